@@ -1,0 +1,193 @@
+package com.dorvatix.facebook;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AdaptateurDemandes extends RecyclerView.Adapter<ViewHolderDemandes> {
+    private Context context;
+    private String URL;
+    private FragmentManager fragmentManager;
+    private      AlertDialog dialog;
+    private      AlertDialog.Builder builder;
+    private List<String> noms = new ArrayList<>();
+    private List<String> demande = new ArrayList<>();
+    private List<String> image = new ArrayList<>();
+    private String nom_seul, nom_prenom;
+
+
+    public AdaptateurDemandes(Context context, String URL, List<String> noms, List<String> demande,List<String> image,String nom_seul,String nom_prenom,FragmentManager fragmentManager) {
+        this.context = context;
+        this.URL=URL;
+        this.noms = noms;
+        this.demande = demande;
+        this.image = image;
+        this.nom_seul = nom_seul;
+        this.nom_prenom = nom_prenom;
+        this.fragmentManager = fragmentManager;
+
+    }
+
+
+
+
+    @NonNull
+    @Override
+    public ViewHolderDemandes onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolderDemandes(LayoutInflater.from(context).inflate(R.layout.amis,parent,false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolderDemandes holder, int position) {
+try {
+    holder.affiche(position, noms, image, context, fragmentManager);
+    holder.btn.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            builder = new AlertDialog.Builder(context);
+            View p = LayoutInflater.from(context).inflate(R.layout.codes, null);
+            Button rejoindre = p.findViewById(R.id.accepter);
+            Button annuler = p.findViewById(R.id.refuse);
+            builder.setView(p);
+
+            annuler.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    supprimeStory(nom_seul, noms.get(position), position);
+                    dialog.dismiss();
+                }
+            });
+            rejoindre.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("Compte", context.MODE_PRIVATE);
+
+                    String badge8 = sharedPreferences.getString("badge", "non");
+                    if (badge8.contains("bleu") || badge8.contains("or") || badge8.contains("admin")) {
+                        String nom_seul1 = noms.get(position).split(" ")[0];
+
+                        String url = URL + "/chatApp/kaled.php";
+                        RequestQueue queue = Volley.newRequestQueue(context);
+                        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                Toast.makeText(context, "Ajouté avec succès.", Toast.LENGTH_SHORT).show();
+
+                                noms.remove(position);
+                                demande.remove(position);
+                                image.remove(position);
+                                notifyItemRemoved(position);
+                                notifyItemRangeChanged(position, noms.size());
+                            }
+                        }, null) {
+                            @Override
+                            protected Map<String, String> getParams() throws AuthFailureError {
+                                Map<String, String> hashMap = new HashMap<>();
+                                hashMap.put("code", "15");
+                                hashMap.put("son_nom", nom_seul1);
+                                hashMap.put("nom", nom_seul);
+                                hashMap.put("nomPrenom", noms.get(position));
+                                hashMap.put("nomPrenom1", nom_prenom);
+                                return hashMap;
+                            }
+                        };
+                        queue.add(request);
+
+                        dialog.dismiss();
+                    } else {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        View p = LayoutInflater.from(context).inflate(R.layout.badgereki, null);
+
+                        Button annuler = p.findViewById(R.id.refuse);
+                        builder.setView(p);
+
+                        annuler.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Intent intent = new Intent(context, MainActivity10.class);
+                                context.startActivity(intent);
+
+                            }
+                        });
+
+                        AlertDialog dialog = builder.create();
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                        dialog.show();
+                    }
+                }
+            });
+            dialog = builder.create();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialog.show();
+        }
+    });
+}catch (Exception w){ }
+    }
+
+    private void supprimeStory(String nom_seul, String nomPrenom, int pos) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Compte", context.MODE_PRIVATE);
+        String url = sharedPreferences.getString("URL", "deconnecter") + "/chatApp/supprimer.php";
+
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Toast.makeText(context, "éffacé avec Succès.", Toast.LENGTH_SHORT).show();
+                noms.remove(pos);
+                demande.remove(pos);
+                image.remove(pos);
+                notifyItemRemoved(pos);
+                notifyItemRangeChanged(pos, noms.size());
+                queue.stop();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "erreur serveur", Toast.LENGTH_SHORT).show();
+                queue.stop();
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("code", "7");
+                hashMap.put("nom", nom_seul);
+                hashMap.put("nomPrenom", nomPrenom);
+                return hashMap;
+            }
+        };
+        queue.add(request);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return noms.size();
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorvatix.facebook;
+
+/**
+ * Has no members.
+ */
+public class BioClass {
+
+}

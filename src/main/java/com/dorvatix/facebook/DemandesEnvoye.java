@@ -1,0 +1,7 @@
+package com.dorvatix.facebook;
+
+/**
+ * Empty class with no members.
+ */
+public class DemandesEnvoye {
+}

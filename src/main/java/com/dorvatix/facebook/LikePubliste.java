@@ -1,0 +1,127 @@
+/*
+ * Shows a bottom sheet that lists the entries the server returns for the identifier passed to the
+ * constructor. onCreateView inflates the list layout and posts a fixed code plus that identifier
+ * to a path built from the stored base address. It returns the view at once; the RecyclerView is
+ * filled later, when the response arrives. Each JSON object yields four strings that are appended
+ * to four parallel lists and handed, index-aligned, to AdaptateurVuePub.
+ */
+package com.dorvatix.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LikePubliste extends BottomSheetDialogFragment {
+
+    private String identifiant ;
+    public LikePubliste(String id){
+        // Kept only so that getParams can send it as the 'identifiant' form field.
+        identifiant = id;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflez la vue depuis le fichier layout XML
+        View view = inflater.inflate(R.layout.listev_person_like_pub, null);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclekaled);
+        // A local copy that the anonymous request subclass captures in getParams.
+        String id2 =identifiant;
+        // Initialisez les données
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        SharedPreferences preferences = getContext().getSharedPreferences("Compte", Context.MODE_PRIVATE);
+        // The base address is read from the 'Compte' preferences. The fallback 'deconnecter'
+        // becomes the prefix when no address is stored.
+        String piecejointe = preferences.getString("URL", "deconnecter") +"/chatApp/kaled.php";
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, piecejointe,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        List<String> prenom = new ArrayList<String>();
+                        List<String> nom = new ArrayList<String>();
+                        List<String> dis = new ArrayList<String>();
+                        List<String> badge = new ArrayList<String>();
+                        // All four getString calls run before any add, so a JSONException on a bad
+                        // object leaves the lists aligned. It also stops the loop, and entries
+                        // already read are still shown. A response that is not a JSON array yields
+                        // empty lists.
+                        try {
+                            JSONArray jsonArray = new JSONArray(response);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                // Key mapping: 'nomPrenom' goes to prenom, 'image' to dis, 'type'
+                                // to nom and 'badge' to badge. The adapter receives them in the
+                                // order prenom, dis, nom, badge.
+                                String name = jsonObject.getString("nomPrenom");
+                                String dispo = jsonObject.getString("image");
+                                String Nomfichier = jsonObject.getString("type");
+                                String badge2 = jsonObject.getString("badge");
+
+                                dis.add(dispo);
+                                prenom.add(name);
+                                nom.add(Nomfichier);
+                                badge.add(badge2);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Créez un adaptateur personnalisé pour RecyclerView
+                        AdaptateurVuePub adapter = new AdaptateurVuePub(getContext(), prenom, dis, nom,badge);
+
+                        // Configurez le RecyclerView avec le LayoutManager et l'adaptateur
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                        // The layout manager and adapter are set only here, so before a successful
+                        // response the list has no adapter.
+                        recyclerView.setAdapter(adapter);
+                    }
+
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Network and HTTP failures only show this toast, and the list stays without an
+                // adapter.
+                Toast.makeText(getActivity(), "erreur serveur", Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                // Both values are sent as form fields of the POST body.
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("code", "10119");
+                params.put("identifiant", id2);
+                return params;
+            }
+        };
+        // The request runs asynchronously, so the view is returned before any data arrives.
+        requestQueue.add(stringRequest2);
+
+
+        return view;
+    }
+}

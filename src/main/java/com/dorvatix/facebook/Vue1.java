@@ -1,0 +1,26 @@
+package com.dorvatix.facebook;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds a message row's text views and the reply layout reponsemienne with its reply text.
+ */
+public class Vue1 extends RecyclerView.ViewHolder{
+    TextView textView, reponse;
+    TextView textView2;
+    LinearLayout linearLayout;
+    public Vue1(@NonNull View itemView) {
+        super(itemView);
+
+        textView = itemView.findViewById(R.id.textView35);
+        textView2 = itemView.findViewById(R.id.textView20);
+        linearLayout = itemView.findViewById(R.id.reponsemienne);
+        reponse = itemView.findViewById(R.id.textView23);
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.dorvatix.facebook;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds a text-only comment row shown on a coloured background.
+ */
+public class VueComentaireT extends RecyclerView.ViewHolder{
+
+    public TextView textImage;
+    public ConstraintLayout constraintLayout;
+    public VueComentaireT(@NonNull View itemView) {
+        super(itemView);
+        textImage = itemView.findViewById(R.id.textView7);
+        constraintLayout = itemView.findViewById(R.id.colorFond);
+
+    }
+
+    /**
+     * Later checks win: "kaled1" also contains "kaled", so it first gets kaled and then kaled1;
+     * unmatched keys keep the previous colour, which a recycled row may carry over.
+     */
+    public void afficher(String texte, String couleurs, Context context) {
+        textImage.setText(texte);
+
+        if(couleurs.contains("kaled")){
+            int couleur = context.getResources().getColor(R.color.kaled);
+            constraintLayout.setBackgroundColor(couleur);
+        }
+        if(couleurs.contains("kaled1")) {
+            int couleur1 = context.getResources().getColor(R.color.kaled1);
+            constraintLayout.setBackgroundColor(couleur1);
+        }
+        if(couleurs.contains("kaled3")){
+            int couleur2 = context.getResources().getColor(R.color.kaled3);
+            constraintLayout.setBackgroundColor(couleur2);
+        }if(couleurs.contains("black")){
+            int couleur3 = context.getResources().getColor(R.color.black);
+            constraintLayout.setBackgroundColor(couleur3);
+        }if(couleurs.contains("purple")){
+            int couleur4 = context.getResources().getColor(R.color.purple_200);
+            constraintLayout.setBackgroundColor(couleur4);
+        }
+    }
+
+}
