@@ -14,7 +14,7 @@ import java.util.List;
  * the method body and callers need not touch it directly.
  */
 public final class zzc$$ExternalSyntheticApiModelOutline0 {
-    public static int m(InputReader inputReader, byte[] buffer, int offset, int length) {
+    public static int m(InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
         return inputReader.read(buffer, offset, length);
     }
 
