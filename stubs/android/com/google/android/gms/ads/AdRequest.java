@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: no ad service is rebuilt.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: no ad service is rebuilt.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
