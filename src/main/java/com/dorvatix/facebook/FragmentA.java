@@ -332,10 +332,10 @@ public class FragmentA extends Fragment {
                recyclerView.setLayoutManager(layoutManager);
                recyclerView.setAdapter(storyAdapter);
            } else {
-               storyAdapter.nom = nomList;
-               storyAdapter.image = imageList;
-               storyAdapter.nombre = nombreList;
-               storyAdapter.texte = texteList;
+               storyAdapter.names = nomList;
+               storyAdapter.images = imageList;
+               storyAdapter.badgeLevels = nombreList;
+               storyAdapter.backgrounds = texteList;
                storyAdapter.notifyDataSetChanged();
 
                if (recyclerViewState != null) {
