@@ -30,8 +30,8 @@ public class MainActivity34 extends AppCompatActivity
     private TextView textTaille;
     private Button suivant;
 
-    private String tailles = "0";
-    private int actif = 0;
+    private String tailles = "170";
+    private int actif = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -273,7 +273,7 @@ public class MainActivity4 extends AppCompatActivity {
                                 DatabaseHelper dbHelper = new DatabaseHelper(MainActivity4.this,nom_seul);
 
                                 // Each table is created and given one placeholder row on every
-                                // successful login.
+                                // successful login; the filter (selection) is seeded only once.
                                 dbHelper.creerTable("compte");
                                 dbHelper.insererDonnees("compte","Ceci est un exemple de données.");
                                 dbHelper.creerTable("publication");
@@ -287,7 +287,7 @@ public class MainActivity4 extends AppCompatActivity {
                                 dbHelper.creerTable("demandeenvoie");
                                 dbHelper.insererDonnees("demandeenvoie","exemple.");
                                 dbHelper.creerTable("selection");
-                                dbHelper.insererDonnees("selection","meme 13 60");
+                                if (dbHelper.recupererDerniereLigne("selection").isEmpty()) dbHelper.insererDonnees("selection","meme 13 60");
                                 dbHelper.creerTable("refus");
                                 dbHelper.insererDonnees("refus","nul");
                                 dbHelper.creerTable("suggestions");

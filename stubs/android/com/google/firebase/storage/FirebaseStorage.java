@@ -15,7 +15,9 @@ public class FirebaseStorage {
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) instance = new FirebaseStorage(FirebaseApp.getInstance().getApplicationContext());
+        Context app = FirebaseApp.getInstance().getApplicationContext();
+        // A new application (each test has its own) gets its own instance, and so its own server setting.
+        if (instance == null || instance.context != app) instance = new FirebaseStorage(app);
         return instance;
     }
 
