@@ -397,7 +397,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                }
 
 
-           }else if((images.get(position).contains("png"))){
+           }else if((images.get(position).contains("png")||images.get(position).contains("jpg")||images.get(position).contains("firebasestorage"))){
 
                Glide.with(context).load(images.get(position)).into(((ViewholderStoryUnitaire) holder).imageView);
                if(texte.get(position).length()>3){

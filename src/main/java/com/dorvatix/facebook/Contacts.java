@@ -432,7 +432,7 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
                 intent.putExtra("MonNom", nom);
                 intent.putExtra("image", contact.getImage() != null ? contact.getImage() : "");
                 intent.putExtra("table", "story3456");
-                intent.putExtra("size", 1);
+                intent.putExtra("size", "1");
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log.e(TAG, "Erreur lors de l'ouverture de la story", e);

@@ -223,6 +223,7 @@ ed1=findViewById(R.id.ed1);
       btn.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+              if (fotos == null) { Toast.makeText(MainActivity23.this, "Veuillez sélectionner une image d'abord", Toast.LENGTH_SHORT).show(); return; }
               SharedPreferences sh=getSharedPreferences("Compte",MODE_PRIVATE);
               String badge=sh.getString("badge","non");
               if (mInterstitialAd != null) {
@@ -276,7 +277,7 @@ StringRequest stringRequest=new StringRequest(Request.Method.POST,url,
                   volley.add(stringRequest);
               }, (e) -> {
                   Toast.makeText(MainActivity23.this, "Erreur : " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                  dialog.dismiss();
+                  if (dialog != null) dialog.dismiss();
               });
 
           }

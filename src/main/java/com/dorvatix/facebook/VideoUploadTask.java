@@ -8,6 +8,8 @@ package com.dorvatix.facebook;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
@@ -62,7 +64,7 @@ public class VideoUploadTask extends AsyncTask<Void, Void, Void> {
                     .post(fileRequestBody)
                     .build();
         }catch (Exception e){
-            Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show());
         }
         try {
             // execute() blocks this background thread until the server answers or an IOException
@@ -70,7 +72,7 @@ public class VideoUploadTask extends AsyncTask<Void, Void, Void> {
             client.newCall(request).execute();
         }catch (IOException e){
             e.printStackTrace();
-            Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show());
         }
         return null;
     }
