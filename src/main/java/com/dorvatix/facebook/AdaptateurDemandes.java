@@ -68,6 +68,7 @@ try {
     holder.btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            String demandeur = noms.get(position);
             builder = new AlertDialog.Builder(context);
             View p = LayoutInflater.from(context).inflate(R.layout.codes, null);
             Button rejoindre = p.findViewById(R.id.accepter);
@@ -77,7 +78,7 @@ try {
             annuler.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    supprimeStory(nom_seul, noms.get(position), position);
+                    supprimeStory(nom_seul, demandeur);
                     dialog.dismiss();
                 }
             });
@@ -89,7 +90,7 @@ try {
 
                     String badge8 = sharedPreferences.getString("badge", "non");
                     if (badge8.contains("bleu") || badge8.contains("or") || badge8.contains("admin")) {
-                        String nom_seul1 = noms.get(position).split(" ")[0];
+                        String nom_seul1 = demandeur.split(" ")[0];
 
                         String url = URL + "/chatApp/kaled.php";
                         RequestQueue queue = Volley.newRequestQueue(context);
@@ -98,11 +99,12 @@ try {
                             public void onResponse(String response) {
                                 Toast.makeText(context, "Ajouté avec succès.", Toast.LENGTH_SHORT).show();
 
-                                noms.remove(position);
-                                demande.remove(position);
-                                image.remove(position);
-                                notifyItemRemoved(position);
-                                notifyItemRangeChanged(position, noms.size());
+                                int i = noms.indexOf(demandeur);
+                                noms.remove(i);
+                                demande.remove(i);
+                                image.remove(i);
+                                notifyItemRemoved(i);
+                                notifyItemRangeChanged(i, noms.size());
                             }
                         }, null) {
                             @Override
@@ -111,7 +113,7 @@ try {
                                 hashMap.put("code", "15");
                                 hashMap.put("son_nom", nom_seul1);
                                 hashMap.put("nom", nom_seul);
-                                hashMap.put("nomPrenom", noms.get(position));
+                                hashMap.put("nomPrenom", demandeur);
                                 hashMap.put("nomPrenom1", nom_prenom);
                                 return hashMap;
                             }
@@ -149,7 +151,7 @@ try {
 }catch (Exception w){ }
     }
 
-    private void supprimeStory(String nom_seul, String nomPrenom, int pos) {
+    private void supprimeStory(String nom_seul, String nomPrenom) {
         RequestQueue queue = Volley.newRequestQueue(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences("Compte", context.MODE_PRIVATE);
         String url = sharedPreferences.getString("URL", "deconnecter") + "/chatApp/supprimer.php";
@@ -158,11 +160,12 @@ try {
             @Override
             public void onResponse(String response) {
                 Toast.makeText(context, "éffacé avec Succès.", Toast.LENGTH_SHORT).show();
-                noms.remove(pos);
-                demande.remove(pos);
-                image.remove(pos);
-                notifyItemRemoved(pos);
-                notifyItemRangeChanged(pos, noms.size());
+                int i = noms.indexOf(nomPrenom);
+                noms.remove(i);
+                demande.remove(i);
+                image.remove(i);
+                notifyItemRemoved(i);
+                notifyItemRangeChanged(i, noms.size());
                 queue.stop();
             }
         }, new Response.ErrorListener() {

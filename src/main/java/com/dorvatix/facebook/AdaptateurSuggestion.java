@@ -134,7 +134,7 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                     // The limiter is recreated on every bind and the click uses the one from the
                     // latest bind. When it refuses, the badge decides whether the same dialog
                     // still opens.
-                    if (friendLimiter.canAddFriend("membre")) {
+                    if (friendLimiter.canAddFriend(nom)) {
                         try {
 
 
@@ -251,16 +251,16 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                     }
                     else{
                         String badge = context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
-                        // A substring test, so any stored badge containing "or" passes. The
-                        // default "non" does not, so an account with no badge saved gets the limit
-                        // dialog.
-                        if( badge.contains("or")) {
+                        // A substring test, so any stored badge containing "or" or "admin" passes.
+                        // The default "non" does not, so an account with no badge saved gets the
+                        // limit dialog.
+                        if( badge.contains("or") || badge.contains("admin")) {
 
                             try {
 
 
-                                // Same dialog as the limited branch, opened for gold badges once
-                                // the daily count is used up.
+                                // Same dialog as the limited branch, opened for gold and admin badges
+                                // once the daily count is used up.
                                 builder = new AlertDialog.Builder(context);
                                 View sett_view = LayoutInflater.from(context).inflate(R.layout.suggestionclic, null);
                                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -350,8 +350,8 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                         }else{
 
 
-                            // Shown only when the limiter refuses and the badge holds no "or". Its
-                            // first button leads to MainActivity10.
+                            // Shown only when the limiter refuses and the badge holds neither "or"
+                            // nor "admin". Its first button leads to MainActivity10.
                             AlertDialog.Builder Alert = new AlertDialog.Builder(context);
                             Alert.setTitle("Limite 2 ajouts/Jour)");
                             Alert.setMessage("Il vous Faut un badge Superieur ( or ou Admin) pour l'ajout illimité.");

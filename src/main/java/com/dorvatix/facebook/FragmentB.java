@@ -170,7 +170,7 @@ public class FragmentB extends Fragment {
 
         btn.setOnClickListener(v -> openNewChat());
         demandesButton.setOnClickListener(v -> showDemandesDialog());
-        search.setOnClickListener(v -> setupClickListeners());
+        setupClickListeners();
     }
 
     private void initComponents() {
