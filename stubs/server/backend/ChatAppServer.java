@@ -422,11 +422,11 @@ public class ChatAppServer extends State {
                 c.ts = tick();
                 return "success";
             }
-            case "bloquage": { // the app sends "choix " = "1" for both delete and block
+            case "bloquage": { // choix "1" blocks; any other choix (delete sends "2") only hides the past
                 Account me = moi(r, "nom"), o = moi(r, "nomPrenom", "sonNom");
                 Conv c = conv(me, o, true);
                 int s = c.side(me);
-                c.bloque[s] = r.g("choix ").equals("1");
+                c.bloque[s] = r.g("choix").equals("1");
                 c.efface[s] = ids;
                 c.ecrit[s] = false;
                 c.ts = tick();

@@ -175,14 +175,14 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     // ══════════════════════════════════════════════════════════════════
-    //  bindVue1  — message TEXTE DISTANT + vocal distant ("0")
+    //  bindVue1  — message TEXTE PROPRE + vocal propre ("0")
     // ══════════════════════════════════════════════════════════════════
     private void bindVue1(Vue1 holder, Message message) {
         // For a vocal, getMessage() holds the file name relative to the DorvaTix folder, and is
         // appended directly after "/chatApp" to build the URL.
         if (message.getType().equals(".mp3")) {
 
-            // ── Vocal distant ──────────────────────────────────────────
+            // ── Vocal propre ───────────────────────────────────────────
             afficherIconeVocal(holder.textView, R.drawable.vcl);
             holder.textView.setText("🎵  Vocal");
             holder.linearLayout.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
         } else {
-            // ── Message texte distant ("0") ────────────────────────────
+            // ── Message texte propre ("0") ─────────────────────────────
             holder.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             // The click listener is cleared because a recycled view may still carry a vocal row's
             // listener.
@@ -228,12 +228,12 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     // ══════════════════════════════════════════════════════════════════
-    //  bindSonMessage  — message TEXTE PROPRE + vocal propre ("1")
+    //  bindSonMessage  — message TEXTE DISTANT + vocal distant ("1")
     // ══════════════════════════════════════════════════════════════════
     private void bindSonMessage(sonMessage holder, Message message) {
         if (message.getType().equals(".mp3")) {
 
-            // ── Vocal propre ───────────────────────────────────────────
+            // ── Vocal distant ──────────────────────────────────────────
             afficherIconeVocal(holder.message, R.drawable.vcl);
             holder.message.setText("🎵  Vocal");
             holder.linearLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     // ══════════════════════════════════════════════════════════════════
-    //  bindVue11  — image / vidéo / GIF DISTANT (viewType 10)
+    //  bindVue11  — image / vidéo / GIF PROPRE (viewType 10)
     // ══════════════════════════════════════════════════════════════════
     private void bindVue11(Vue11 holder, Message message) {
         Context ctx = holder.itemView.getContext();
@@ -313,7 +313,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else if (message.getMessage() != null && message.getMessage().contains(".mp4")) {
 
-            // ── Vidéo distante ─────────────────────────────────────────
+            // ── Vidéo propre ───────────────────────────────────────────
             Glide.with(ctx).load(message.getMessage()).into(holder.image);
             // The non-relative setter is used here, while the other branches clear with the
             // relative setter; in RTL layouts the two may not clear each other.
@@ -323,7 +323,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else {
 
-            // ── Image distante ─────────────────────────────────────────
+            // ── Image propre ───────────────────────────────────────────
             Glide.with(ctx).load(message.getMessage()).into(holder.image);
             holder.heure.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             afficherHeure(holder.heure, message.getHeure());
@@ -336,7 +336,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     // ══════════════════════════════════════════════════════════════════
-    //  bindVue22  — image / vidéo / GIF PROPRE (viewType 11)
+    //  bindVue22  — image / vidéo / GIF DISTANT (viewType 11)
     // ══════════════════════════════════════════════════════════════════
     private void bindVue22(Vue22 holder, Message message) {
         Context ctx = holder.itemView.getContext();

@@ -635,7 +635,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Sends the block or delete request, resets the stored timestamp, and empties the "compte"
         // cache row before going back to the main screen.
         refuse.setOnClickListener(currentView -> {
-            bloquageOuSuppression("1");
+            bloquageOuSuppression("2");
 
             getSharedPreferences("Compte", MODE_PRIVATE).edit().putLong("last_timestamp", 0).apply();
             dbHelper.modifierDerniereLigne("compte", "[]");
@@ -900,7 +900,7 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     /**
-     * Shared by the delete and block dialogs. Both send the same choix value.
+     * Shared by the delete and block dialogs: delete sends choix "2", block sends "1".
      */
     private void bloquageOuSuppression(String choix) {
         SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
@@ -920,7 +920,7 @@ public class MainActivity5 extends AppCompatActivity {
                 params.put("nom", finalMyNom);
                 params.put("nomPrenom", nomPrenom);
                 params.put("sonNom", finalSonNom);
-                params.put("choix ", choix);
+                params.put("choix", choix);
                 return params;
             }
         };
@@ -931,6 +931,7 @@ public class MainActivity5 extends AppCompatActivity {
      * Deletion is confirmed only by the server response. The shown list is not changed here.
      */
     private void SupprimeMesssage(String id) {
+        if (id.equals("orange")) return; // still pending: the server has no id for it yet
         SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
         String urlStockage = prefs.getString("URL", "deconnecter");
         String urlPrimaire = urlStockage + "/chatApp/supprimeMessage.php";
@@ -1475,15 +1476,16 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     /**
-     * Copies the file on the worker thread into DorvaTix/Mesgifs, keeping its name, where
-     * showGifBottomSheet lists GIFs from.
+     * Copies the file on the worker thread into DorvaTix/Mesgifs, under a name of its own (every
+     * pick is cached as temp_gif.gif), where showGifBottomSheet lists GIFs from.
      */
     private void moveGifToSpecificFolder(String sourcePath) {
         executorService.execute(() -> {
             File sourceFile = new File(sourcePath);
             File appDir = new File(getExternalFilesDir(null), "DorvaTix");
             File destFolder = new File(appDir, "Mesgifs");
-            File destFile = new File(destFolder, sourceFile.getName());
+            destFolder.mkdirs();
+            File destFile = new File(destFolder, System.currentTimeMillis() + ".gif");
             try (FileInputStream in = new FileInputStream(sourceFile);
                  FileOutputStream out = new FileOutputStream(destFile)) {
                 byte[] buffer = new byte[4096];

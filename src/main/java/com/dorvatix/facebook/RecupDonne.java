@@ -87,14 +87,14 @@ public class RecupDonne {
     /**
      * Merges the reply with lastRowData, stores the result as the new row and advances
      * lastTimestamp. It relies on updateStokage having set dbHelper and lastRowData. Invalid JSON
-     * from either side is rethrown as RuntimeException.
+     * from either side (such as the login placeholder row) leaves everything as it was.
      */
     public void handleContactsResponse(String response) {
         JSONArray jsonArray;
         try {
             jsonArray = mergeWithCustomRules(new JSONArray(lastRowData), new JSONArray(response));
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            return;
         }
         lastRowData = jsonArray.toString();
         List<Contact> tempMessages = new ArrayList<>();
@@ -148,11 +148,13 @@ public class RecupDonne {
 
         dbHelper = new DatabaseHelper(this.context, nom);
         lastRowData = dbHelper.recupererDerniereLigne("compte");
+        lastTimestamp = context1.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong("last_timestamp", 0);
         JSONArray jsonArray = null;
         try {
             jsonArray = mergeWithCustomRules(new JSONArray(lastRowData), new JSONArray(response));
         } catch (JSONException e) {
             Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         lastRowData = jsonArray.toString();
         List<Contact> tempMessages = new ArrayList<>();
