@@ -356,7 +356,7 @@ public class Adaptateur_reels extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Ajout du prénom dans la liste des likers pour cet item
                 likers.set(i, likers.get(i) + " " + monPrenom);
                 // Envoi de la notification like au serveur
-                liker_envoie(URL, "4", monPrenom, noms.get(i), nomPrenom,
+                liker_envoie(URL, "3461", monPrenom, noms.get(i), nomPrenom,
                         identifiants.get(i), "like");
             });
         }
@@ -501,7 +501,7 @@ public class Adaptateur_reels extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             currentPlayingPosition = position;
-            if (position < 0) return;
+            if (position < 0 || position >= getItemCount()) return;
 
             // Si l'item à jouer est une vidéo, prépare et lance son ExoPlayer
             if (getItemViewType(position) == TYPE_VIDEO) {
@@ -693,7 +693,7 @@ public class Adaptateur_reels extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> param = new HashMap<>();
-                param.put("code",       "3461");
+                param.put("code",       code);
                 param.put("nom",        nom);
                 param.put("nom1",       finalNom1);
                 param.put("nomPrenom",  nomPrenom);

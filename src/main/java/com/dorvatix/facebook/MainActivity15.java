@@ -105,7 +105,7 @@ private Random random=new Random();
             public void onResponse(String response) {
                 try {
                     JSONArray jsonArray=new JSONArray(response);
-                    for(int i=0;(i<=jsonArray.length());i++){
+                    for(int i=0;(i<jsonArray.length());i++){
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
                         String nP=jsonObject.getString("nomPrenom");
                         String com=jsonObject.getString("commentaire");
@@ -188,7 +188,7 @@ private Random random=new Random();
                         badges.add("non");
                         try {
                             JSONArray jsonArray=new JSONArray(response);
-                            for(int i=0;(i<=jsonArray.length());i++){
+                            for(int i=0;(i<jsonArray.length());i++){
                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
                                 String nP=jsonObject.getString("nomPrenom");
                                 String com=jsonObject.getString("commentaire");
