@@ -64,7 +64,6 @@ if(getSupportActionBar()!=null){
     initializeSharedPreferences();
     initializeDatabase();
     setupUI();
-    setupListeners();
     loadInitialData();
     InterstitialAdManager.showInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
     if(KeepAliveService.isRunning) {
@@ -72,6 +71,7 @@ if(getSupportActionBar()!=null){
     }else{
         notifications.setChecked(false);
     }
+    setupListeners();
     NotificationPermissionHelper.check(this);
         } catch(Exception e){
         handleError("Erreur d'initialisation",e);

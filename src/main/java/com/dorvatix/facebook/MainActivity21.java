@@ -42,7 +42,7 @@ Intent intent=getIntent();
 
 if(texte.contains("http")){
     lien.setVisibility(View.VISIBLE);
-    int indexOfHttp = texte.indexOf("https");
+    int indexOfHttp = texte.indexOf("http");
     if (indexOfHttp != -1) {
         // Extraire la partie du lien
         String extractedLink = texte.substring(indexOfHttp);
