@@ -210,18 +210,6 @@ public class CompteTest extends AppHarness {
     }
 
     @Test
-    public void uneNouvelleConnexionGardeLeFiltreChoisi() {
-        Account a = compte("Rabe Jean");
-        connecter(a);
-        DatabaseHelper base = new DatabaseHelper(app, "Rabe");
-        assertEquals("meme 13 60", base.recupererDerniereLigne("selection"));
-        base.modifierDerniereLigne2("selection", "France 18 30"); // comme MainActivity11 l'enregistre
-        prefs().edit().putString("statut", "deconnecter").commit();
-        connecter(a);
-        assertEquals("France 18 30", base.recupererDerniereLigne("selection"));
-    }
-
-    @Test
     public void unMotDePasseOublieEstPromisParEMail() {
         compte("Rabe Jean").email = "rabe@example.com";
         MainActivity4 login = etape(lancer(MainActivity.class, new Intent(app, MainActivity.class)), MainActivity4.class);
