@@ -250,7 +250,8 @@ public class ProfilTest extends AppHarness {
         assertEquals("31", moi.age);
         assertFalse(age.isShowing());
         changer(admin, R.id.pays, "Comores");
-        attendre(() -> moi.pays.equals("Comores"));
+        attendre(() -> "Pays modifié avec succès.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Comores", moi.pays);
 
         changer(admin, R.id.nom, "Rakoto Jean");
         attendre(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Votre nom a bien été modifié."));
