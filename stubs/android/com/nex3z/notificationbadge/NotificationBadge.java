@@ -12,16 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 public class NotificationBadge extends AppCompatTextView {
 
-    public NotificationBadge(Context context) {
-        this(context, null);
-    }
-
     public NotificationBadge(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public NotificationBadge(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         GradientDrawable fond = new GradientDrawable();
         fond.setShape(GradientDrawable.OVAL);
         fond.setColor(Color.RED);
