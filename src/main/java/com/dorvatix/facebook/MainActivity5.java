@@ -632,13 +632,14 @@ public class MainActivity5 extends AppCompatActivity {
         dialog23 = builder23.create();
         dialog23.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 
-        // Sends the block or delete request, resets the stored timestamp, and empties the "compte"
-        // cache row before going back to the main screen.
+        // Sends the delete request, resets the stored timestamp, and empties the "compte" cache row
+        // and the contact's own cached history before going back to the main screen.
         refuse.setOnClickListener(currentView -> {
             bloquageOuSuppression("2");
 
             getSharedPreferences("Compte", MODE_PRIVATE).edit().putLong("last_timestamp", 0).apply();
             dbHelper.modifierDerniereLigne("compte", "[]");
+            dbHelper.modifierDerniereLigne(nomPrenom.split(" ")[0], "[]");
 
             Toast.makeText(MainActivity5.this, "Utilisateurs Supprimé.", Toast.LENGTH_LONG).show();
             dialog23.dismiss();

@@ -419,6 +419,10 @@ public class ChatTest extends Discussions {
         autreAppli("messages", "messages", "Encore moi", "nomPrenom1", paul.nomPrenom, "nomPrenom", moi.nomPrenom);
         attendre(() -> liste.getAdapter().getItemCount() == 2);
         assertEquals("Encore moi", texte(ligne(liste, paul), R.id.textViewLastMessage));
+        ligne(liste, paul).findViewById(R.id.contact).performClick();
+        MainActivity5 rouverte = Robolectric.buildActivity(MainActivity5.class, suivante(principal.get(), MainActivity5.class)).setup().get();
+        attendre(() -> messages(rouverte).getAdapter().getItemCount() == 1);
+        assertEquals("Encore moi", ((sonMessage) bulle(rouverte, 0)).message.getText().toString());
     }
 
     @Test
