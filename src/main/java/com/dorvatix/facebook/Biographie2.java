@@ -38,9 +38,11 @@ public class Biographie2 extends DialogFragment {
     String ecol;
     String bio;
 
+    public Biographie2() {
+    }
+
     /**
-     * As in the read-only dialog, the fields are not saved as arguments and are lost if the
-     * fragment is recreated.
+     * The fields are also saved as arguments, so a recreated fragment shows the same profile.
      */
     public Biographie2(String nom, String image, String pay, String age, String badge, String recherche, String etude, String finance, String buver, String vie, String taill, String ecol, String bio) {
         this.nom = nom;
@@ -56,6 +58,19 @@ public class Biographie2 extends DialogFragment {
         this.taill = taill;
         this.ecol = ecol;
         this.bio = bio;
+        Bundle args = new Bundle();
+        args.putStringArray("profil", new String[]{nom, image, pay, age, badge, recherche, etude, finance, buver, vie, taill, ecol, bio});
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] p = getArguments() != null ? getArguments().getStringArray("profil") : null;
+        if (p != null) {
+            nom = p[0]; image = p[1]; pay = p[2]; age = p[3]; badge = p[4]; recherche = p[5]; etude = p[6];
+            finance = p[7]; buver = p[8]; vie = p[9]; taill = p[10]; ecol = p[11]; bio = p[12];
+        }
     }
 
     @Override

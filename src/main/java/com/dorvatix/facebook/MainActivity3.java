@@ -253,11 +253,12 @@ public class MainActivity3 extends AppCompatActivity {
                             if (sary == 1) {
                                 if (!Pays.equals("nul")) {
                                     String mails = email.getText().toString().trim();
-                                    // This only shows a notice. It does not stop the flow below
-                                    // from running again.
+                                    // After a successful sign-up a new press only shows a
+                                    // notice; nothing is uploaded or registered again.
                                     if (deja == 1) {
                                         Toast.makeText(MainActivity3.this, "Vous posseder déja un compte Crée...", Toast.LENGTH_SHORT).show();
                                         dialog.dismiss();
+                                        return;
                                     }
 
                                             // Both branches show the same spinner dialog and

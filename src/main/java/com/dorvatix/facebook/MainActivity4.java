@@ -301,7 +301,7 @@ public class MainActivity4 extends AppCompatActivity {
                                 dbHelper.creerTable("story4");
                                 dbHelper.insererDonnees("story4","exemple.");
                                 // The switch to MainActivity7 happens only after the badge reply;
-                                // if that request fails, nothing moves on.
+                                // if that request fails, the user is told and stays here.
                                 verifBadge();
 
 
@@ -425,10 +425,13 @@ public class MainActivity4 extends AppCompatActivity {
                     intent.putExtra("URL", URL);
                     intent.putExtra("nomPrenom",nomPrenomM);
                     startActivity(intent);
+                    queue.stop();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MainActivity4.this, "Erreur Serveur", Toast.LENGTH_LONG).show();
+                    queue.stop();
                 }
             }) {
                 @Override
@@ -457,6 +460,8 @@ public class MainActivity4 extends AppCompatActivity {
         // Uri.encode keeps spaces and symbols in the query from breaking the GET URL.
         String url = URL + "/chatApp/search_users.php?q=" + Uri.encode(query);
 
+        // A request queue is created for every search and stopped once its reply or error comes.
+        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -477,12 +482,13 @@ public class MainActivity4 extends AppCompatActivity {
                         prenom.showDropDown(); // montrer les suggestions
                     } catch (Exception e) {
                     }
+                    queue.stop();
                 },
                 error -> {
+                    queue.stop();
                 });
 
-        // A new request queue is created for every search rather than reusing one.
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
 

@@ -3,11 +3,13 @@ package com.dorvatix.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +19,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
@@ -82,7 +86,11 @@ public class CompteTest extends AppHarness {
         saisir(fin, R.id.email, "lina@example.com");
         cliquer(fin, R.id.inscription);
         attendre(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.refuse) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.refuse).performClick();
+        Dialog succes = ShadowDialog.getLatestDialog();
+        cliquer(fin, R.id.inscription); // un second appui n'envoie ni photo ni inscription
+        assertEquals("Vous posseder déja un compte Crée...", ShadowToast.getTextOfLatestToast());
+        assertSame(succes, ShadowDialog.getLatestDialog());
+        succes.findViewById(R.id.refuse).performClick();
         Intent retour = suivante(fin, MainActivity4.class);
         assertEquals(serveur.base(), retour.getStringExtra("URL"));
         MainActivity4 connexion = lancer(MainActivity4.class, retour);
@@ -174,10 +182,12 @@ public class CompteTest extends AppHarness {
         compte("Rabeson Marie");
         compte("Koto Be");
         MainActivity4 login = etape(lancer(MainActivity.class, new Intent(app, MainActivity.class)), MainActivity4.class);
+        long fils = dispatchers();
         AutoCompleteTextView nom = login.findViewById(R.id.nom1);
         nom.setText("rabe");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         attendre(() -> nom.getAdapter().getCount() == 2);
+        attendre(() -> dispatchers() == fils); // la file de la recherche s'arrête avec sa réponse
         int i = nom.getAdapter().getItem(0).toString().equals("Rabe Jean") ? 0 : 1;
         nom.getOnItemClickListener().onItemClick(null, null, i, i);
         assertEquals("Rabe Jean", nom.getText().toString());
@@ -189,6 +199,7 @@ public class CompteTest extends AppHarness {
         assertEquals(serveur.base(), accueil.getStringExtra("URL"));
         assertEquals("or", prefs().getString("badge", null));
         assertEquals("connecter", prefs().getString("statut", null));
+        attendre(() -> dispatchers() == fils);
     }
 
     @Test
@@ -199,6 +210,13 @@ public class CompteTest extends AppHarness {
         saisir(login, R.id.password, "secret13");
         cliquer(login, R.id.button2);
         attendre(() -> texte(login, R.id.erreur).equals("Mot de passe incorrect."));
+        assertNull(prefs().getString("badge", null));
+
+        serveur.accounts.get("Rabe Jean").badge = null; // recupbadge.php répond en erreur
+        saisir(login, R.id.password, "secret12");
+        echouer(login, R.id.button2, "Erreur Serveur");
+        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
+            assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity7.class.getName()));
         assertNull(prefs().getString("badge", null));
 
         cliquer(login, R.id.textView5);
@@ -328,6 +346,12 @@ public class CompteTest extends AppHarness {
     private MainActivity20 parametres() {
         return lancer(MainActivity20.class, new Intent(app, MainActivity20.class)
                 .putExtra("URL", serveur.base()).putExtra("nomPrenom", "Rabe Jean"));
+    }
+
+    /** Les fils de files Volley encore en vie. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static String texte(Activity ecran, int id) {

@@ -88,6 +88,18 @@ public class ProfilTest extends AppHarness {
     }
 
     @Test
+    public void monProfilOuvertResteApresUneRotation() {
+        Account moi = compte("Rabe Jean");
+        moi.bio = "Bonjour à tous";
+        ActivityController<MainActivity20> ecran = Robolectric.buildActivity(MainActivity20.class, ouvrirParametres(moi)).setup();
+        profil(ecran.get());
+        ecran.recreate();
+        DialogFragment profil = (DialogFragment) ecran.get().getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
+        assertEquals("Bonjour à tous", texte(profil.requireView(), R.id.tvBio));
+        assertEquals("Rabe Jean", texte(profil.requireView(), R.id.tvUserName));
+    }
+
+    @Test
     public void unTexteTropCourtNEstPasEnvoye() {
         Account moi = compte("Rabe Jean");
         moi.bio = "Bonjour à tous";
