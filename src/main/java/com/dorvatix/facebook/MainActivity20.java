@@ -527,7 +527,9 @@ StringRequest stringRequest=new StringRequest(Request.Method.POST,
         urlBase,
         response->{
 if(response.contains("oui")){
+        aSwitch.setOnCheckedChangeListener(null);
         aSwitch.setChecked(true);
+        setupSwitchListeners();
         }
         },
         error->handleError("Erreur visibilite",error)

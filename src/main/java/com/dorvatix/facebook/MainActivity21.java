@@ -1,5 +1,6 @@
 package com.dorvatix.facebook;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,11 @@ lien.setOnClickListener(new View.OnClickListener() {
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         } else {
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(MainActivity21.this, "Aucune application pour ouvrir ce lien", Toast.LENGTH_SHORT).show();
+            }
         }
 
     }

@@ -222,6 +222,7 @@ public class MainActivity30 extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(cont,"erreur serveur",Toast.LENGTH_SHORT).show();
                     rqQueue.stop();
                 }
             }) {

@@ -202,7 +202,7 @@ public class MainActivity31 extends AppCompatActivity {
 
     /**
      * Sends vers as "nouveau" together with the stored account name and index "4". A success toast
-     * shows only when a response arrives; failures are silent.
+     * shows only when a response arrives; a failure shows "erreur serveur".
      */
     private void notifDorvaTix(Context cont,String vers){
         try{
@@ -229,6 +229,7 @@ public class MainActivity31 extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(cont,"erreur serveur",Toast.LENGTH_SHORT).show();
                     rqQueue.stop();
                 }
             }) {

@@ -72,14 +72,14 @@ public class MainActivity39 extends AppCompatActivity {
                                 String	nomPrenomsk =       sharedPreferences.getString("actuelleNom", "null");
                                 // With no stored URL the request goes to
                                 // "deconnecter/chatApp/modifNom.php", which Volley cannot resolve.
-                                // The reply then goes to the null error listener, and the dialog
-                                // stays open.
+                                // The failure then goes to the error listener, which only stops
+                                // the queue, and the dialog stays open.
                                 String cetURL = sharedPreferences.getString("URL", "deconnecter") + "/chatApp/modifNom.php";
                                 String[] decoupe = nomPrenomsk.split(" ");
                                  nom_seulmoi =  decoupe[0];
                                 RequestQueue queue = Volley.newRequestQueue(MainActivity39.this);
-                                // The error listener is null, so network failures produce no toast
-                                // and the dialog is never dismissed.
+                                // Network failures produce no toast and the dialog is never
+                                // dismissed; the queue is stopped after the reply or the error.
                                 StringRequest request = new StringRequest(Request.Method.POST, cetURL, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -104,9 +104,10 @@ public class MainActivity39 extends AppCompatActivity {
                                                // closes whichever dialog the field currently refers
                                                // to.
                                                dialog.dismiss();
+                                               queue.stop();
 
                                     }
-                                }, null) {
+                                }, error -> queue.stop()) {
                                     @Override
                                     protected Map<String, String> getParams() throws AuthFailureError {
                                         Map<String, String> params = new HashMap<>();
@@ -167,9 +168,10 @@ public class MainActivity39 extends AppCompatActivity {
                                     Toast.makeText(MainActivity39.this,response,Toast.LENGTH_LONG).show();
 
                                     dialog.dismiss();
+                                    queue.stop();
 
                                 }
-                            }, null) {
+                            }, error -> queue.stop()) {
                                 @Override
                                 protected Map<String, String> getParams() throws AuthFailureError {
                                     Map<String, String> params = new HashMap<>();
@@ -226,9 +228,10 @@ public class MainActivity39 extends AppCompatActivity {
                                         Toast.makeText(MainActivity39.this,response,Toast.LENGTH_LONG).show();
 
                                         dialog.dismiss();
+                                        queue.stop();
 
                                     }
-                                }, null) {
+                                }, error -> queue.stop()) {
                                     @Override
                                     protected Map<String, String> getParams() throws AuthFailureError {
                                         Map<String, String> params = new HashMap<>();

@@ -108,8 +108,10 @@ public class MainActivity7 extends AppCompatActivity {
         // onResume sends a fresh message check.
         if (requestQueue != null) requestQueue.cancelAll(TAG);
         // Clears every pending callback, including resetBackPress and queued UI posts, so a queued
-        // blocked-screen redirect is lost if it had not run yet.
+        // blocked-screen redirect is lost if it had not run yet. The back count is reset here in
+        // place of the dropped resetBackPress.
         mainHandler.removeCallbacksAndMessages(null);
+        backPressCount = 0;
     }
 
     @Override
