@@ -110,6 +110,7 @@ public class MainActivity36 extends AppCompatActivity
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(context, "erreur serveur", Toast.LENGTH_SHORT).show();
                     queue.stop();
                 }
             }) {
