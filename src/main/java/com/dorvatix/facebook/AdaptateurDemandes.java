@@ -105,8 +105,15 @@ try {
                                 image.remove(i);
                                 notifyItemRemoved(i);
                                 notifyItemRangeChanged(i, noms.size());
+                                queue.stop();
                             }
-                        }, null) {
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                Toast.makeText(context, "erreur serveur", Toast.LENGTH_SHORT).show();
+                                queue.stop();
+                            }
+                        }) {
                             @Override
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> hashMap = new HashMap<>();

@@ -62,6 +62,13 @@ private     List<String> finances=new ArrayList<>();
 
     @Override
     public void onBindViewHolder(@NonNull ViewholderSlide holder, int position) {
+    // Cleared first, so a profile whose lists fall short never shows the previous row's texts.
+    holder.textView.setText("");
+    holder.age.setText("");
+    holder.pays.setText("");
+    holder.taille.setText("");
+    holder.bio.setText("");
+    holder.textView2.setText("");
 try{
     String nom_seul = noms.get(position).split(" ")[0];
     holder.textView.setText(nom_seul);

@@ -106,13 +106,13 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                 holder.nom.setText(partieDecimale+"."+partieEntiere + "km");
             } catch (Exception e) {
             }
-            // Any name holding a lowercase "e" gets a circle at the start and a location icon
-            // after the text. Other names get only the location icon, placed above the text
-            // because the relative setter's second slot is the top.
+            // Any name holding a lowercase "e" gets a circle at the left and a location icon at
+            // the right of the text. Other names get only the location icon, placed above the
+            // text because the relative setter's second slot is the top.
             if (noms.get(position).contains("e")) {
                 Drawable drawableLeft = context.getResources().getDrawable(R.drawable.baseline_circle_15);
                 Drawable drawableRight = context.getResources().getDrawable(R.drawable.baseline_my_location_16);
-                holder.nom.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, drawableRight, null, null);
+                holder.nom.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, drawableRight, null);
 
             } else {
                 Drawable drawableLeft = context.getResources().getDrawable(R.drawable.baseline_my_location_16);

@@ -46,9 +46,12 @@ public class Biographie extends DialogFragment {
      */
     int size = 0;
 
+    /** Used by the system when it recreates the dialog; the fields then come from the arguments. */
+    public Biographie() {}
+
     /**
-     * The profile fields live only in instance fields, not in fragment arguments, so a fragment
-     * recreated by the system would not have them.
+     * The profile fields are also kept in the fragment arguments, so a fragment recreated by the
+     * system shows the same profile.
      */
     public Biographie(String nom, String image, String pay, String age, String badge, String recherche, String etude, String finance, String buver, String vie, String taill, String ecol, String bio) {
         this.nom = nom;
@@ -64,6 +67,19 @@ public class Biographie extends DialogFragment {
         this.taill = taill;
         this.ecol = ecol;
         this.bio = bio;
+        Bundle args = new Bundle();
+        args.putStringArray("profil", new String[]{nom, image, pay, age, badge, recherche, etude, finance, buver, vie, taill, ecol, bio});
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] p = getArguments() == null ? null : getArguments().getStringArray("profil");
+        if (p != null) {
+            nom = p[0]; image = p[1]; pay = p[2]; age = p[3]; badge = p[4]; recherche = p[5]; etude = p[6];
+            finance = p[7]; buver = p[8]; vie = p[9]; taill = p[10]; ecol = p[11]; bio = p[12];
+        }
     }
 
     @Override

@@ -29,10 +29,26 @@ public class DialogMatch  extends DialogFragment {
     private String nom;
     private String SonURLimage;
 
-    // Constructeur qui reçoit le nom et l'URL de l'image
+    // Utilisé par le système quand il recrée le dialogue : le nom et l'image viennent des arguments
+    public DialogMatch() {}
+
+    // Constructeur qui reçoit le nom et l'URL de l'image, gardés aussi dans les arguments
     public DialogMatch(String nom, String SonURLimage) {
         this.nom = nom;
         this.SonURLimage = SonURLimage;
+        Bundle args = new Bundle();
+        args.putString("nom", nom);
+        args.putString("SonURLimage", SonURLimage);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            nom = getArguments().getString("nom");
+            SonURLimage = getArguments().getString("SonURLimage");
+        }
     }
 
     @Nullable

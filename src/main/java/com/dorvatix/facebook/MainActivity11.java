@@ -101,8 +101,12 @@ public class MainActivity11 extends AppCompatActivity {
             dbHelper = new DatabaseHelper(this,nomUtil);
         String date = dbHelper.recupererDerniereLigne("selection");
         // The row must hold at least three space-separated words. For example, 'Comores 13 60'
-        // gives pays 'Comores' and age '13 60'. A shorter row throws
-        // ArrayIndexOutOfBoundsException, which the catch below handles.
+        // gives pays 'Comores' and age '13 60'. A missing or shorter row is replaced by the
+        // default 'meme 13 60', stored so that confirming has a row to update.
+        if (date.split(" ").length < 3) {
+            date = "meme 13 60";
+            dbHelper.insererDonnees("selection", date);
+        }
         String[] avecarnpays = date.split(" ");
         String pays = avecarnpays[0];
         String age = avecarnpays[1]+" "+ avecarnpays[2];

@@ -124,6 +124,7 @@ queue.stop();
     @Override
     public void onErrorResponse(VolleyError error) {
         Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+        queue.stop();
 
           }
 }){

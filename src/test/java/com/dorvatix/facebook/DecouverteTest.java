@@ -16,10 +16,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,34 @@ public class DecouverteTest extends AppHarness {
         bio.findViewById(R.id.non).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bio.isShowing());
+    }
+
+    /** Une rotation recrée la biographie avec le même profil, et le match sans planter. */
+    @Test
+    public void laBiographieEtLeMatchSurviventALaRotation() {
+        Account moi = personne("Rabe Jean", "Madagascar", "25", "Antananarivo");
+        Account rasoa = personne("Rasoa Marie", "Madagascar", "30", "Toamasina");
+        serveur.demandes.add(new State.Demande(rasoa, moi, "rien"));
+        ActivityController<MainActivity7> ecran = Robolectric.buildActivity(MainActivity7.class, connecter(moi)).setup();
+        attendre(() -> new DatabaseHelper(app, "Rabe").recupererDerniereLigne("invitation").contains("Rasoa Marie"));
+        attendre(() -> vue(ecran.get(), R.id.imageView20).getVisibility() == View.GONE);
+
+        carte(ecran.get()).findViewById(R.id.imageView11).performClick();
+        dialogue(R.id.tvUserName);
+        ecran.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog bio = ((DialogFragment) ecran.get().getSupportFragmentManager().findFragmentByTag("FullScreenDialog")).getDialog();
+        assertEquals("Rasoa Marie", texte(bio, R.id.tvUserName));
+        assertEquals("Madagascar", texte(bio, R.id.tvUserLocation));
+        bio.findViewById(R.id.non).performClick();
+
+        attendre(() -> vue(ecran.get(), R.id.imageView20).getVisibility() == View.GONE);
+        vue(ecran.get(), R.id.liker).performClick();
+        dialogue(R.id.non98);
+        // MainActivity7 remet une FragmentC neuve à chaque création : le match se recrée sans planter, puis part avec elle.
+        ecran.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ecran.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
     @Test
@@ -243,9 +274,12 @@ public class DecouverteTest extends AppHarness {
         personne("Rakoto Paul", "Madagascar", "22", "Antananarivo");
         personne("Dupont Luc", "France", "24", "Paris");
         connecter(moi);
+        // Sans ligne de sélection enregistrée, le choix s'enregistre quand même.
+        new DatabaseHelper(app, "Rabe").getWritableDatabase().delete("selection", null, null);
         MainActivity11 filtres = lancer(MainActivity11.class, new Intent(app, MainActivity11.class));
         choisir(filtres.findViewById(R.id.autoCompleteTextView3), "France");
         cliquer(filtres, R.id.butto);
+        assertTrue(filtres.isFinishing());
 
         // Un pays tapé sans le choisir dans la liste ne compte pas.
         MainActivity11 tape = lancer(MainActivity11.class, new Intent(app, MainActivity11.class));
