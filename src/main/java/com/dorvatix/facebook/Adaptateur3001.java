@@ -44,7 +44,7 @@ public class Adaptateur3001 extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return nom.size();
+        return position;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -53,7 +54,8 @@ public class Adaptateur_StoryViewpager extends RecyclerView.Adapter {
     List<String> profil=new ArrayList<>();
     List<String> texte=new ArrayList<>();
     List<String> nombres=new ArrayList<>();
-    private ExoPlayer player;
+    // Each video page has its own player, so binding another page leaves the one on screen playing.
+    private final List<ExoPlayer> players = new ArrayList<>();
     private String  MonNom;
     private FragmentManager fragmentManager;
     private int size;
@@ -118,22 +120,24 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 if(!URL.contains("https:")) {
                        url=  url.replace("https://","http://");
                 }
-               if (player != null) {
+               ExoPlayer player = (ExoPlayer) ((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer();
+               if (player != null && players.remove(player)) {
                    player.stop();
                    player.release();
                }
 
                // Create a new ExoPlayer instance
                player = new ExoPlayer.Builder(context).build();
+               players.add(player);
 
                // Set up the ExoPlayerView
                ((ViewholderStoryVideoUnitaire) holder).playerview.setPlayer(player);
 
-               // Prepare the media item for playback
+               // Prepare the media item for playback; it plays while its page is on screen
                MediaItem mediaItem = MediaItem.fromUri(url);
                player.setMediaItem(mediaItem);
                player.prepare();
-               player.setPlayWhenReady(true);
+               player.setPlayWhenReady(holder.itemView.isAttachedToWindow());
                ((ViewholderStoryVideoUnitaire) holder).nomPrenom.setText(noms.get(position));
                ((ViewholderStoryVideoUnitaire) holder).textView.setText(texte.get(position));
                if(nombres.get(position).contains("2")){
@@ -249,7 +253,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                            });
 
                               dialog = builder.create();
-                              dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                              dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                               dialog.show();
                           }else {
                               AlertDialog.Builder builder=new AlertDialog.Builder(context);
@@ -265,7 +269,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                   }
                               });
                               AlertDialog alertDialog=builder.create();
-                              alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                              alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                               alertDialog.show();
                           }
 
@@ -492,7 +496,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                dialog = builder.create();
 
-                               dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                               dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                dialog.show();
                            }else {
                                AlertDialog.Builder builder=new AlertDialog.Builder(context);
@@ -508,7 +512,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                    }
                                });
                                AlertDialog alertDialog=builder.create();
-                               alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                               alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                alertDialog.show();
                            }
 
@@ -663,6 +667,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
           }
            else {
                 ((ViewholderStoryUnitaireT) holder).texte.setText(images.get(position));
+                // The layout's colour first, so a recycled page does not keep the previous story's one
+                ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 if (texte.get(position).contains("kaled")) {
                     int colorBleu = context.getResources().getColor(R.color.kaled);
                     ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
@@ -766,7 +772,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                 });
 
                                 dialog = builder.create();
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                 dialog.show();
                             }else {
@@ -783,7 +789,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                     }
                                 });
                                 AlertDialog alertDialog=builder.create();
-                                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 alertDialog.show();
                             }
 
@@ -954,18 +960,28 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        // Release the player when the ViewHolder is recycled
-        if (player != null) {
-            player.release();
+        // Release this ViewHolder's own player when it is recycled
+        if (holder instanceof ViewholderStoryVideoUnitaire && players.remove(((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer())) {
+            ((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer().release();
+            ((ViewholderStoryVideoUnitaire) holder).playerview.setPlayer(null);
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // Play this ViewHolder's video while it is on screen
+        if (holder instanceof ViewholderStoryVideoUnitaire && players.contains(((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer())) {
+            ((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer().setPlayWhenReady(true);
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // Release the player when the ViewHolder is detached from the window
-        if (player != null) {
-            player.release();
+        // Pause this ViewHolder's video when it leaves the window
+        if (holder instanceof ViewholderStoryVideoUnitaire && players.contains(((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer())) {
+            ((ViewholderStoryVideoUnitaire) holder).playerview.getPlayer().setPlayWhenReady(false);
         }
     }
     @Override
@@ -996,8 +1012,14 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue1.stop();
             }
-        }, null) {
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                requestQueue1.stop();
+            }
+        }) {
             @Nullable
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -1024,8 +1046,14 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue1.stop();
             }
-        }, null) {
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                requestQueue1.stop();
+            }
+        }) {
             @Nullable
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -1137,11 +1165,11 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
     }
     public void releasePlayer() {
-        if (player != null) {
+        for (ExoPlayer player : players) {
             player.stop();
             player.release();
-            player = null;
         }
+        players.clear();
     }
 
 

@@ -88,9 +88,13 @@ public class FragmentA extends Fragment {
         // Any exception during setup leaves a partly wired view rather than crashing the host
         // activity.
         try {
-            requestQueue = Volley.newRequestQueue(requireContext());
+            // The queue and the database helper live as long as the fragment, so a view created
+            // again reuses them; onDestroy stops and closes them.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(requireContext());
+            }
 
-            if (nomSeul != null) {
+            if (nomSeul != null && dbHelper == null) {
                 dbHelper = new DatabaseHelper(requireContext(), nomSeul);
             }
 
@@ -433,8 +437,10 @@ public class FragmentA extends Fragment {
 
         if (requestQueue != null) {
             // Every pending request is cancelled so no response callback runs after the fragment
-            // is gone.
+            // is gone, and the queue's threads are stopped.
             requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+            requestQueue = null;
         }
 
         if (dbHelper != null) {

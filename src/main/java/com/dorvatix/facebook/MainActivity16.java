@@ -186,8 +186,7 @@ public class MainActivity16 extends AppCompatActivity {
 
     // Copier la vidéo dans le cache de l'application
     private String copyVideoToCache(Uri uri) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             if (inputStream == null) {
                 return null;
             }
@@ -207,17 +206,14 @@ public class MainActivity16 extends AppCompatActivity {
                 outputFile = new File(cacheDir, "video_" + System.currentTimeMillis() + ".mp4");
             }
 
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-
-            // Copier les données
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            // Copier les données ; les deux flux se ferment aussi sur une erreur
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
             }
-
-            outputStream.close();
-            inputStream.close();
 
             return outputFile.getAbsolutePath();
 

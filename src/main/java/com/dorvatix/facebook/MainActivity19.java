@@ -151,8 +151,8 @@ public class MainActivity19 extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        Toast.makeText(MainActivity19.this,"Vérifier votre connexion",Toast.LENGTH_LONG).show();
+                        queue.stop();
                     }
                 }){
 
@@ -175,13 +175,14 @@ public class MainActivity19 extends AppCompatActivity {
                     }
                 };
                 // Only trimmed text longer than two characters is sent. For shorter text the
-                // request is built but never queued.
+                // request is built but never queued, and the queue is stopped.
                 if(text.length()>2){
                     queue.add(request);
 
                 }
                 else {
                     Toast.makeText(MainActivity19.this, "Texte inssuffisant..",Toast.LENGTH_LONG).show();
+                    queue.stop();
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.DragEvent;
@@ -114,7 +115,7 @@ ed1=findViewById(R.id.ed1);
                   }
               });
               dialog= builder.create();
-              dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+              dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
               dialog.show();
 
           }
@@ -188,7 +189,7 @@ ed1=findViewById(R.id.ed1);
 
 
                 dialog= builder.create();
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
             }
@@ -254,6 +255,7 @@ StringRequest stringRequest=new StringRequest(Request.Method.POST,url,
     public void onErrorResponse(VolleyError e) {
         Toast.makeText(MainActivity23.this,"Image Non Envoyé"+e.getMessage(),Toast.LENGTH_LONG).show();
         finish();
+        volley.stop();
     }
 }){
             @Override
@@ -278,6 +280,7 @@ StringRequest stringRequest=new StringRequest(Request.Method.POST,url,
               }, (e) -> {
                   Toast.makeText(MainActivity23.this, "Erreur : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                   if (dialog != null) dialog.dismiss();
+                  volley.stop();
               });
 
           }

@@ -78,7 +78,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     // ── Networked story load ──────────────────────────────────────
     public void afficher(String URL, String code) {
-        // A new queue per call, stopped after the response; on error it is never stopped.
+        // A new queue per call, stopped after the response or the error.
         final RequestQueue queue = Volley.newRequestQueue(this);
         String requestUrl = URL + "/chatApp/kaled.php";
 
@@ -94,6 +94,7 @@ public class MainActivity8 extends AppCompatActivity {
                         List<String> texteList   = new ArrayList<>();
                         List<String> nombreList  = new ArrayList<>();
 
+                        boolean lu = true;
                         try {
                             JSONArray ja = new JSONArray(response);
                             for (int i = 0; i < ja.length(); i++) {
@@ -116,6 +117,7 @@ public class MainActivity8 extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            lu = false;
                         }
 
                         adapter = new Adaptateur_StoryViewpager(
@@ -126,17 +128,17 @@ public class MainActivity8 extends AppCompatActivity {
                         // Stopped before the empty check, so supprimeStory uses its own queue.
                         queue.stop();
 
-                        // An empty or unparsable response deletes the story on the server and
-                        // closes the viewer.
+                        // An empty response deletes the story on the server and closes the
+                        // viewer; an unreadable one only closes it.
                         if (nameList.size() == 0) {
-                            supprimeStory(MonNomSeul, SonNomPrenom, MainActivity8.this);
+                            if (lu) supprimeStory(MonNomSeul, SonNomPrenom, MainActivity8.this);
                             finish();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) { }
+                    public void onErrorResponse(VolleyError error) { queue.stop(); }
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -185,6 +187,7 @@ public class MainActivity8 extends AppCompatActivity {
             List<String> profilList  = new ArrayList<>();
             List<String> texteList   = new ArrayList<>();
             List<String> nombreList  = new ArrayList<>();
+            boolean lu = true;
 
             try {
                 // lastRowData holds a JSON array of story objects with the same fields as the
@@ -210,6 +213,7 @@ public class MainActivity8 extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                lu = false;
             }
 
             adapter = new Adaptateur_StoryViewpager(
@@ -217,9 +221,10 @@ public class MainActivity8 extends AppCompatActivity {
                     profilList, MonNom, URL, texteList, nombreList, getSupportFragmentManager());
             viewPager2.setAdapter(adapter);
 
-            // An empty or unreadable row also deletes the server story and closes the viewer.
+            // An empty row also deletes the server story and closes the viewer; an unreadable
+            // one only closes it.
             if (nameList.size() == 0) {
-                supprimeStory(MonNomSeul, SonNomPrenom, MainActivity8.this);
+                if (lu) supprimeStory(MonNomSeul, SonNomPrenom, MainActivity8.this);
                 finish();
             }
         } catch (Exception ignored) {}

@@ -2,6 +2,7 @@ package com.dorvatix.facebook;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -114,7 +115,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 });
 
                                 AlertDialog dialog1 = builder.create();
-                                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog1.show();
 
                             }
@@ -186,7 +187,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ViewHolderStorytexte) holder).texte.setText(images.get(position));
 
                 // Checks are substring matches and later ones win. "kaled1" also contains "kaled",
-                // so the kaled1 color overrides it.
+                // so the kaled1 color overrides it. The layout's colour comes first, so a recycled
+                // row does not keep the previous story's one.
+                ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 if (backgrounds.get(position).contains("kaled")) {
                     int ong = context.getResources().getColor(R.color.kaled);
                     ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);

@@ -65,6 +65,7 @@ public class VideoUploadTask extends AsyncTask<Void, Void, Void> {
                     .build();
         }catch (Exception e){
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show());
+            return null;
         }
         try {
             // execute() blocks this background thread until the server answers or an IOException

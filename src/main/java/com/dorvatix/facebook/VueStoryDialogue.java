@@ -1,5 +1,6 @@
 package com.dorvatix.facebook;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +35,28 @@ import org.json.JSONObject;
 public class VueStoryDialogue extends BottomSheetDialogFragment {
     private String MonNomSeul, URL, identifiant;
     private ListView listView;
+    public VueStoryDialogue() {
+    }
     public VueStoryDialogue(String URL, String MonNomSeul, String identifiant){
         this.URL = URL;
         this.MonNomSeul = MonNomSeul;
         this.identifiant = identifiant;
+        // Kept in the arguments too, so a sheet recreated by the system shows the same story.
+        Bundle args = new Bundle();
+        args.putString("URL", URL);
+        args.putString("nom", MonNomSeul);
+        args.putString("identifiant", identifiant);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            URL = getArguments().getString("URL");
+            MonNomSeul = getArguments().getString("nom");
+            identifiant = getArguments().getString("identifiant");
+        }
     }
     @Nullable
     @Override
@@ -54,6 +73,8 @@ public class VueStoryDialogue extends BottomSheetDialogFragment {
     }
 
     private void AfficheVues(){
+        // The application context stays valid after the sheet is closed.
+        Context appContext = requireContext().getApplicationContext();
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         // Posts to <base URL>/chatApp/kaled.php with code 1007, the user's name and the story
         // identifier.
@@ -61,6 +82,7 @@ public class VueStoryDialogue extends BottomSheetDialogFragment {
         StringRequest request = new StringRequest(Request.Method.POST, urls, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 List<String> noms = new ArrayList<String>();
                 List<String> images = new ArrayList<String>();
                 List<String> coeur = new ArrayList<String>();
@@ -102,8 +124,10 @@ public class VueStoryDialogue extends BottomSheetDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On failure the toast shows the request URL followed by the user's name.
-                Toast.makeText(getActivity(), urls+MonNomSeul, Toast.LENGTH_LONG).show();
+                // On failure the toast shows the request URL followed by the user's name, even once
+                // the sheet is closed.
+                requestQueue.stop();
+                Toast.makeText(appContext, urls+MonNomSeul, Toast.LENGTH_LONG).show();
             }
         }){
             @Nullable

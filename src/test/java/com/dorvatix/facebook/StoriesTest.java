@@ -1,6 +1,7 @@
 package com.dorvatix.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,30 +12,42 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.Account;
 import backend.State;
@@ -293,7 +306,133 @@ public class StoriesTest extends AppHarness {
         attendre(() -> ShadowToast.getTextOfLatestToast().contains(String.valueOf(serveur.port())));
     }
 
+    @Test
+    public void uneListeIllisibleNEffacePasLaStory() {
+        // réponse ou ligne locale illisible : la visionneuse se ferme sans rien effacer
+        Account paul = ami("Rakoto Paul"), marie = ami("Rasoa Marie");
+        serveur.ajouterStory(paul, "", "Salut", "kaled", heure());
+        serveur.files.put("/panne/chatApp/kaled.php", "<html>".getBytes());
+        maLigne("erreur");
+        MainActivity8 v = lancer(MainActivity8.class, visionneuse(paul, "profil", serveur.base() + "/panne"));
+        attendre(v::isFinishing);
+        MainActivity8 v2 = lancer(MainActivity8.class, visionneuse(paul, "story1", serveur.base()));
+        attendre(v2::isFinishing);
+        // une liste vraiment vide efface toujours
+        attendre(lancer(MainActivity8.class, visionneuse(marie, "profil", serveur.base()))::isFinishing);
+        attendre(() -> moi.storiesVues.containsKey(marie));
+        assertFalse(moi.storiesVues.containsKey(paul));
+    }
+
+    @Test
+    public void laVideoALEcranContinueDeJouer() throws Exception {
+        Account paul = ami("Rakoto Paul");
+        serveur.ajouterStory(paul, "", "Salut", "kaled", heure());
+        serveur.ajouterStory(paul, "", serveur.base() + "/chatApp/videos/b.mp4", "Match", heure());
+        serveur.ajouterStory(paul, "", serveur.base() + "/chatApp/videos/c.mp4", "But", heure());
+        MainActivity8 v = lancer(MainActivity8.class, visionneuse(paul, "profil", serveur.base()));
+        RecyclerView rv = pages(v, 3);
+        // la page texte quitte l'écran, puis la vidéo suivante est préparée hors écran
+        ExoPlayer lecteur = (ExoPlayer) ((StyledPlayerView) page(v, 1).findViewById(R.id.player)).getPlayer();
+        RecyclerView.ViewHolder suivante = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(2));
+        rv.getAdapter().bindViewHolder(suivante, 2);
+        Thread lecture = lecteur.getPlaybackLooper().getThread();
+        lecture.join(500);
+        assertTrue(lecture.isAlive() && lecteur.getPlayWhenReady());
+    }
+
+    @Test
+    public void lesVuesDeMaStorySurviventALaRotationEtALaFermeture() throws Exception {
+        State.Story s = serveur.ajouterStory(moi, "", "Ma story", "kaled", heure());
+        poster("code", "1006", "nomPrenom", compte("Rakoto Paul").nomPrenom, "identifiant", s.identifiant, "coeur", "joie");
+        maLigne(poster("code", "999", "nom", moi.nom));
+        ActivityController<MainActivity8> c = Robolectric.buildActivity(MainActivity8.class, visionneuse(moi, "story1", serveur.base())).setup();
+        pages(c.get(), 1);
+        page(c.get(), 0).findViewById(R.id.coeur).performClick();
+        vues(c.get());
+        c.recreate();
+        vues(c.get());
+        // la réponse en échec arrive une fois la feuille fermée
+        try (ServerSocket muet = new ServerSocket(0)) {
+            MainActivity8 v = lancer(MainActivity8.class, visionneuse(moi, "story1", "http://127.0.0.1:" + muet.getLocalPort()));
+            pages(v, 1);
+            page(v, 0).findViewById(R.id.coeur).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((VueStoryDialogue) v.getSupportFragmentManager().findFragmentByTag("kaled")).dismissNow();
+        }
+        attendre(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("kaled.php" + moi.nom));
+    }
+
+    @Test
+    public void lesFilesDuBandeauEtDeLaVisionneuseSArretent() {
+        // visionneuse : une file par page vue, arrêtée après l'envoi
+        Account paul = ami("Rakoto Paul");
+        serveur.ajouterStory(paul, "", "Salut", "kaled", heure());
+        serveur.ajouterStory(paul, "", "Re", "kaled", heure());
+        Set<Thread> avant = volley();
+        MainActivity8 v = lancer(MainActivity8.class, visionneuse(paul, "profil", serveur.base()));
+        pages(v, 2);
+        page(v, 1);
+        attendre(() -> serveur.stories.stream().allMatch(s -> s.vues.size() == 1) && avant.containsAll(volley()));
+        // FragmentA : sa vue refaite garde sa file, arrêtée avec lui
+        MainActivity7 accueil = lancer(MainActivity7.class, connecter(moi));
+        bandeauDe(accueil, 2);
+        FragmentManager fm = accueil.getSupportFragmentManager();
+        Fragment a = fm.findFragmentById(R.id.fragment_container);
+        Set<Thread> avecA = volley();
+        fm.beginTransaction().detach(a).commitNow();
+        fm.beginTransaction().attach(a).commitNow();
+        fm.beginTransaction().remove(a).commitNow();
+        attendre(() -> avecA.containsAll(volley()) && volley().size() < avecA.size());
+    }
+
+    @Test
+    public void publierSansReseauOuSansAdresseAfficheLErreur() throws Exception {
+        // adresse vide : l'erreur s'affiche, sans requête
+        AsyncTask<Void, Void, Void> envoi = new VideoUploadTask(app, "/chatApp/video.php", new File(app.getCacheDir(), "v.mp4"),
+                moi.nomPrenom, moi.nom, "0", "story1", "", "").execute();
+        envoi.get();
+        attendre(() -> ShadowToast.getTextOfLatestToast() != null);
+        // story texte sans réseau : l'échec se dit, l'écran reste
+        MainActivity19 ecran = lancer(MainActivity19.class, new Intent(app, MainActivity19.class)
+                .putExtra("nomPrenom", moi.nomPrenom).putExtra("nomSeul", moi.nom).putExtra("URL", serveur.base()));
+        serveur.stop();
+        saisir(ecran, R.id.editTextTextPersonName5, "Bonjour à tous");
+        cliquer(ecran, R.id.button15);
+        attendre(() -> "Vérifier votre connexion".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ecran.isFinishing());
+    }
+
     // ---- aides ----
+
+    private Intent visionneuse(Account de, String table, String url) {
+        return new Intent(app, MainActivity8.class).putExtra("nomPrenom", de.nomPrenom).putExtra("MonNom", moi.nomPrenom)
+                .putExtra("table", table).putExtra("URL", url).putExtra("size", "0");
+    }
+
+    /** La ligne locale de la tuile 1 (Storys4). */
+    private void maLigne(String donnees) {
+        DatabaseHelper base = new DatabaseHelper(app, moi.nom);
+        base.creerTable("story1");
+        base.insererDonnees("story1", donnees);
+        base.close();
+    }
+
+    /** Une ligne dans la liste des vues de la feuille ouverte. */
+    private void vues(MainActivity8 visionneuse) {
+        attendre(() -> {
+            Fragment f = visionneuse.getSupportFragmentManager().findFragmentByTag("kaled");
+            ListView l = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.liste_vues);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 1;
+        });
+    }
+
+    /** Les fils de Volley en vie. */
+    private static Set<Thread> volley() {
+        Set<Thread> fils = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) fils.add(t);
+        return fils;
+    }
 
     private Account ami(String nomPrenom) {
         Account a = compte(nomPrenom);
@@ -409,13 +548,13 @@ public class StoriesTest extends AppHarness {
     }
 
     /** Un appel direct au serveur (kaled.php), comme le ferait l'appareil d'un autre membre. */
-    private void poster(String... cv) throws Exception {
+    private String poster(String... cv) throws Exception {
         StringBuilder corps = new StringBuilder();
         for (int i = 0; i < cv.length; i += 2)
             corps.append(i == 0 ? "" : "&").append(cv[i]).append('=').append(URLEncoder.encode(cv[i + 1], "UTF-8"));
         HttpURLConnection c = (HttpURLConnection) new URL(serveur.base() + "/chatApp/kaled.php").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(corps.toString().getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().readAllBytes();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
