@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,18 @@ public class Adaptateur_reels extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         this.attachedRecyclerView = null;
+    }
+
+    // Un holder recyclé libère le joueur de sa position, sauf celui du reel en lecture : un joueur
+    // par position visitée ne reste pas jusqu'à releaseAll
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        int i = holder.getLayoutPosition();
+        if (i != currentPlayingPosition && playerMap.containsKey(i)) {
+            listenerMap.remove(i);
+            playerMap.remove(i).release();
+        }
     }
 
     // ── Type d'élément ──
@@ -336,8 +349,8 @@ public class Adaptateur_reels extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 int i, int nbLikes) {
         String monPrenom = nomPrenom.split(" ")[0];
 
-        // Si l'utilisateur a déjà liké ce reel
-        if (likers.get(i).contains(monPrenom)) {
+        // Si l'utilisateur a déjà liké ce reel (un prénom entier parmi ceux séparés par des espaces)
+        if (Arrays.asList(likers.get(i).split(" ")).contains(monPrenom)) {
             btnLike.setImageResource(R.drawable.svgb);
             btnLike.setClickable(false);
             btnLike.setAlpha(0.6f);

@@ -48,8 +48,8 @@ public class FragmentD extends Fragment {
     private RequestQueue requestQueue;
 
     /**
-     * This guards against overlapping fetches. It is reset on both success and error, but not when
-     * a callback returns early because the fragment is detached.
+     * This guards against overlapping fetches. It is reset on success, on error, and when the view
+     * is destroyed, since its pending request is then cancelled and calls back no more.
      */
     private boolean isLoading = false;
 
@@ -305,7 +305,9 @@ public class FragmentD extends Fragment {
 
         if (requestQueue != null) {
             requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
         }
+        isLoading = false;
 
         if (adaptateur != null) {
             adaptateur.releaseAll();

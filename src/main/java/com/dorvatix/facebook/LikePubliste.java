@@ -39,9 +39,20 @@ import org.json.JSONObject;
 public class LikePubliste extends BottomSheetDialogFragment {
 
     private String identifiant ;
+    public LikePubliste() {}
     public LikePubliste(String id){
-        // Kept only so that getParams can send it as the 'identifiant' form field.
+        // Kept so that getParams can send it as the 'identifiant' form field, and in the arguments
+        // so that a recreated sheet still has it.
         identifiant = id;
+        Bundle args = new Bundle();
+        args.putString("identifiant", id);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) identifiant = getArguments().getString("identifiant");
     }
 
     @Override
@@ -53,6 +64,8 @@ public class LikePubliste extends BottomSheetDialogFragment {
         String id2 =identifiant;
         // Initialisez les données
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // The application context stays valid after the sheet is dismissed.
+        Context appli = requireContext().getApplicationContext();
         SharedPreferences preferences = getContext().getSharedPreferences("Compte", Context.MODE_PRIVATE);
         // The base address is read from the 'Compte' preferences. The fallback 'deconnecter'
         // becomes the prefix when no address is stored.
@@ -106,7 +119,7 @@ public class LikePubliste extends BottomSheetDialogFragment {
             public void onErrorResponse(VolleyError error) {
                 // Network and HTTP failures only show this toast, and the list stays without an
                 // adapter.
-                Toast.makeText(getActivity(), "erreur serveur", Toast.LENGTH_LONG).show();
+                Toast.makeText(appli, "erreur serveur", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -19,12 +19,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,15 +104,17 @@ public class ReelsTest extends AppHarness {
         State.Reel aime = serveur.ajouterReel(autre, "", "Premier", "", "0");
         serveur.ajouterReel(autre, "", "Second", "", "0");
         poster("code", "3461", "nomPrenom", tiers.nomPrenom, "identifiant", aime.identifiant);
+        // Son prénom contient le mien (Rabe) : ce n'est pas mon j'aime.
+        poster("code", "3461", "nomPrenom", compte("Rabenja Luc").nomPrenom, "identifiant", aime.identifiant);
 
         View rangee = rangee(ouvrirReels(2), 1);
-        assertEquals("1", texte(rangee, R.id.count_likes));
+        assertEquals("2", texte(rangee, R.id.count_likes));
         rangee.findViewById(R.id.btn_like).performClick();
 
-        assertEquals("2", texte(rangee, R.id.count_likes));
+        assertEquals("3", texte(rangee, R.id.count_likes));
         assertFalse(rangee.findViewById(R.id.btn_like).isClickable());
-        attendre(() -> aime.likes.size() == 2);
-        assertEquals(moi, aime.likes.get(1).qui);
+        attendre(() -> aime.likes.size() == 3);
+        assertEquals(moi, aime.likes.get(2).qui);
     }
 
     @Test
@@ -287,11 +293,78 @@ public class ReelsTest extends AppHarness {
         assertEquals(2, reel.comments.size());
     }
 
+    @Test
+    public void revenirAuxReelsPendantLeurChargementLesChargeEtNeLaissePasDeFils() {
+        serveur.ajouterReel(autre, "", "Un", "", "0");
+        accueil = lancer(MainActivity7.class, connecter(moi));
+        BottomNavigationView onglets = accueil.findViewById(R.id.bottomnavigation);
+        long avant = filsVolley();
+        synchronized (serveur) { // le serveur ne répond pas avant qu'on quitte l'onglet
+            onglets.setSelectedItemId(R.id.partage);
+            shadowOf(getMainLooper()).idle();
+            onglets.setSelectedItemId(R.id.home);
+            shadowOf(getMainLooper()).idle();
+        }
+        RecyclerView liste = ongletReels(1); // revient aux réels
+        assertEquals("Un", texte(rangee(liste, 0), R.id.texte_reel));
+        assertEquals(View.GONE, accueil.findViewById(R.id.progress_reels).getVisibility());
+
+        onglets.setSelectedItemId(R.id.home);
+        attendre(() -> filsVolley() <= avant);
+    }
+
+    @Test
+    public void seulLeReelVisibleGardeUnLecteur() {
+        for (int k = 0; k < 6; k++) serveur.ajouterReel(autre, "", "Vidéo " + k, serveur.base() + "/chatApp/v" + k + ".mp4", "0");
+        RecyclerView liste = ouvrirReels(6);
+        long avant = lecteurs();
+        for (int k = 1; k < 6; k++) {
+            liste.smoothScrollToPosition(k);
+            for (int n = 0; n < 50; n++) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        attendre(() -> lecteurs() <= avant);
+        View derniere = liste.findViewHolderForAdapterPosition(5).itemView;
+        assertTrue(((StyledPlayerView) derniere.findViewById(R.id.player_view)).getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void laListeDesJaimeSurvitALaRecreationEtSonErreurApresFermeture() throws IOException {
+        State.Reel reel = serveur.ajouterReel(autre, "", "Un", "", "0");
+        poster("code", "3461", "nomPrenom", tiers.nomPrenom, "identifiant", reel.identifiant);
+        ActivityController<MainActivity7> ecran = Robolectric.buildActivity(MainActivity7.class, connecter(moi)).setup();
+        new LikePubliste(reel.identifiant).show(ecran.get().getSupportFragmentManager(), "likes");
+        shadowOf(getMainLooper()).idle();
+        ecran.recreate();
+        Fragment feuille = ecran.get().getSupportFragmentManager().findFragmentByTag("likes");
+        RecyclerView liste = feuille.requireView().findViewById(R.id.recyclekaled);
+        attendre(() -> liste.getAdapter() != null && liste.getAdapter().getItemCount() == 1);
+        assertEquals("Rasoa Marie", texte(rangee(liste, 0), R.id.textView6));
+
+        serveur.stop();
+        LikePubliste fermee = new LikePubliste(reel.identifiant);
+        fermee.showNow(ecran.get().getSupportFragmentManager(), "likes2");
+        fermee.dismissNow(); // avant que l'erreur n'arrive
+        attendre(() -> ShadowToast.showedToast("erreur serveur"));
+    }
+
     // ---- aides ----
+
+    private static long filsVolley() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
+    private static long lecteurs() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
 
     /** Connecte moi, ouvre l'onglet des réels comme l'utilisateur et attend sa liste. */
     private RecyclerView ouvrirReels(int nombre) {
         accueil = lancer(MainActivity7.class, connecter(moi));
+        return ongletReels(nombre);
+    }
+
+    private RecyclerView ongletReels(int nombre) {
         ((BottomNavigationView) accueil.findViewById(R.id.bottomnavigation)).setSelectedItemId(R.id.partage);
         RecyclerView[] liste = new RecyclerView[1];
         attendre(() -> (liste[0] = accueil.findViewById(R.id.recycle_reels)) != null
