@@ -89,6 +89,8 @@ try {
 
     if (position!=0){
         holder.nomPrenom.setTextColor(Color.parseColor("#EF1489"));
+    }else{
+        holder.nomPrenom.setTextColor(Color.parseColor("#000000"));
     }
 
     holder.linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,8 @@ public class AdaptateurVuePub extends RecyclerView.Adapter<ViewholderVuePub> {
 
         Glide.with(context).load(images.get(position)).into(holder.imageView);
         // These tests are not chained with else, so when a type matches several words the last
-        // matching test sets the icon; "admin" is checked last.
+        // matching test sets the icon; "admin" is checked last. A type matching none shows no icon.
+        holder.reaction.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         if(types.get(position).contains("coeur")) {
 
             Drawable drawable = context.getResources().getDrawable(R.drawable.svg, null);

@@ -129,6 +129,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onResponse(String response) {
 
                 Toast.makeText(MainActivity12.this, "reponse envoyé", Toast.LENGTH_LONG).show();
+                requestQueue.stop();
 
 
 
@@ -136,7 +137,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 
             }
-        }, null) {
+        }, error -> requestQueue.stop()) {
 
 
             @Override
@@ -230,6 +231,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
             }
         }) {
             @Override

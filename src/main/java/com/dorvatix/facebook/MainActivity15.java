@@ -131,6 +131,7 @@ private Random random=new Random();
             public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(MainActivity15.this, "errreur serveur", Toast.LENGTH_LONG).show();
+                requestQueue.stop();
             }
         }){
             @Override
@@ -215,6 +216,7 @@ private Random random=new Random();
                     public void onErrorResponse(VolleyError error) {
 
                         Toast.makeText(MainActivity15.this, "errreur serveur", Toast.LENGTH_LONG).show();
+                        requestQueue2.stop();
                     }
                 }){
                     @Override
@@ -229,6 +231,7 @@ private Random random=new Random();
             public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(MainActivity15.this, URL, Toast.LENGTH_LONG).show();
+                requestQueue.stop();
             }
         }){
             @Override
