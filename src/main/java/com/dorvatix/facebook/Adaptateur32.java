@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Shows a chat conversation with four row kinds picked from Message.getMine(): "0", "1", "01" and
@@ -45,8 +46,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Sentinel reply values that mean "no quoted reply". Only bindSonMessage also treats
-     * REPONSE_VIDE as absent; bindVue1 shows "null" as text.
+     * Sentinel reply values that mean "no quoted reply"; both text binders treat either as absent.
      */
     private static final String REPONSE_ABSENTE = "kaled";
     private static final String REPONSE_VIDE    = "null";
@@ -214,7 +214,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.textView.setOnClickListener(null);
 
             // getReponse() must not be null here, because this call is not guarded.
-            if (!message.getReponse().equals(REPONSE_ABSENTE)) {
+            if (!message.getReponse().equals(REPONSE_ABSENTE) && !message.getReponse().equals(REPONSE_VIDE)) {
                 holder.linearLayout.setVisibility(View.VISIBLE);
                 holder.reponse.setText(message.getReponse());
             } else {
@@ -410,19 +410,20 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             dialogBouton.setText("Téléchargement…");
             dialogBouton.setOnClickListener(null);
 
-            telecharger(urlComplete, nomFichier);
+            Future<?> telechargement = telecharger(urlComplete, nomFichier);
 
-            // This poll is queued after the download on the same single thread, so it normally
-            // starts after the download has finished. File existence only proves the file was
-            // created, not that it is complete.
+            // This poll is queued after the download on the same single thread, so it starts once
+            // the download has ended; it only waits while that download is still running. The
+            // file only appears under its name once it is complete.
             executor.execute(() -> {
                 // On sonde toutes les 500 ms pendant 60 s maximum
-                for (int i = 0; !fichier.exists() && i < 120; i++) {
-                    try { Thread.sleep(500); } catch (InterruptedException ignored) {}
+                for (int i = 0; !fichier.exists() && telechargement != null && !telechargement.isDone() && i < 120; i++) {
+                    try { Thread.sleep(500); } catch (InterruptedException e) { return; }
                 }
                 mainHandler.post(() -> {
                     // Checking isShowing() keeps a late result from updating a dialog the user has
-                    // already closed.
+                    // already closed, and the null check one that liberer() has dropped.
+                    if (vocalDialog == null) return;
                     if (fichier.exists() && vocalDialog.isShowing()) {
                         lancerLecture(fichier);
                     } else if (vocalDialog.isShowing()) {
@@ -452,13 +453,15 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 long dureeMs = mp.getDuration();
 
                 mainHandler.post(() -> {
-                    // If the user closed the dialog during preparation, this player was never
-                    // stored, so it is released here or it would leak.
-                    if (!vocalDialog.isShowing()) {
+                    // If the user closed the dialog during preparation (or liberer() ran), this
+                    // player was never stored, so it is released here or it would leak.
+                    if (vocalDialog == null || !vocalDialog.isShowing()) {
                         // Dialog fermé entre-temps : on libère
                         mp.release();
                         return;
                     }
+                    // A player from an earlier preparation, and its timer, give way to this one.
+                    stopMediaPlayer();
                     mediaPlayer = mp;
                     mediaPlayer.start();
 
@@ -490,7 +493,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             } catch (Exception e) {
                 mainHandler.post(() -> {
-                    if (!vocalDialog.isShowing()) return;
+                    if (vocalDialog == null || !vocalDialog.isShowing()) return;
                     dialogTexteTimer.setText("❌");
                     dialogBouton.setText("Erreur de lecture");
                     dialogBouton.setOnClickListener(v -> vocalDialog.dismiss());
@@ -604,11 +607,11 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Télécharge un fichier vocal en arrière-plan via l'executor partagé.
      */
-    private void telecharger(String url, String nom) {
+    private Future<?> telecharger(String url, String nom) {
         // The name comes from message data, so a name such as "../x" that resolves outside
-        // DorvaTix is refused before any download starts.
-        if (!dansDossierKchat(new File(dossierKchat, nom))) return;
-        executor.execute(() ->
+        // DorvaTix is refused before any download starts (null: no download).
+        if (!dansDossierKchat(new File(dossierKchat, nom))) return null;
+        return executor.submit(() ->
                 new TelechargerVocals(appContext, url, nom).doInBackground());
     }
 

@@ -60,11 +60,12 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
         String formattedDate = String.valueOf(cal.get(Calendar.DAY_OF_MONTH)); // jour sous forme de String
 
         if(jdate.equals(formattedDate)){
-            // Under 7 minutes the status dot keeps its default background. Otherwise it switches
-            // to baseline_circle_19, and recycled views keep that background because it is never
-            // reset. For example, at 10:05 (605) with 600 stored, 5 < 7.
+            // Under 7 minutes the status dot shows baseline_circle_24 (online), otherwise
+            // baseline_circle_19; both are set, as a recycled view keeps the last one. For example,
+            // at 10:05 (605) with 600 stored, 5 < 7.
             if (temps - Integer.parseInt(maintenant_heure) < 7){
                 holder.statut.setVisibility(View.VISIBLE);
+                holder.statut.setBackgroundResource(R.drawable.baseline_circle_24);
             }else{
                 holder.statut.setVisibility(View.VISIBLE);
                 holder.statut.setBackgroundResource(R.drawable.baseline_circle_19);
@@ -112,6 +113,12 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
 
 
         );
+    }
+
+    /** Remplace les contacts affichés par ceux d'une réponse plus récente. */
+    public void setContacts(List<Clignes> contacts) {
+        this.contacts = contacts;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dorvatix.facebook;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Used with DiffUtil to compute list changes. Items are matched by display name, so two contacts
@@ -40,8 +41,8 @@ public class ContactDiffCallback extends DiffUtil.Callback {
         Contact oldContact = oldContacts.get(oldItemPosition);
         Contact newContact = newContacts.get(newItemPosition);
 
-        // Every getter must be non-null, or equals throws. ecrit is left out, so a change to it
-        // alone does not redraw the row.
+        // Every getter but ecrit must be non-null, or equals throws. ecrit (the typing indicator)
+        // counts too, so a change to it alone redraws the row.
         return oldContact.getNomPrenom().equals(newContact.getNomPrenom()) &&
                 oldContact.getDernierMessage().equals(newContact.getDernierMessage()) &&
                 oldContact.getImage().equals(newContact.getImage()) &&
@@ -53,7 +54,8 @@ public class ContactDiffCallback extends DiffUtil.Callback {
                 oldContact.getDate().equals(newContact.getDate()) &&
                 oldContact.getStory().equals(newContact.getStory()) &&
                 oldContact.getId().equals(newContact.getId()) &&
-                oldContact.getBadge().equals(newContact.getBadge());
+                oldContact.getBadge().equals(newContact.getBadge()) &&
+                Objects.equals(oldContact.getEcrit(), newContact.getEcrit());
     }
 
 }

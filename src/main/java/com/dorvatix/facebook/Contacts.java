@@ -180,8 +180,9 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
             holder.message.setVisibility(View.GONE);
             holder.typingDotsLayout.setVisibility(View.VISIBLE);
 
-            // Fresh animators are created on every bind while typing; each is stored in its dot's
-            // tag so stopDotAnimation can cancel it later.
+            // Fresh animators are created on every bind while typing, once the ones of an earlier
+            // bind are cancelled; each is stored in its dot's tag so stopDotAnimation can cancel it.
+            stopDotAnimation(holder);
             Animator anim1 = AnimatorInflater.loadAnimator(context, R.animator.dot1_anim);
             Animator anim2 = AnimatorInflater.loadAnimator(context, R.animator.dot2_anim);
             Animator anim3 = AnimatorInflater.loadAnimator(context, R.animator.dot3_anim);
@@ -238,6 +239,7 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
                     .error(R.drawable.ic_launcher_background)
                     .into(holder.image);
         } else {
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.ic_launcher_background);
         }
     }

@@ -82,6 +82,7 @@ public class FragmentB extends Fragment {
     private volatile boolean hasNetwork = true;
 
     private final AtomicBoolean isPollingInProgress = new AtomicBoolean(false);
+    private int pollGeneration = 0; // raised by stopPolling: a poll from before it no longer owns the flag
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private int errorCount = 0;
 
@@ -224,9 +225,9 @@ public class FragmentB extends Fragment {
 
                 @Override
                 public void onLost(@NonNull Network network) {
-                    // This only marks the loss. A poll already in flight is left to fail and go
-                    // through backoff.
-                    handler.post(() -> hasNetwork = false);
+                    // This only marks the state left after the loss (another network may still be
+                    // up). A poll already in flight is left to fail and go through backoff.
+                    handler.post(() -> hasNetwork = isNetworkAvailable());
                 }
             };
         }
@@ -288,6 +289,7 @@ public class FragmentB extends Fragment {
         }
         handler.removeCallbacksAndMessages(null);
         isPollingInProgress.set(false);
+        pollGeneration++;
     }
 
     private void pollContacts() {
@@ -384,6 +386,7 @@ public class FragmentB extends Fragment {
         // Snapshots lastRowData on the main thread before handing off. The worker then merges
         // against a stable value while lastRowData is only reassigned on the main thread (348).
         String currentData = lastRowData;
+        int generation = pollGeneration;
 
         // JSON parsing and merging run on the single background executor so large lists don't
         // block the UI. All state changes are posted back through handler, so fields stay
@@ -414,7 +417,9 @@ public class FragmentB extends Fragment {
 
                     // The flag is cleared only after the UI update, and even if that update threw.
                     // Otherwise a failed update would leave polling stuck forever, because
-                    // compareAndSet at 270 would keep failing.
+                    // compareAndSet at 270 would keep failing. A result that outlived a pause
+                    // leaves the flag and the loop to the poll started on resume.
+                    if (generation != pollGeneration) return;
                     isPollingInProgress.set(false);
 
                     if (isActive) {
@@ -430,6 +435,7 @@ public class FragmentB extends Fragment {
                 // A malformed server response is treated like a network error, with the same
                 // backoff, so a server returning bad JSON is not hammered in a tight loop.
                 handler.post(() -> {
+                    if (generation != pollGeneration) return;
                     isPollingInProgress.set(false);
                     if (!isActive) return;
                     errorCount++;
@@ -463,12 +469,14 @@ public class FragmentB extends Fragment {
             SharedPreferences prefs = requireContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             boolean clignesActive = "oui".equals(prefs.getString("cligne", "non"));
 
-            // The adapter is built once, from the first response. Later responses build
-            // contactsList but do not replace this adapter's data.
+            // The adapter is built once, from the first response. Later responses replace its
+            // data.
             if (adaptateurCligne == null) {
                 adaptateurCligne = new AdaptateurCligne(requireContext(), contactsList);
                 cliste.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
                 cliste.setAdapter(adaptateurCligne);
+            } else {
+                adaptateurCligne.setContacts(contactsList);
             }
 
             cliste.setVisibility(clignesActive ? View.VISIBLE : View.GONE);
@@ -876,14 +884,17 @@ public class FragmentB extends Fragment {
     }
 
     private void chargerUsers(String search, ArrayList<User> users, UserAdapterAmis adapter) {
+        RequestQueue queue = Volley.newRequestQueue(getContext());
         SharedPreferences prefs = getActivity().getSharedPreferences("Compte", Context.MODE_PRIVATE);
         String serverURL = prefs.getString("URL", "deconnecter");
         String nomComplet = prefs.getString("actuelleNom", "null");
         String nom_seul = extractFirstName(nomComplet);
         String url = serverURL + "/chatApp/recherche_amis.php";
 
+        // This call's queue is stopped once its request ends, whichever way.
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
+                    queue.stop();
                     try {
                         JSONObject json = new JSONObject(response);
                         // A response with success false leaves the current results untouched
@@ -907,7 +918,7 @@ public class FragmentB extends Fragment {
                         e.printStackTrace();
                     }
                 },
-                error -> {}
+                error -> queue.stop()
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -918,7 +929,7 @@ public class FragmentB extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        queue.add(request);
     }
 
     /**

@@ -105,6 +105,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int direct = 1, Taille = 0, nouveau_taille = 0, sary = 0, vocal = 0, afficher = 0, onstops = 0, annulerMethode = 0, debut = 0;
 
     private List<Message> messageList = new ArrayList<>();
+    private final List<Message> messagesAffiches = new ArrayList<>(); // what the adapter shows, set at each diff's dispatch
     private List<String> ids = new ArrayList<>();
     private static final int PICK_GIF_REQUEST = 7;
     private AlertDialog dialog, dialog23;
@@ -367,7 +368,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             bottomSheetDialog.setContentView(bottomSheetView);
             bottomSheetDialog.show();
-        }, messageList, URL);
+        }, messagesAffiches, URL);
 
         liste.setLayoutManager(linearLayoutManager);
         liste.setAdapter(adaptateur32);
@@ -716,6 +717,18 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStop();
         requestQueuePolling.cancelAll(request -> true);
         cancelAllRequests();
+    }
+
+    /**
+     * The screen's two queues, its worker and the list's player and worker end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueueact != null) requestQueueact.stop();
+        if (requestQueuePolling != null) requestQueuePolling.stop();
+        executorService.shutdown();
+        if (adaptateur32 != null) adaptateur32.liberer();
     }
 
     /**
@@ -1338,9 +1351,11 @@ public class MainActivity5 extends AppCompatActivity {
         final List<String> newCodes = new ArrayList<>();
         for (int i = 0; i < newList.size(); i++) newCodes.add("0");
 
-        // The backing list changes here, before the diff is dispatched. messageList and ids must
-        // stay the same length and in the same order, because the adapter and the lookups by
-        // position rely on both.
+        // messageList and ids change here and must stay the same length and in the same order,
+        // because the lookups by position rely on both. The adapter's own list only takes the
+        // new rows when the diff is dispatched, so a layout pass before that still sees the
+        // rows the adapter was last told of.
+        final List<Message> newListCopy = new ArrayList<>(newList);
         messageList.clear();
         messageList.addAll(newList);
         ids.clear();
@@ -1351,8 +1366,10 @@ public class MainActivity5 extends AppCompatActivity {
             // Dispatch and scrolling must run on the UI thread. Both sizes are set to the new
             // count once the adapter has caught up.
             runOnUiThread(() -> {
+                messagesAffiches.clear();
+                messagesAffiches.addAll(newListCopy);
                 diffResult.dispatchUpdatesTo(adaptateur32);
-                int newSize = messageList.size();
+                int newSize = messagesAffiches.size();
                 liste.scrollToPosition(newSize - 1);
                 nouveau_taille = Taille = messageList.size();
             });

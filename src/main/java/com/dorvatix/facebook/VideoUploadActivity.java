@@ -198,12 +198,10 @@ public class VideoUploadActivity extends AppCompatActivity {
      */
     private long getVideoSize(Uri videoUri) {
         long size = 0;
-        try {
-            Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
+        try (Cursor cursor = getContentResolver().query(videoUri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int sizeIndex = cursor.getColumnIndex(android.provider.OpenableColumns.SIZE);
                 size = cursor.getLong(sizeIndex);
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,12 +215,10 @@ public class VideoUploadActivity extends AppCompatActivity {
      */
     private String getFileName(Uri uri) {
         String result = "video.mp4";
-        try {
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
                 result = cursor.getString(nameIndex);
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,11 +307,13 @@ public class VideoUploadActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
 
-                    // Stops this call's queue once its single response arrives. The error listener
-                    // is null, so a failed request triggers no callback.
+                    // Stops this call's queue once its request ends, whichever way.
                     queue.stop();
                 }
-            }, null) {
+            }, error -> {
+                queue.stop();
+                Toast.makeText(getApplicationContext(), "Erreur : " + error.getMessage(), Toast.LENGTH_LONG).show();
+            }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();

@@ -38,10 +38,28 @@ public class VocalBottomDialog extends BottomSheetDialogFragment {
 
     String nomPrenom, nom, nomPrenom1;
 
+    public VocalBottomDialog() {}
+
     public VocalBottomDialog(String nomPrenom, String nom, String nomPrenom1) {
         this.nomPrenom = nomPrenom;
         this.nom = nom;
         this.nomPrenom1 = nomPrenom1;
+        Bundle args = new Bundle();
+        args.putString("nomPrenom", nomPrenom);
+        args.putString("nom", nom);
+        args.putString("nomPrenom1", nomPrenom1);
+        setArguments(args);
+    }
+
+    /** A sheet recreated by the system (rotation) gets its names back from its arguments. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            nomPrenom = getArguments().getString("nomPrenom");
+            nom = getArguments().getString("nom");
+            nomPrenom1 = getArguments().getString("nomPrenom1");
+        }
     }
     @Nullable
     @Override
@@ -182,7 +200,8 @@ public class VocalBottomDialog extends BottomSheetDialogFragment {
         } catch (Exception e) {
 
         }
-
+        // Whatever ended the session, the recorder lets the microphone go.
+        if (mediaRecorder != null) mediaRecorder.release();
     }
 
     @Override

@@ -18,7 +18,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -39,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.State;
 
@@ -110,6 +114,11 @@ public class Chat2Test extends Discussions {
         dialogue().findViewById(R.id.envoyé).performClick();
         assertEquals("Veuiller enregistrer un Vocal", toast());
         assertEquals(2, msgs(moi, paul).size());
+        chat.recreate(); // l'écran tourne, la feuille reste pour le même contact
+        VocalBottomDialog feuille = (VocalBottomDialog) chat.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VocalBottomDialog).findFirst().get();
+        assertEquals(paul.nomPrenom, feuille.nomPrenom);
+        assertEquals(moi.nomPrenom, feuille.nomPrenom1);
     }
 
     @Test
@@ -123,6 +132,34 @@ public class Chat2Test extends Discussions {
         Dialog lecteur = dialogue();
         attendre(() -> ((TextView) lecteur.findViewById(R.id.vocalBouton)).getText().toString().equals("⏹ Stop"));
         assertArrayEquals(VOCAL, Files.readAllBytes(fichier.toPath()));
+    }
+
+    @Test
+    public void unVocalPrendLaPlaceDuPrecedentEtUnVocalAbsentEchoueAussitot() throws Exception {
+        List<MediaPlayer> lecteurs = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((lecteur, ombre) -> lecteurs.add(lecteur));
+        for (String v : new String[]{"901", "902"}) {
+            File f = new File(app.getExternalFilesDir(null), "DorvaTix/vocal/" + v + ".m4a");
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), VOCAL);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            serveur.envoyer(paul, moi, "/vocal/" + v + ".m4a", ".mp3", "kaled", "");
+        }
+        serveur.envoyer(paul, moi, "/vocal/903.m4a", ".mp3", "kaled", ""); // absent du serveur
+        MainActivity5 ecran = discussion(paul);
+        lecteurs.clear(); // ceux créés jusqu'ici ne comptent pas
+        ((sonMessage) bulle(ecran, 2)).message.performClick();
+        ((sonMessage) bulle(ecran, 3)).message.performClick();
+        attendre(() -> lecteurs.size() == 2 && shadowOf(lecteurs.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lecteurs.get(0)).getState());
+        ((sonMessage) bulle(ecran, 4)).message.performClick();
+        TextView bouton = dialogue().findViewById(R.id.vocalBouton);
+        attendre(() -> bouton.getText().toString().equals("Échec du téléchargement"));
+        // un nouvel essai, et l'utilisateur quitte l'écran avant que l'échec s'affiche
+        ((sonMessage) bulle(ecran, 4)).message.performClick();
+        Thread.sleep(500);
+        chat.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -173,6 +210,15 @@ public class Chat2Test extends Discussions {
         assertTrue(video.messages.endsWith(".mp4"));
         assertArrayEquals(VIDEO, serveur.files.get(video.messages.substring(serveur.base().length())));
         assertEquals(video.messages, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void unMessageVideoRefuseParLeServeurLeDit() {
+        MainActivity5 ecran = discussion(paul);
+        autoriser(Manifest.permission.READ_MEDIA_VIDEO);
+        VideoUploadActivity envoi = lancer(VideoUploadActivity.class, videoDe(ecran).putExtra("url", serveur.base() + "/chatApp/absent.php"));
+        choisir(envoi, contenu("content://videos/1", VIDEO));
+        attendre(() -> toast() != null && toast().startsWith("Erreur : "));
     }
 
     @Test

@@ -7,21 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -223,16 +229,35 @@ public class ChatTest extends Discussions {
     @Test
     public void laListeSuitLaSaisieEtLesNouveauxMessagesDuContact() throws IOException {
         RecyclerView liste = conversations(2);
+        // le Wi-Fi tombe, les données mobiles restent : la liste suit toujours
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback rappel : shadowOf(cm).getNetworkCallbacks()) rappel.onLost(ShadowNetwork.newInstance(7));
         autreAppli("ecriture", "ecrit", "1", "nom", moi.nom, "sonNom", paul.nomPrenom);
         attendre(() -> ligne(liste, paul).findViewById(R.id.typingDotsLayout).getVisibility() == View.VISIBLE);
+        // la ligne redessinée pendant la saisie n'anime ses points qu'une fois
+        int position = liste.getChildAdapterPosition(ligne(liste, paul));
+        liste.getAdapter().notifyItemChanged(position);
+        Animator avant = (Animator) ligne(liste, paul).findViewById(R.id.dot1).getTag();
+        liste.getAdapter().notifyItemChanged(position);
+        assertFalse(avant == ligne(liste, paul).findViewById(R.id.dot1).getTag() || avant.isStarted());
+        // la saisie seule suffit à redessiner une ligne
+        Contact ecrit = new Contact("P", "m", "i", "1", "0", "0", "1", "1", "1", "non", "1", "non", "0");
+        Contact saisit = new Contact("P", "m", "i", "1", "0", "0", "1", "1", "1", "non", "1", "non", "1");
+        assertFalse(new ContactDiffCallback(List.of(ecrit), List.of(saisit)).areContentsTheSame(0, 0));
         serveur.envoyer(paul, moi, "Tu dors ?", ".text", "kaled", "");
         attendre(() -> texte(ligne(liste, paul), R.id.textViewLastMessage).equals("Tu dors ?"));
         assertEquals("3", texte(ligne(liste, paul), R.id.notificationZ));
         assertEquals(View.GONE, ligne(liste, paul).findViewById(R.id.typingDotsLayout).getVisibility());
     }
 
+    /** Le fond du point de présence d'une vue de la bande. */
+    private static int point(View vue) {
+        return shadowOf(vue.findViewById(R.id.textView62).getBackground()).getCreatedFromResId();
+    }
+
     @Test
     public void laBandeDesAmisEnLigneOuvreLaDiscussion() {
+        paul.date = marie.date = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)); // vus à minuit
         connecter(moi);
         MainActivity20 profil = lancer(MainActivity20.class, new Intent(app, MainActivity20.class)
                 .putExtra("URL", serveur.base()).putExtra("nomPrenom", moi.nomPrenom));
@@ -241,11 +266,35 @@ public class ChatTest extends Discussions {
         conversations(2);
         RecyclerView bande = principal.get().findViewById(R.id.cliste);
         attendre(() -> bande.getVisibility() == View.VISIBLE && bande.getAdapter() != null && bande.getAdapter().getItemCount() == 2);
+        assertEquals(R.drawable.baseline_circle_19, point(dispose(bande).getChildAt(0)));
+        // Paul revient : la bande le montre en ligne au retour sur l'écran
+        enLigne(paul);
+        principal.pause().resume();
+        attendre(() -> point(dispose(bande).getChildAt(0)) == R.drawable.baseline_circle_24);
         dispose(bande).getChildAt(0).findViewById(R.id.imageView4).performClick();
         Intent i = suivante(principal.get(), MainActivity5.class);
         assertEquals(paul.nomPrenom, i.getStringExtra("nomPrenom"));
         assertEquals(moi.nomPrenom, i.getStringExtra("nomPrenom1"));
         assertEquals(serveur.base() + "/chatApp/kaled.php", i.getStringExtra("URL"));
+    }
+
+    private static long filesVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
+    @Test
+    public void laRechercheEtLaDiscussionArretentLeursFiles() {
+        RecyclerView liste = conversations(2);
+        long avant = filesVolley();
+        principal.get().findViewById(R.id.search).performClick();
+        EditText champ = dialogue().findViewById(R.id.edtRecherche);
+        for (String t : new String[]{"R", "Ra", "Rak"}) champ.setText(t);
+        attendre(() -> filesVolley() == avant);
+        ligne(liste, paul).findViewById(R.id.contact).performClick();
+        chat = Robolectric.buildActivity(MainActivity5.class, suivante(principal.get(), MainActivity5.class)).setup();
+        attendre(() -> messages(chat.get()).getAdapter().getItemCount() == 2);
+        chat.pause().stop().destroy();
+        attendre(() -> filesVolley() == avant);
     }
 
     @Test
@@ -261,7 +310,9 @@ public class ChatTest extends Discussions {
     @Test
     public void laDiscussionMontreLaSaisieEtLaLectureDuContact() throws IOException {
         serveur.envoyer(moi, paul, "Je suis là", ".text", "kaled", "");
+        serveur.envoyer(moi, paul, "Sans citation", ".text", "null", "");
         MainActivity5 ecran = discussion(paul);
+        assertEquals(View.GONE, ((Vue1) bulle(ecran, 3)).linearLayout.getVisibility());
         attendre(() -> texte(ecran, R.id.textView161).equals("Depuis 24H"));
         assertEquals(View.GONE, ecran.findViewById(R.id.imageView45).getVisibility());
         // Paul lit mon message : sa photo marque la lecture
@@ -286,14 +337,24 @@ public class ChatTest extends Discussions {
         attendre(() -> messages(ecran).getAdapter().getItemCount() == 3 && cache(paul.nom).contains("Me voilà")
                 && !cache(paul.nom).contains("orange"));
         assertEquals("Me voilà", dernier(moi, paul).messages);
+        String liste = cache("compte");
+        new RecupDonne(ecran).handleContactsResponse2("<html>Erreur</html>"); // ce que rend un envoi de GIF en panne
+        assertEquals(liste, cache("compte"));
     }
 
     @Test
     public void envoyerUnTexte() {
         MainActivity5 ecran = discussion(paul);
+        RecyclerView.Adapter<?> bulles = messages(ecran).getAdapter();
+        int[] annonces = {bulles.getItemCount()}; // les lignes dont la liste a été prévenue
+        bulles.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int debut, int n) { annonces[0] += n; }
+            @Override public void onItemRangeRemoved(int debut, int n) { annonces[0] -= n; }
+        });
         envoyer(ecran, "Oui, je suis là");
-        // affiché aussitôt, dans ma propre bulle
-        assertEquals(3, messages(ecran).getAdapter().getItemCount());
+        assertEquals(annonces[0], bulles.getItemCount()); // jamais de ligne dont la liste ne sait rien
+        // affiché dès que la liste en est prévenue, dans ma propre bulle
+        attendre(() -> bulles.getItemCount() == 3 && annonces[0] == 3);
         assertEquals("Oui, je suis là", ((Vue1) bulle(ecran, 2)).textView.getText().toString());
         attendre(() -> dernier(moi, paul).messages.equals("Oui, je suis là"));
         assertEquals(".text", dernier(moi, paul).type);
@@ -360,6 +421,7 @@ public class ChatTest extends Discussions {
         MainActivity5 ecran = discussion(paul);
         synchronized (serveur) { // le serveur ne répond pas encore : le message reste « orange »
             envoyer(ecran, "Oups");
+            attendre(() -> messages(ecran).getAdapter().getItemCount() == 3);
             bulle(ecran, 2).itemView.performLongClick();
             dialogue().findViewById(R.id.deconnexion).performClick();
         }
