@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Account;
@@ -80,6 +84,14 @@ public abstract class AppHarness {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Volley's threads still alive: each running request queue holds some. */
+    protected static Set<Thread> filsVolley() {
+        Set<Thread> fils = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) fils.add(t);
+        return fils;
     }
 
     protected <T extends Activity> T lancer(Class<T> classe, Intent intent) {

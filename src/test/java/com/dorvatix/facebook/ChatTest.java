@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -278,23 +276,19 @@ public class ChatTest extends Discussions {
         assertEquals(serveur.base() + "/chatApp/kaled.php", i.getStringExtra("URL"));
     }
 
-    private static long filesVolley() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
-    }
-
     @Test
     public void laRechercheEtLaDiscussionArretentLeursFiles() {
         RecyclerView liste = conversations(2);
-        long avant = filesVolley();
+        long avant = filsVolley().size();
         principal.get().findViewById(R.id.search).performClick();
         EditText champ = dialogue().findViewById(R.id.edtRecherche);
         for (String t : new String[]{"R", "Ra", "Rak"}) champ.setText(t);
-        attendre(() -> filesVolley() == avant);
+        attendre(() -> filsVolley().size() == avant);
         ligne(liste, paul).findViewById(R.id.contact).performClick();
         chat = Robolectric.buildActivity(MainActivity5.class, suivante(principal.get(), MainActivity5.class)).setup();
         attendre(() -> messages(chat.get()).getAdapter().getItemCount() == 2);
         chat.pause().stop().destroy();
-        attendre(() -> filesVolley() == avant);
+        attendre(() -> filsVolley().size() == avant);
     }
 
     @Test

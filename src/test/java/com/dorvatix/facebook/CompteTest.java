@@ -19,8 +19,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
@@ -182,12 +180,12 @@ public class CompteTest extends AppHarness {
         compte("Rabeson Marie");
         compte("Koto Be");
         MainActivity4 login = etape(lancer(MainActivity.class, new Intent(app, MainActivity.class)), MainActivity4.class);
-        long fils = dispatchers();
+        long fils = filsVolley().size();
         AutoCompleteTextView nom = login.findViewById(R.id.nom1);
         nom.setText("rabe");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         attendre(() -> nom.getAdapter().getCount() == 2);
-        attendre(() -> dispatchers() == fils); // la file de la recherche s'arrête avec sa réponse
+        attendre(() -> filsVolley().size() == fils); // la file de la recherche s'arrête avec sa réponse
         int i = nom.getAdapter().getItem(0).toString().equals("Rabe Jean") ? 0 : 1;
         nom.getOnItemClickListener().onItemClick(null, null, i, i);
         assertEquals("Rabe Jean", nom.getText().toString());
@@ -199,7 +197,7 @@ public class CompteTest extends AppHarness {
         assertEquals(serveur.base(), accueil.getStringExtra("URL"));
         assertEquals("or", prefs().getString("badge", null));
         assertEquals("connecter", prefs().getString("statut", null));
-        attendre(() -> dispatchers() == fils);
+        attendre(() -> filsVolley().size() == fils);
     }
 
     @Test
@@ -346,12 +344,6 @@ public class CompteTest extends AppHarness {
     private MainActivity20 parametres() {
         return lancer(MainActivity20.class, new Intent(app, MainActivity20.class)
                 .putExtra("URL", serveur.base()).putExtra("nomPrenom", "Rabe Jean"));
-    }
-
-    /** Les fils de files Volley encore en vie. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static String texte(Activity ecran, int id) {

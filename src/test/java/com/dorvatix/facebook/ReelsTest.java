@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -298,7 +296,7 @@ public class ReelsTest extends AppHarness {
         serveur.ajouterReel(autre, "", "Un", "", "0");
         accueil = lancer(MainActivity7.class, connecter(moi));
         BottomNavigationView onglets = accueil.findViewById(R.id.bottomnavigation);
-        long avant = filsVolley();
+        long avant = filsVolley().size();
         synchronized (serveur) { // le serveur ne répond pas avant qu'on quitte l'onglet
             onglets.setSelectedItemId(R.id.partage);
             shadowOf(getMainLooper()).idle();
@@ -310,7 +308,7 @@ public class ReelsTest extends AppHarness {
         assertEquals(View.GONE, accueil.findViewById(R.id.progress_reels).getVisibility());
 
         onglets.setSelectedItemId(R.id.home);
-        attendre(() -> filsVolley() <= avant);
+        attendre(() -> filsVolley().size() <= avant);
     }
 
     @Test
@@ -348,11 +346,6 @@ public class ReelsTest extends AppHarness {
     }
 
     // ---- aides ----
-
-    private static long filsVolley() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
-    }
 
     private static long lecteurs() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();

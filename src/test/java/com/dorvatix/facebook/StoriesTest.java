@@ -23,8 +23,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -46,7 +44,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.Set;
 
 import backend.Account;
@@ -368,21 +365,21 @@ public class StoriesTest extends AppHarness {
         Account paul = ami("Rakoto Paul");
         serveur.ajouterStory(paul, "", "Salut", "kaled", heure());
         serveur.ajouterStory(paul, "", "Re", "kaled", heure());
-        Set<Thread> avant = volley();
+        Set<Thread> avant = filsVolley();
         MainActivity8 v = lancer(MainActivity8.class, visionneuse(paul, "profil", serveur.base()));
         pages(v, 2);
         page(v, 1);
-        attendre(() -> serveur.stories.stream().allMatch(s -> s.vues.size() == 1) && avant.containsAll(volley()));
+        attendre(() -> serveur.stories.stream().allMatch(s -> s.vues.size() == 1) && avant.containsAll(filsVolley()));
         // FragmentA : sa vue refaite garde sa file, arrêtée avec lui
         MainActivity7 accueil = lancer(MainActivity7.class, connecter(moi));
         bandeauDe(accueil, 2);
         FragmentManager fm = accueil.getSupportFragmentManager();
         Fragment a = fm.findFragmentById(R.id.fragment_container);
-        Set<Thread> avecA = volley();
+        Set<Thread> avecA = filsVolley();
         fm.beginTransaction().detach(a).commitNow();
         fm.beginTransaction().attach(a).commitNow();
         fm.beginTransaction().remove(a).commitNow();
-        attendre(() -> avecA.containsAll(volley()) && volley().size() < avecA.size());
+        attendre(() -> avecA.containsAll(filsVolley()) && filsVolley().size() < avecA.size());
     }
 
     @Test
@@ -424,14 +421,6 @@ public class StoriesTest extends AppHarness {
             ListView l = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.liste_vues);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 1;
         });
-    }
-
-    /** Les fils de Volley en vie. */
-    private static Set<Thread> volley() {
-        Set<Thread> fils = new HashSet<>();
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) fils.add(t);
-        return fils;
     }
 
     private Account ami(String nomPrenom) {
