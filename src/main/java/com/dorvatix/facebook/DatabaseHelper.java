@@ -20,8 +20,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context;
     private SQLiteDatabase database;
 
-    public DatabaseHelper(Context context, String database) {
-        super(context, database, null, DATABASE_VERSION);
+    public DatabaseHelper(Context context, String nomBase) {
+        super(context, nomBase, null, DATABASE_VERSION);
         // The database is opened in the constructor, so creating this helper does disk I/O on the
         // calling thread.
         this.database = this.getWritableDatabase();
@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same as modifierDerniereLigne but without the JSON check.
      */
-    public int modifierDerniereLigne2(String nomTable, String nouvelleData) {
+    public int modifierDerniereLigneSansControle(String nomTable, String nouvelleData) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_DATA, nouvelleData);
 

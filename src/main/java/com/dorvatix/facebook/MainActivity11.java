@@ -150,7 +150,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View v) {
                   // Saved in the same 'country min max' form that loading parses. For example,
                   // picking Madagascar and '18 25' stores 'Madagascar 18 25'.
-                  dbHelper.modifierDerniereLigne2("selection",paysFinal+" "+ageFinal);
+                  dbHelper.modifierDerniereLigneSansControle("selection",paysFinal+" "+ageFinal);
                     // The sound starts before the activity closes. The player releases itself when
                     // playback ends, not when the activity does.
                     play(MainActivity11.this,R.raw.prm);

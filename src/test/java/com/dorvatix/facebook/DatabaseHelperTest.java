@@ -35,7 +35,7 @@ public class DatabaseHelperTest {
         assertEquals(0, db.modifierDerniereLigne("selection", "Madagascar 18 30"));
         assertEquals("meme 13 60", db.recupererDerniereLigne("selection"));
 
-        assertEquals(1, db.modifierDerniereLigne2("selection", "Madagascar 18 30"));
+        assertEquals(1, db.modifierDerniereLigneSansControle("selection", "Madagascar 18 30"));
         assertEquals("Madagascar 18 30", db.recupererDerniereLigne("selection"));
     }
 
