@@ -9,11 +9,11 @@ import android.content.Intent;
  * MainActivity20. These platform calls need API 26 or later.
  */
 public final class RecupDonne$$ExternalSyntheticApiModelOutline0 {
-    public static NotificationChannel m(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
-    public static ComponentName m(MainActivity20 mainActivity20, Intent intent) {
+    public static ComponentName startForegroundService(MainActivity20 mainActivity20, Intent intent) {
         return mainActivity20.startForegroundService(intent);
     }
 }

@@ -14,11 +14,11 @@ import java.util.List;
  * the method body and callers need not touch it directly.
  */
 public final class zzc$$ExternalSyntheticApiModelOutline0 {
-    public static int m(InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
+    public static int read(InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
         return inputReader.read(buffer, offset, length);
     }
 
-    public static InputReader m(Object object) {
+    public static InputReader asInputReader(Object object) {
         return (InputReader) object;
     }
 
@@ -26,24 +26,24 @@ public final class zzc$$ExternalSyntheticApiModelOutline0 {
      * Classes found in the given dex path are loaded before the parent's, reversing the usual
      * parent-first lookup.
      */
-    public static DelegateLastClassLoader m(String dexPath, ClassLoader parent) {
+    public static DelegateLastClassLoader newDelegateLastClassLoader(String dexPath, ClassLoader parent) {
         return new DelegateLastClassLoader(dexPath, parent);
     }
 
-    public static void m() {
+    public static void noOp() {
     }
 
-    public static void m(WindowManager.LayoutParams params, int layoutInDisplayCutoutMode) {
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams params, int layoutInDisplayCutoutMode) {
         params.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
     }
 
     /**
      * Passing an empty list clears any exclusion rects set before.
      */
-    public static void m(DefaultTimeBar defaultTimeBar, List rects) {
+    public static void setSystemGestureExclusionRects(DefaultTimeBar defaultTimeBar, List rects) {
         defaultTimeBar.setSystemGestureExclusionRects(rects);
     }
 
-    public static void m$1() {
+    public static void noOp2() {
     }
 }
