@@ -64,12 +64,12 @@ public class ChatAppServer extends State {
     static class Refus extends RuntimeException { Refus(String m) { super(m); } }
 
     static class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         byte[] fichier;
         String hote;
         /** The first non-empty value among these keys, else "". */
-        String g(String... cles) {
-            for (String k : cles) if (!p.getOrDefault(k, "").isEmpty()) return p.get(k);
+        String param(String... cles) {
+            for (String k : cles) if (!params.getOrDefault(k, "").isEmpty()) return params.get(k);
             return "";
         }
     }
@@ -87,11 +87,11 @@ public class ChatAppServer extends State {
                 Req r = new Req();
                 String h = ex.getRequestHeaders().getFirst("Host");
                 r.hote = h == null ? base() : "http://" + h;
-                formulaire(ex.getRequestURI().getRawQuery(), r.p);
+                formulaire(ex.getRequestURI().getRawQuery(), r.params);
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
                 if (type.startsWith("multipart/") && b.find()) multipart(corps, b.group(1), r);
-                else formulaire(new String(corps, UTF_8), r.p);
+                else formulaire(new String(corps, UTF_8), r.params);
                 String rep;
                 synchronized (this) {
                     try {
@@ -151,7 +151,7 @@ public class ChatAppServer extends State {
             String v = part.substring(h + 4);
             byte[] octets = (v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v).getBytes(ISO_8859_1);
             if (part.substring(0, h).contains("filename=")) r.fichier = octets;
-            else r.p.put(m.group(1), new String(octets, UTF_8));
+            else r.params.put(m.group(1), new String(octets, UTF_8));
         }
     }
 
@@ -162,7 +162,7 @@ public class ChatAppServer extends State {
 
     private Account cherche(Req r, String... cles) {
         for (String k : cles) {
-            Account a = qui(r.g(k));
+            Account a = qui(r.param(k));
             if (a != null) return a;
         }
         return null;
@@ -198,31 +198,31 @@ public class ChatAppServer extends State {
         switch (n) {
             case "kaled": return kaled(r, l);
             case "Connexion": {
-                Account a = accounts.get(r.g("nomPrenom").trim());
+                Account a = accounts.get(r.param("nomPrenom").trim());
                 if (a == null) return "Ce compte n'existe pas.";
-                return a.password.trim().equals(r.g("password").trim()) ? a.image : "Mot de passe incorrect.";
+                return a.password.trim().equals(r.param("password").trim()) ? a.image : "Mot de passe incorrect.";
             }
             case "search_users": {
-                String q = r.g("q").trim().toLowerCase();
+                String q = r.param("q").trim().toLowerCase();
                 for (Account a : accounts.values())
                     if (!q.isEmpty() && l.size() < 10 && a.nomPrenom.toLowerCase().contains(q)) l.add(o("nom_prenom", a.nomPrenom, "photo_url", a.image));
                 return json(l);
             }
             // The app tests whether the reply contains the typed name.
-            case "verifnom": return parPrenom(r.g("nom")) != null ? r.g("nom") + " existe déjà." : "";
+            case "verifnom": return parPrenom(r.param("nom")) != null ? r.param("nom") + " existe déjà." : "";
             case "Inscription2": {
-                String full = r.g("nomPrenom").trim().replaceAll("\\s+", " ");
-                if (full.isEmpty() || r.g("password").isEmpty()) return "Nom ou mot de passe manquant.";
+                String full = r.param("nomPrenom").trim().replaceAll("\\s+", " ");
+                if (full.isEmpty() || r.param("password").isEmpty()) return "Nom ou mot de passe manquant.";
                 if (accounts.containsKey(full) || parPrenom(full.split(" ")[0]) != null) return "Ce nom existe déjà.";
-                Account a = addAccount(full, r.g("password"), r.g("image").isBlank() ? null : r.g("image").trim());
-                a.email = r.g("email"); a.pays = r.g("pays"); a.ville = r.g("ville"); a.idc = r.g("idc");
-                a.sexe = r.g("sexe"); a.age = r.g("age"); a.recherche = r.g("recherche"); a.etude = r.g("etude");
-                a.finance = r.g("finance"); a.buver = r.g("buver"); a.vie = r.g("vie"); a.taille = r.g("taille");
-                a.ecole = r.g("ecole"); a.bio = r.g("bio");
+                Account a = addAccount(full, r.param("password"), r.param("image").isBlank() ? null : r.param("image").trim());
+                a.email = r.param("email"); a.pays = r.param("pays"); a.ville = r.param("ville"); a.idc = r.param("idc");
+                a.sexe = r.param("sexe"); a.age = r.param("age"); a.recherche = r.param("recherche"); a.etude = r.param("etude");
+                a.finance = r.param("finance"); a.buver = r.param("buver"); a.vie = r.param("vie"); a.taille = r.param("taille");
+                a.ecole = r.param("ecole"); a.bio = r.param("bio");
                 return "success";
             }
             case "recupCompte": {
-                String e = r.g("email").trim();
+                String e = r.param("email").trim();
                 for (Account a : accounts.values()) if (e.contains("@") && a.email.trim().equalsIgnoreCase(e)) return "yes";
                 return "no";
             }
@@ -238,30 +238,30 @@ public class ChatAppServer extends State {
                 return "dec";
             }
             case "recuppays": return moi(r, "nom").pays;
-            case "Token": moi(r, "nomPrenom").token = r.g("token"); return "success";
+            case "Token": moi(r, "nomPrenom").token = r.param("token"); return "success";
             case "notifs": {
                 Account a = cherche(r, "nom");
                 return json(List.of(o("notif", a == null ? "" : a.notif)));
             }
             case "notifs1": moi(r, "nom").notif = ""; return "success";
-            case "monnetisation1": moi(r, "nom").monnetisation = r.g("date"); return "success";
+            case "monnetisation1": moi(r, "nom").monnetisation = r.param("date"); return "success";
             case "switch": {
                 Account a = moi(r, "nom");
-                a.visible = r.g("switch").equals("oui") ? "oui" : "non";
+                a.visible = r.param("switch").equals("oui") ? "oui" : "non";
                 return a.visible.equals("oui") ? "Profil visible." : "non"; // 5 chars or fewer: the app says "Désactivé"
             }
             case "switch2": return moi(r, "nom").visible;
-            case "modifEmail": moi(r, "nom").email = r.g("email").trim(); return "success";
+            case "modifEmail": moi(r, "nom").email = r.param("email").trim(); return "success";
             case "changeProfil": {
                 Account a = moi(r, "nomPrenom", "nom");
-                a.image = r.g("image").trim();
+                a.image = r.param("image").trim();
                 bump(a);
                 return "success";
             }
             case "modifBiog": {
                 Account a = moi(r, "nomPrenom");
-                String v = r.g("nouveau");
-                switch (r.g("indice")) {
+                String v = r.param("nouveau");
+                switch (r.param("indice")) {
                     case "1" -> a.bio = v;
                     case "2" -> a.recherche = v;
                     case "3" -> a.etude = v;
@@ -276,7 +276,7 @@ public class ChatAppServer extends State {
             }
             case "modifNom": {
                 Account a = moi(r, "ancien_nom", "base");
-                String v = r.g("nouvelle_nom").trim().replaceAll("\\s+", " ");
+                String v = r.param("nouvelle_nom").trim().replaceAll("\\s+", " ");
                 if (v.isEmpty()) return "Nom invalide.";
                 if (!v.contains(" ")) v += a.nomPrenom.substring(a.nom.length()); // a first name alone keeps the rest
                 Account b = accounts.get(v), c = parPrenom(v.split(" ")[0]);
@@ -287,8 +287,8 @@ public class ChatAppServer extends State {
                 bump(a);
                 return "success";
             }
-            case "modifAge": moi(r, "nomPrenom", "nom").age = r.g("nouveau").trim(); return "Âge modifié avec succès.";
-            case "modifPays": moi(r, "nomPrenom", "nom").pays = r.g("nouveau").trim(); return "Pays modifié avec succès.";
+            case "modifAge": moi(r, "nomPrenom", "nom").age = r.param("nouveau").trim(); return "Âge modifié avec succès.";
+            case "modifPays": moi(r, "nomPrenom", "nom").pays = r.param("nouveau").trim(); return "Pays modifié avec succès.";
             case "monprofil": {
                 Account a = cherche(r, "nomPrenom");
                 return json(a == null ? l : List.of(a.profil()));
@@ -296,8 +296,8 @@ public class ChatAppServer extends State {
             case "mempays", "memville": {
                 Account me = cherche(r, "nom");
                 if (me == null) return "[]";
-                String pays = r.g("pays").trim().equals("meme") || r.g("pays").isBlank() ? me.pays : r.g("pays").trim();
-                long min = nombre(r.g("minAge"), 0), max = nombre(r.g("maxAge"), 999);
+                String pays = r.param("pays").trim().equals("meme") || r.param("pays").isBlank() ? me.pays : r.param("pays").trim();
+                long min = nombre(r.param("minAge"), 0), max = nombre(r.param("maxAge"), 999);
                 for (Account a : accounts.values()) {
                     long age = nombre(a.age, -1);
                     if (a != me && a.visible.equals("oui") && conv(me, a, false) == null && !me.exclus.contains(a)
@@ -307,14 +307,14 @@ public class ChatAppServer extends State {
                 return json(l);
             }
             case "recherche_utilisateur": {
-                String q = r.g("search").trim().toLowerCase();
+                String q = r.param("search").trim().toLowerCase();
                 for (Account a : accounts.values())
                     if (!q.isEmpty() && a.nomPrenom.toLowerCase().contains(q)) l.add(o("nomPrenom", a.nomPrenom, "image", a.image));
                 return json(o("success", !q.isEmpty(), "data", l));
             }
             case "recherche_amis": {
                 Account me = cherche(r, "nom");
-                String q = r.g("search").trim().toLowerCase();
+                String q = r.param("search").trim().toLowerCase();
                 for (Conv c : convs)
                     if (me != null && (c.a == me || c.b == me) && !c.bloque[1 - c.side(me)] && c.autre(me).nomPrenom.toLowerCase().contains(q))
                         l.add(o("nomPrenom", c.autre(me).nomPrenom, "image", c.autre(me).image, "badge", c.autre(me).badge));
@@ -335,13 +335,13 @@ public class ChatAppServer extends State {
                 if (inverse != null) { // both liked each other: a match
                     demandes.remove(inverse);
                     conv(me, a, true);
-                } else if (demande(me, a) == null) demandes.add(new Demande(me, a, r.g("demande")));
+                } else if (demande(me, a) == null) demandes.add(new Demande(me, a, r.param("demande")));
                 return "success";
             }
             case "exclu": moi(r, "nom").exclus.add(moi(r, "sonNom")); return "success";
             case "supprimer": {
                 Account me = moi(r, "nom"), o = moi(r, "nomPrenom");
-                if (r.g("code").equals("7")) { // refuse o's request
+                if (r.param("code").equals("7")) { // refuse o's request
                     demandes.remove(demande(o, me));
                 } else { // code 1: I went through o's stories
                     me.storiesVues.put(o, System.currentTimeMillis());
@@ -353,7 +353,7 @@ public class ChatAppServer extends State {
             case "RecupContactsPrime2", "RecupUnique": {
                 Account me = cherche(r, "nomPrenom", "nom");
                 if (me == null) return "[]";
-                long t = nombre(r.g("timestamp"), 0);
+                long t = nombre(r.param("timestamp"), 0);
                 for (Conv c : convs) if (c.a == me || c.b == me) marquer(c, me, false);
                 if (n.equals("RecupContactsPrime2")) attendre(() -> !lignes(me, t).isEmpty());
                 return json(lignes(me, t));
@@ -369,7 +369,7 @@ public class ChatAppServer extends State {
             }
             case "recupMessagePrime": {
                 Account me = cherche(r, "nom"), o = cherche(r, "nomPrenoms", "sonNom");
-                long t = nombre(r.g("timestamp"), 0), id = nombre(r.g("id"), 0);
+                long t = nombre(r.param("timestamp"), 0), id = nombre(r.param("id"), 0);
                 Conv c = conv(me, o, false);
                 if (c != null) marquer(c, me, true);
                 attendre(() -> {
@@ -387,27 +387,27 @@ public class ChatAppServer extends State {
             }
             case "messages": {
                 Account me = moi(r, "nomPrenom1", "nom"), o = moi(r, "nomPrenom", "sonNom");
-                if (me != o) envoyer(me, o, r.g("messages"), r.g("type").isEmpty() ? ".text" : r.g("type"),
-                        r.g("reponse").isEmpty() ? "kaled" : r.g("reponse"), r.g("heure"));
+                if (me != o) envoyer(me, o, r.param("messages"), r.param("type").isEmpty() ? ".text" : r.param("type"),
+                        r.param("reponse").isEmpty() ? "kaled" : r.param("reponse"), r.param("heure"));
                 return json(lignes(me, 0));
             }
             case "messageDirect": {
                 Account me = moi(r, "nomPrenom1", "nom"), o = moi(r, "nomPrenom", "son_nom");
                 if (me == o) return "Vous ne pouvez pas vous écrire.";
-                return envoyer(me, o, r.g("message"), ".text", "kaled", "") != null ? "Message envoyé." : "Message non remis.";
+                return envoyer(me, o, r.param("message"), ".text", "kaled", "") != null ? "Message envoyé." : "Message non remis.";
             }
             case "audio": {
                 Account me = moi(r, "nomPrenom1", "nom"), o = moi(r, "nomPrenom", "sonNom", "message");
                 if (r.fichier == null) return "Fichier manquant.";
                 String chemin = "/vocal/" + ++ids + ".m4a";
                 files.put("/chatApp" + chemin, r.fichier);
-                envoyer(me, o, chemin, ".mp3", "kaled", r.g("heure", "date"));
+                envoyer(me, o, chemin, ".mp3", "kaled", r.param("heure", "date"));
                 return "success";
             }
             case "ecriture": { // nom is the other's first name, sonNom my full name
                 Account me = moi(r, "sonNom"), o = moi(r, "nom");
                 Conv c = conv(me, o, false);
-                boolean e = r.g("ecrit").equals("1");
+                boolean e = r.param("ecrit").equals("1");
                 if (c != null && c.ecrit[c.side(me)] != e) {
                     c.ecrit[c.side(me)] = e;
                     c.ts = tick();
@@ -417,7 +417,7 @@ public class ChatAppServer extends State {
             case "supprimeMessage": {
                 Account me = moi(r, "nomprenom", "nom"), o = moi(r, "sonnomprenom", "sonnom");
                 Conv c = conv(me, o, false);
-                long id = nombre(r.g("id"), -1);
+                long id = nombre(r.param("id"), -1);
                 if (c == null || !c.msgs.removeIf(m -> m.id == id && m.de == me)) return "Message introuvable.";
                 c.ts = tick();
                 return "success";
@@ -426,14 +426,14 @@ public class ChatAppServer extends State {
                 Account me = moi(r, "nom"), o = moi(r, "nomPrenom", "sonNom");
                 Conv c = conv(me, o, true);
                 int s = c.side(me);
-                c.bloque[s] = r.g("choix").equals("1");
+                c.bloque[s] = r.param("choix").equals("1");
                 c.efface[s] = ids;
                 c.ecrit[s] = false;
                 c.ts = tick();
                 return "success";
             }
             case "storyTexte", "storyImages": {
-                ajouterStory(moi(r, "nomPrenom", "nom"), r.g("identifiant"), r.g("image"), r.g("texte"), r.g("heure"));
+                ajouterStory(moi(r, "nomPrenom", "nom"), r.param("identifiant"), r.param("image"), r.param("texte"), r.param("heure"));
                 return "Story publiée avec succès.";
             }
             case "video": {
@@ -441,7 +441,7 @@ public class ChatAppServer extends State {
                 if (r.fichier == null) return "Fichier manquant.";
                 String chemin = "/chatApp/videos/" + ++ids + ".mp4";
                 files.put(chemin, r.fichier);
-                ajouterStory(me, r.g("identifiant"), r.hote + chemin, r.g("texte"), r.g("heure"));
+                ajouterStory(me, r.param("identifiant"), r.hote + chemin, r.param("texte"), r.param("heure"));
                 return "success";
             }
             case "supStory": {
@@ -452,35 +452,35 @@ public class ChatAppServer extends State {
             }
             case "supprimeStory": {
                 Account me = moi(r, "nom");
-                Story s = story(r.g("identifiant"));
+                Story s = story(r.param("identifiant"));
                 if (s == null || s.owner != me) return "Story introuvable.";
                 stories.remove(s);
                 bump(me);
                 return "success";
             }
             case "partage": {
-                ajouterReel(moi(r, "nomPrenom"), r.g("identifiant"), r.g("texte"), r.g("image1"), r.g("heure"));
+                ajouterReel(moi(r, "nomPrenom"), r.param("identifiant"), r.param("texte"), r.param("image1"), r.param("heure"));
                 return "success";
             }
-            case "suppressionPub": return reels.remove(reel(r.g("id"))) ? "Publication supprimée." : "Publication introuvable.";
+            case "suppressionPub": return reels.remove(reel(r.param("id"))) ? "Publication supprimée." : "Publication introuvable.";
             case "suppressionImage": {
                 Account me = moi(r, "nom");
-                return reels.removeIf(x -> x.owner == me && x.image1.equals(r.g("url").trim())) ? "success" : "Image introuvable.";
+                return reels.removeIf(x -> x.owner == me && x.image1.equals(r.param("url").trim())) ? "success" : "Image introuvable.";
             }
             case "supprimeCommentaire": { // identifiant is the reel; the comment is found by author and text
                 Account me = moi(r, "nomPrenom");
-                Reel x = reel(r.g("identifiant"));
+                Reel x = reel(r.param("identifiant"));
                 if (x != null) for (Comment c : x.comments)
-                    if (c.auteur == me && c.commentaire.equals(r.g("commentaire"))) { x.comments.remove(c); return "success"; }
+                    if (c.auteur == me && c.commentaire.equals(r.param("commentaire"))) { x.comments.remove(c); return "success"; }
                 return "Commentaire introuvable.";
             }
             case "supprimerepCommentaire": { // identifiant is the comment; its row 0 in the app is the comment itself
                 Account me = moi(r, "nomPrenom");
-                Comment c = comment(r.g("identifiant"));
+                Comment c = comment(r.param("identifiant"));
                 if (c == null) return "Commentaire introuvable.";
                 for (Comment x : c.reponses)
-                    if (x.auteur == me && x.commentaire.equals(r.g("commentaire"))) { c.reponses.remove(x); return "success"; }
-                if (c.auteur != me || !c.commentaire.equals(r.g("commentaire"))) return "Commentaire introuvable.";
+                    if (x.auteur == me && x.commentaire.equals(r.param("commentaire"))) { c.reponses.remove(x); return "success"; }
+                if (c.auteur != me || !c.commentaire.equals(r.param("commentaire"))) return "Commentaire introuvable.";
                 for (Reel x : reels) x.comments.remove(c);
                 return "success";
             }
@@ -489,11 +489,11 @@ public class ChatAppServer extends State {
     }
 
     private String kaled(Req r, List<Object> l) {
-        switch (r.g("code")) {
+        switch (r.param("code")) {
             case "2745": { // presence; the reply lists the people I sent a request to
                 Account me = moi(r, "nom");
-                me.date = r.g("date");
-                me.heure = r.g("heure");
+                me.date = r.param("date");
+                me.heure = r.param("heure");
                 bump(me);
                 for (Demande d : demandes) if (d.de == me) l.add(o("nomPrenom", d.a.nomPrenom));
                 return json(l);
@@ -543,19 +543,19 @@ public class ChatAppServer extends State {
                 return json(l);
             }
             case "1006": { // a view ("kaled") or a reaction
-                Story s = story(r.g("identifiant"));
+                Story s = story(r.param("identifiant"));
                 Account v = cherche(r, "nomPrenom");
                 if (s == null || v == null) return "Story introuvable.";
                 if (v == s.owner) return "success";
                 Vue vu = s.vues.stream().filter(x -> x.qui == v).findFirst().orElse(null);
                 if (vu == null) s.vues.add(vu = new Vue(v));
-                if (!r.g("coeur").isEmpty() && !r.g("coeur").equals("kaled")) vu.coeur = r.g("coeur");
-                if (!r.g("date").isEmpty() || vu.date.isEmpty()) vu.date = r.g("date").isEmpty() ? maintenant() : r.g("date");
+                if (!r.param("coeur").isEmpty() && !r.param("coeur").equals("kaled")) vu.coeur = r.param("coeur");
+                if (!r.param("date").isEmpty() || vu.date.isEmpty()) vu.date = r.param("date").isEmpty() ? maintenant() : r.param("date");
                 return "success";
             }
             case "1007": {
                 Account me = moi(r, "nom");
-                Story s = story(r.g("identifiant"));
+                Story s = story(r.param("identifiant"));
                 if (s != null && s.owner == me)
                     for (Vue v : s.vues) l.add(o("nomPrenom", v.qui.nomPrenom, "image", v.qui.image, "coeur", v.coeur, "date", v.date, "badge", v.qui.badge));
                 return json(l);
@@ -573,18 +573,18 @@ public class ChatAppServer extends State {
             }
             case "3461": {
                 Account me = moi(r, "nomPrenom", "nom");
-                Reel x = reel(r.g("identifiant"));
+                Reel x = reel(r.param("identifiant"));
                 if (x == null) return "Publication introuvable.";
-                if (x.likes.stream().noneMatch(k -> k.qui == me)) x.likes.add(new Like(me, r.g("type").isEmpty() ? "like" : r.g("type")));
+                if (x.likes.stream().noneMatch(k -> k.qui == me)) x.likes.add(new Like(me, r.param("type").isEmpty() ? "like" : r.param("type")));
                 return "success";
             }
             case "10119": {
-                Reel x = reel(r.g("identifiant"));
+                Reel x = reel(r.param("identifiant"));
                 if (x != null) for (Like k : x.likes) l.add(o("nomPrenom", k.qui.nomPrenom, "image", k.qui.image, "type", k.type, "badge", k.qui.badge));
                 return json(l);
             }
             case "129": {
-                Reel x = reel(r.g("identifiant"));
+                Reel x = reel(r.param("identifiant"));
                 if (x != null) for (Comment c : x.comments)
                     l.add(o("nomPrenom", c.auteur.nomPrenom, "commentaire", c.commentaire, "profil", c.auteur.image,
                             "identifiant", c.identifiant, "reponse", "a".repeat(c.reponses.size()), "badge", c.auteur.badge));
@@ -592,21 +592,21 @@ public class ChatAppServer extends State {
             }
             case "130": {
                 Account me = moi(r, "nomPrenom");
-                Reel x = reel(r.g("identifiant"));
+                Reel x = reel(r.param("identifiant"));
                 if (x == null) return "Publication introuvable.";
-                String id = r.g("identifiantc");
-                x.comments.add(new Comment(id.isEmpty() || comment(id) != null ? "com" + ++ids : id, me, r.g("commentaire")));
+                String id = r.param("identifiantc");
+                x.comments.add(new Comment(id.isEmpty() || comment(id) != null ? "com" + ++ids : id, me, r.param("commentaire")));
                 return "success";
             }
             case "1010": {
                 Account me = moi(r, "nomPrenom");
-                Comment c = comment(r.g("identifiant"));
+                Comment c = comment(r.param("identifiant"));
                 if (c == null) return "Commentaire introuvable.";
-                c.reponses.add(new Comment("rep" + ++ids, me, r.g("commentaire")));
+                c.reponses.add(new Comment("rep" + ++ids, me, r.param("commentaire")));
                 return "success";
             }
             case "1011": {
-                Comment c = comment(r.g("identifiant"));
+                Comment c = comment(r.param("identifiant"));
                 if (c != null) for (Comment x : c.reponses)
                     l.add(o("nomPrenom", x.auteur.nomPrenom, "commentaire", x.commentaire, "profil", x.auteur.image, "badge", x.auteur.badge));
                 return json(l);
