@@ -344,7 +344,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
     try {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         final View ungifview = inflater.inflate(R.layout.badgereki, null);
-        Button btn = (Button) ungifview.findViewById(R.id.refuse);
+        Button btn = ungifview.findViewById(R.id.refuse);
         AlertDialog.Builder aledia = new AlertDialog.Builder(getContext());
         aledia.setView(ungifview);
 

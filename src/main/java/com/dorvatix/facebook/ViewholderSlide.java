@@ -21,16 +21,16 @@ public class ViewholderSlide extends RecyclerView.ViewHolder {
 
     public ViewholderSlide(View itemView, OnItemClickListener listener) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.imageView11);
-        textView = (TextView) itemView.findViewById(R.id.textView63);
-        textView2 = (TextView) itemView.findViewById(R.id.textView);
-        heartContainer = (FrameLayout) itemView.findViewById(R.id.heartOverlay);
+        imageView = itemView.findViewById(R.id.imageView11);
+        textView = itemView.findViewById(R.id.textView63);
+        textView2 = itemView.findViewById(R.id.textView);
+        heartContainer = itemView.findViewById(R.id.heartOverlay);
 
-        aide = (TextView) itemView.findViewById(R.id.textView40);
-        pays = (TextView) itemView.findViewById(R.id.textViewz);
-        age = (TextView) itemView.findViewById(R.id.textView16);
-        taille = (TextView) itemView.findViewById(R.id.textViews);
-        bio = (TextView) itemView.findViewById(R.id.textView13);
+        aide = itemView.findViewById(R.id.textView40);
+        pays = itemView.findViewById(R.id.textViewz);
+        age = itemView.findViewById(R.id.textView16);
+        taille = itemView.findViewById(R.id.textViews);
+        bio = itemView.findViewById(R.id.textView13);
         // Every image tap calls onImageClicker with no arguments, so the listener gets no row
         // position from this call. A null listener makes the tap do nothing.
         imageView.setOnClickListener(view -> {
