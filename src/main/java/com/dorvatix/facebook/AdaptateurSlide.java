@@ -63,29 +63,29 @@ private     List<String> finances=new ArrayList<>();
     @Override
     public void onBindViewHolder(@NonNull ViewholderSlide holder, int position) {
     // Cleared first, so a profile whose lists fall short never shows the previous row's texts.
-    holder.textView.setText("");
+    holder.nom.setText("");
     holder.age.setText("");
     holder.pays.setText("");
-    holder.taille.setText("");
+    holder.etude.setText("");
     holder.bio.setText("");
-    holder.textView2.setText("");
+    holder.recherche.setText("");
 try{
     String nom_seul = noms.get(position).split(" ")[0];
-    holder.textView.setText(nom_seul);
+    holder.nom.setText(nom_seul);
     holder.age.setText("  "+ages.get(position)+" ans");
     holder.pays.setText(pays.get(position));
     if (bios.get(position).length()<5){
-        holder.taille.setText("autre");
+        holder.etude.setText("autre");
         holder.bio.setText("Bonjour,"+"Je suis sur l'application Mahaba pour "+recherches.get(position));
     }else {
-        holder.taille.setText(etudes.get(position));
+        holder.etude.setText(etudes.get(position));
         holder.bio.setText(bios.get(position));
     }
 }catch (Exception e){}
 try {
 
 
-    holder.textView2.setText(recherches.get(position));
+    holder.recherche.setText(recherches.get(position));
 
     Glide.with(context).load(images.get(position)).into(holder.imageView);
 
