@@ -97,13 +97,13 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
             Random random = new Random();
             // Random per bind, so a row shows a different distance each time it is rebound while
             // scrolling; nothing ties the value to the suggested member.
-            int partieEntiere = random.nextInt(100) + 1;
-            int  partieDecimale = random.nextInt(500) + 1;
+            int partieDecimale = random.nextInt(100) + 1;
+            int  partieEntiere = random.nextInt(500) + 1;
 
             try {
                 // The 1..500 value goes before the dot and the 1..100 value after it, so draws of
                 // 37 and 250 display as "250.37km".
-                holder.nom.setText(partieDecimale+"."+partieEntiere + "km");
+                holder.distance.setText(partieEntiere+"."+partieDecimale + "km");
             } catch (Exception e) {
             }
             // Any name holding a lowercase "e" gets a circle at the left and a location icon at
@@ -112,11 +112,11 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
             if (noms.get(position).contains("e")) {
                 Drawable drawableLeft = context.getResources().getDrawable(R.drawable.baseline_circle_15);
                 Drawable drawableRight = context.getResources().getDrawable(R.drawable.baseline_my_location_16);
-                holder.nom.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, drawableRight, null);
+                holder.distance.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, drawableRight, null);
 
             } else {
-                Drawable drawableLeft = context.getResources().getDrawable(R.drawable.baseline_my_location_16);
-                holder.nom.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawableLeft, null, null);
+                Drawable drawableTop = context.getResources().getDrawable(R.drawable.baseline_my_location_16);
+                holder.distance.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawableTop, null, null);
 
 
             }

@@ -1,5 +1,5 @@
 /*
- * Keeps a suggestion row's name text under textView91 and its picture under imageView4, so an
+ * Keeps a suggestion row's distance text under textView91 and its picture under imageView4, so an
  * adapter can fill them on reuse.
  */
 package com.dorvatix.facebook;
@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class ViewHolderSuggestion extends RecyclerView.ViewHolder {
     public ImageView img;
-    public TextView nom;
+    public TextView distance;
     public ViewHolderSuggestion(View itemView) {
         super(itemView);
 
-        nom= itemView.findViewById(R.id.textView91);
+        distance= itemView.findViewById(R.id.textView91);
         img=itemView.findViewById(R.id.imageView4);
 
 
