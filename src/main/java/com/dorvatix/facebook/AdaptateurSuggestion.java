@@ -146,7 +146,7 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                             TextView nomImage = sett_view.findViewById(R.id.textView63);
                             TextView voirprofile = sett_view.findViewById(R.id.textView40);
                             ImageView envoyer = sett_view.findViewById(R.id.sug);
-                            EditText ed = sett_view.findViewById(R.id.editTextText);
+                            EditText champMessage = sett_view.findViewById(R.id.editTextText);
 
 
 
@@ -169,10 +169,10 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                                     // Read at click time rather than when the dialog opens, so the
                                     // text typed up to the tap is sent. It is trimmed, and an
                                     // empty message is still posted.
-                                    String mess2 = ed.getText().toString().trim();
+                                    String message = champMessage.getText().toString().trim();
                                     try {
                                         SharedPreferences sharedPreferences = context.getSharedPreferences("Compte", Context.MODE_PRIVATE);
-                                        String nomPrenomsk = sharedPreferences.getString("actuelleNom", "null");
+                                        String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
 
                                         String UrlActuelle = sharedPreferences.getString("URL", "deconnecter");
                                         // Built from the stored "URL". When it is missing, the
@@ -180,7 +180,7 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                                         String UrlVersion1 = UrlActuelle + "/chatApp/messageDirect.php";
                                         // With no "actuelleNom" stored, this yields the literal
                                         // "null", which is then sent as the sender's name.
-                                        String nom_seulmoi = nomPrenomsk.split(" ")[0];
+                                        String nom_seulmoi = nomPrenomMoi.split(" ")[0];
                                         RequestQueue requestQueue = Volley.newRequestQueue(context);
                                         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlVersion1, new Response.Listener<String>() {
                                             @Override
@@ -209,8 +209,8 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                                                 // this may name a different member or go out of
                                                 // range.
                                                 params.put("nomPrenom", noms.get(position));
-                                                params.put("nomPrenom1", nomPrenomsk);
-                                                params.put("message", mess2);
+                                                params.put("nomPrenom1", nomPrenomMoi);
+                                                params.put("message", message);
 
                                                 return params;
                                             }
@@ -269,7 +269,7 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                                 TextView nomImage = sett_view.findViewById(R.id.textView63);
                                 TextView voirprofile = sett_view.findViewById(R.id.textView40);
                                 ImageView envoyer = sett_view.findViewById(R.id.sug);
-                                EditText ed = sett_view.findViewById(R.id.editTextText);
+                                EditText champMessage = sett_view.findViewById(R.id.editTextText);
 
 
                                 nomImage.setText(nom_seul);
@@ -286,14 +286,14 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                                 envoyer.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        String mess2 = ed.getText().toString().trim();
+                                        String message = champMessage.getText().toString().trim();
                                         try {
                                             SharedPreferences sharedPreferences = context.getSharedPreferences("Compte", Context.MODE_PRIVATE);
-                                            String nomPrenomsk = sharedPreferences.getString("actuelleNom", "null");
+                                            String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
 
                                             String UrlActuelle = sharedPreferences.getString("URL", "deconnecter");
                                             String UrlVersion1 = UrlActuelle + "/chatApp/messageDirect.php";
-                                            String nom_seulmoi = nomPrenomsk.split(" ")[0];
+                                            String nom_seulmoi = nomPrenomMoi.split(" ")[0];
                                             RequestQueue requestQueue = Volley.newRequestQueue(context);
                                             StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlVersion1, new Response.Listener<String>() {
                                                 @Override
@@ -311,8 +311,8 @@ public class AdaptateurSuggestion extends  RecyclerView.Adapter<ViewHolderSugges
                                                     params.put("son_nom", nom_seul);
                                                     params.put("nom", nom_seulmoi);
                                                     params.put("nomPrenom", noms.get(position));
-                                                    params.put("nomPrenom1", nomPrenomsk);
-                                                    params.put("message", mess2);
+                                                    params.put("nomPrenom1", nomPrenomMoi);
+                                                    params.put("message", message);
 
                                                     return params;
                                                 }
