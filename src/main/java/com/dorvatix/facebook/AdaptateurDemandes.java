@@ -70,15 +70,15 @@ try {
         public void onClick(View view) {
             String demandeur = noms.get(position);
             builder = new AlertDialog.Builder(context);
-            View p = LayoutInflater.from(context).inflate(R.layout.codes, null);
-            Button rejoindre = p.findViewById(R.id.accepter);
-            Button annuler = p.findViewById(R.id.refuse);
-            builder.setView(p);
+            View vueDialogue = LayoutInflater.from(context).inflate(R.layout.codes, null);
+            Button rejoindre = vueDialogue.findViewById(R.id.accepter);
+            Button annuler = vueDialogue.findViewById(R.id.refuse);
+            builder.setView(vueDialogue);
 
             annuler.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    supprimeStory(nom_seul, demandeur);
+                    refuseDemande(nom_seul, demandeur);
                     dialog.dismiss();
                 }
             });
@@ -130,12 +130,12 @@ try {
                         dialog.dismiss();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        View p = LayoutInflater.from(context).inflate(R.layout.badgereki, null);
+                        View vueDialogue = LayoutInflater.from(context).inflate(R.layout.badgereki, null);
 
-                        Button annuler = p.findViewById(R.id.refuse);
-                        builder.setView(p);
+                        Button voirBadges = vueDialogue.findViewById(R.id.refuse);
+                        builder.setView(vueDialogue);
 
-                        annuler.setOnClickListener(new View.OnClickListener() {
+                        voirBadges.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, MainActivity10.class);
@@ -158,7 +158,7 @@ try {
 }catch (Exception w){ }
     }
 
-    private void supprimeStory(String nom_seul, String nomPrenom) {
+    private void refuseDemande(String nom_seul, String nomPrenom) {
         RequestQueue queue = Volley.newRequestQueue(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences("Compte", context.MODE_PRIVATE);
         String url = sharedPreferences.getString("URL", "deconnecter") + "/chatApp/supprimer.php";
