@@ -75,10 +75,10 @@ public class Biographie extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String[] p = getArguments() == null ? null : getArguments().getStringArray("profil");
-        if (p != null) {
-            nom = p[0]; image = p[1]; pay = p[2]; age = p[3]; badge = p[4]; recherche = p[5]; etude = p[6];
-            finance = p[7]; buver = p[8]; vie = p[9]; taill = p[10]; ecol = p[11]; bio = p[12];
+        String[] profil = getArguments() == null ? null : getArguments().getStringArray("profil");
+        if (profil != null) {
+            nom = profil[0]; image = profil[1]; pay = profil[2]; age = profil[3]; badge = profil[4]; recherche = profil[5]; etude = profil[6];
+            finance = profil[7]; buver = profil[8]; vie = profil[9]; taill = profil[10]; ecol = profil[11]; bio = profil[12];
         }
     }
 
@@ -106,7 +106,7 @@ public class Biographie extends DialogFragment {
 
             TextView nonextview = view.findViewById(R.id.non);
 
-            LinearLayout linearLayout = view.findViewById(R.id.story);
+            LinearLayout layoutStory = view.findViewById(R.id.story);
 
             // Définir les valeurs
             tvUserName.setText(nom);
@@ -171,7 +171,7 @@ public class Biographie extends DialogFragment {
 
             // The account preferences are read at click time, so the values sent are the current
             // ones, not those present when the dialog opened.
-            linearLayout.setOnClickListener(new View.OnClickListener() {
+            layoutStory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

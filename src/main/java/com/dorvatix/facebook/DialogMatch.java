@@ -57,12 +57,12 @@ public class DialogMatch  extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_match, container, false);
 
         ImageView imageView = view.findViewById(R.id.imageView11);
-        TextView textView = view.findViewById(R.id.non98);
-        TextView textView1 = view.findViewById(R.id.non8);
+        TextView message = view.findViewById(R.id.non98);
+        TextView titre = view.findViewById(R.id.non8);
         FrameLayout frameLayout = view.findViewById(R.id.heartContainer);  // Définir le container ici
         non = view.findViewById(R.id.non);
 
-        // Animation de pulsation pour textView1
+        // Animation de pulsation pour le titre
         ScaleAnimation anim = new ScaleAnimation(
                 1f, 0.8f, 1f, 0.8f,  // Facteurs de zoom
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);  // Point d'ancrage
@@ -70,7 +70,7 @@ public class DialogMatch  extends DialogFragment {
         anim.setDuration(200);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
-        textView1.startAnimation(anim);
+        titre.startAnimation(anim);
 
         // Gérer le clic sur le bouton "non"
         non.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class DialogMatch  extends DialogFragment {
         });
 
         // Afficher le message avec le nom
-        textView.setText("Avec " + nom + " C'est Reciproque : envoyer lui un Message pour engager la Discussion.");
+        message.setText("Avec " + nom + " C'est Reciproque : envoyer lui un Message pour engager la Discussion.");
 
         // Charger l'image avec Glide
         Glide.with(getActivity()).load(SonURLimage).into(imageView);
