@@ -246,31 +246,31 @@ public class FragmentC extends Fragment implements OnItemClickListener {
     if (getContext() == null || viewPager2 == null || nomPrenoms.isEmpty()) return;
 
     try {
-        LayoutInflater inflater1 = LayoutInflater.from(getContext());
-        final View ungif1 = inflater1.inflate(R.layout.suggestionclic, null);
-        ungif1.setLayoutParams(new ViewGroup.LayoutParams(
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        final View dialogView = inflater.inflate(R.layout.suggestionclic, null);
+        dialogView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
 
-        ImageView imagee = ungif1.findViewById(R.id.imageView11);
-        TextView noml = ungif1.findViewById(R.id.textView63);
-        TextView nomandoto = ungif1.findViewById(R.id.textView40);
-        ImageView send = ungif1.findViewById(R.id.sug);
-        EditText message = ungif1.findViewById(R.id.editTextText);
+        ImageView photo = dialogView.findViewById(R.id.imageView11);
+        TextView nameText = dialogView.findViewById(R.id.textView63);
+        TextView viewPhoto = dialogView.findViewById(R.id.textView40);
+        ImageView send = dialogView.findViewById(R.id.sug);
+        EditText message = dialogView.findViewById(R.id.editTextText);
 
         int currentItem = viewPager2.getCurrentItem();
         if (currentItem >= nomPrenoms.size()) return;
 
-        noml.setText(nomPrenoms.get(currentItem));
-        Glide.with(this).load(images.get(currentItem)).override(Target.SIZE_ORIGINAL).into(imagee);
+        nameText.setText(nomPrenoms.get(currentItem));
+        Glide.with(this).load(images.get(currentItem)).override(Target.SIZE_ORIGINAL).into(photo);
 
 
-        nomandoto.setOnClickListener(view -> {
+        viewPhoto.setOnClickListener(view -> {
             if (getActivity() != null && currentItem < images.size()) {
-                Intent url = new Intent(getActivity(), MainActivityImages.class);
-                url.putExtra("URLimage", images.get(currentItem));
-                startActivity(url);
+                Intent intent = new Intent(getActivity(), MainActivityImages.class);
+                intent.putExtra("URLimage", images.get(currentItem));
+                startActivity(intent);
             }
         });
 
@@ -284,7 +284,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         });
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.setView(ungif1);
+        alertDialog.setView(dialogView);
         dialog = alertDialog.create();
         
         if (dialog.getWindow() != null) {
@@ -343,10 +343,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
 
     try {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View ungifview = inflater.inflate(R.layout.badgereki, null);
-        Button btn = ungifview.findViewById(R.id.refuse);
-        AlertDialog.Builder aledia = new AlertDialog.Builder(getContext());
-        aledia.setView(ungifview);
+        final View dialogView = inflater.inflate(R.layout.badgereki, null);
+        Button btn = dialogView.findViewById(R.id.refuse);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(dialogView);
 
         btn.setOnClickListener(view -> {
             if (getActivity() != null) {
@@ -354,7 +354,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             }
         });
 
-        AlertDialog dialog = aledia.create();
+        AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -368,10 +368,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         if (getActivity() == null || getContext() == null) return;
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Intent detruire = new Intent(getContext(), MainActivity18.class);
-        detruire.putExtra("URL", sharedPreferences.getString("URL", ""));
-        detruire.putExtra("nomPrenom", sharedPreferences.getString("actuelleNom", "null"));
-        startActivity(detruire);
+        Intent intent = new Intent(getContext(), MainActivity18.class);
+        intent.putExtra("URL", sharedPreferences.getString("URL", ""));
+        intent.putExtra("nomPrenom", sharedPreferences.getString("actuelleNom", "null"));
+        startActivity(intent);
     }
 
     private void handleDislikerClick() {
