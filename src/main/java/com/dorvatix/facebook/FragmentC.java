@@ -300,12 +300,12 @@ public class FragmentC extends Fragment implements OnItemClickListener {
     if (getActivity() == null || currentItem >= nomPrenoms.size()) return;
 
     try {
-        String k = nomPrenoms.get(currentItem).split(" ")[0];
+        String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String nomPrenomsk = sharedPreferences.getString("actuelleNom", "null");
+        String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
         String url_add = sharedPreferences.getString("URL", "") + "/chatApp/messageDirect.php";
-        String nom = nomPrenomsk.split(" ")[0];
+        String nom = nomPrenomMoi.split(" ")[0];
 
         StringRequest request = new StringRequest(Request.Method.POST, url_add,
             response -> {
@@ -322,10 +322,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>(6);
                 param.put("code", "15");
-                param.put("son_nom", k);
+                param.put("son_nom", sonNom);
                 param.put("nom", nom);
                 param.put("nomPrenom", nomPrenoms.get(currentItem));
-                param.put("nomPrenom1", nomPrenomsk);
+                param.put("nomPrenom1", nomPrenomMoi);
                 param.put("message", messageText);
                 return param;
             }
@@ -384,9 +384,9 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             int currentItem = viewPager2.getCurrentItem();
             if (currentItem >= nomPrenoms.size()) return;
             
-            String k = nomPrenoms.get(currentItem).split(" ")[0];
+            String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
             
-            supprimeUser(nom, k);
+            supprimeUser(nom, sonNom);
             play(getActivity(), R.raw.exclu);
             
             if (currentItem < adaptateurSlide.getItemCount() - 1) {
@@ -413,12 +413,12 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             int currentItem = viewPager2.getCurrentItem();
             if (currentItem >= nomPrenoms.size()) return;
             
-            String k = nomPrenoms.get(currentItem).split(" ")[0];
+            String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
 
             if (!responsedb.contains(nomPrenoms.get(currentItem))) {
                 sendLikeRequest(currentItem);
             } else {
-                handleMatch(currentItem, k);
+                handleMatch(currentItem, sonNom);
             }
         } catch (Exception e) {
             Log.w(TAG, "handleLikerClick error", e);
@@ -429,11 +429,11 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         if (getActivity() == null || currentItem >= nomPrenoms.size()) return;
 
         try {
-            String k = nomPrenoms.get(currentItem).split(" ")[0];
+            String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             String image = sharedPreferences.getString("actuelleImage", "null");
-            String nomPrenoms1 = sharedPreferences.getString("actuelleNom", "null");
+            String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
             String url_add = sharedPreferences.getString("URL", "") + "/chatApp/kaledlike.php";
 
             play(getActivity(), R.raw.envoye);
@@ -453,9 +453,9 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>(5);
                     param.put("code", "6");
-                    param.put("nom", k);
+                    param.put("nom", sonNom);
                     param.put("demande", "rien");
-                    param.put("nomPrenom", nomPrenoms1);
+                    param.put("nomPrenom", nomPrenomMoi);
                     param.put("image", image);
                     return param;
                 }
@@ -468,13 +468,13 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         }
     }
 
-    private void handleMatch(int currentItem, String k) {
+    private void handleMatch(int currentItem, String sonNom) {
         if (getActivity() == null || currentItem >= nomPrenoms.size()) return;
 
         try {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-            String nomPrenomsk = sharedPreferences.getString("actuelleNom", "null");
+            String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
             String url_add = sharedPreferences.getString("URL", "") + "/chatApp/kaled.php";
 
             StringRequest request = new StringRequest(Request.Method.POST, url_add,
@@ -494,10 +494,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>(5);
                     param.put("code", "15");
-                    param.put("son_nom", k);
+                    param.put("son_nom", sonNom);
                     param.put("nom", nomSeul);
                     param.put("nomPrenom", nomPrenoms.get(currentItem));
-                    param.put("nomPrenom1", nomPrenomsk);
+                    param.put("nomPrenom1", nomPrenomMoi);
                     return param;
                 }
             };
@@ -509,7 +509,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         }
     }
 
-    private void supprimeUser(String nom, String k) {
+    private void supprimeUser(String nom, String sonNom) {
         if (getActivity() == null) return;
 
         try {
@@ -525,7 +525,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                     Map<String, String> param = new HashMap<>(3);
                     param.put("code", "7");
                     param.put("nom", nom);
-                    param.put("sonNom", k);
+                    param.put("sonNom", sonNom);
                     return param;
                 }
             };
@@ -545,10 +545,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         clearAllLists();
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String nomPrenoms = sharedPreferences.getString("actuelleNom", "null");
+        String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
         String url_add = sharedPreferences.getString("URL", "");
         String trouvee = sharedPreferences.getString("mihary", "non");
-        String nom = nomPrenoms.split(" ")[0];
+        String nom = nomPrenomMoi.split(" ")[0];
 
         // Get search criteria from database
         DatabaseHelper ft = new DatabaseHelper(getActivity(), nom);
