@@ -407,8 +407,8 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             nomSeul = sharedPreferences.getString("actuelleNom", "null").split(" ")[0];
             
-            DatabaseHelper ft = new DatabaseHelper(getActivity(), nomSeul);
-            responsedb = ft.recupererDerniereLigne("invitation");
+            DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), nomSeul);
+            responsedb = dbHelper.recupererDerniereLigne("invitation");
             
             int currentItem = viewPager2.getCurrentItem();
             if (currentItem >= nomPrenoms.size()) return;
@@ -547,13 +547,13 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
         String url_add = sharedPreferences.getString("URL", "");
-        String trouvee = sharedPreferences.getString("mihary", "non");
+        String memeVille = sharedPreferences.getString("mihary", "non");
         String nom = nomPrenomMoi.split(" ")[0];
 
         // Get search criteria from database
-        DatabaseHelper ft = new DatabaseHelper(getActivity(), nom);
-        String sanda = ft.recupererDerniereLigne("selection");
-        String[] cherche = sanda.split(" ");
+        DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), nom);
+        String selection = dbHelper.recupererDerniereLigne("selection");
+        String[] cherche = selection.split(" ");
         
         // Validate search criteria
         if (cherche.length < 3) {
@@ -564,7 +564,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         String minage = cherche[1];
         String maxage = cherche[2];
 
-        String searchUrl = url_add + ("oui".equals(trouvee) ? "/chatApp/memville.php" : "/chatApp/mempays.php");
+        String searchUrl = url_add + ("oui".equals(memeVille) ? "/chatApp/memville.php" : "/chatApp/mempays.php");
 
         StringRequest request = new StringRequest(Request.Method.POST, searchUrl,
             response -> {
@@ -581,7 +581,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 param.put("minAge", minage);
                 param.put("maxAge", maxage);
                 param.put("pays", paysm);
-                param.put("ville", trouvee);
+                param.put("ville", memeVille);
                 return param;
             }
         };
