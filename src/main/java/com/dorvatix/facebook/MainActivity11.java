@@ -49,7 +49,7 @@ public class MainActivity11 extends AppCompatActivity {
         setContentView(R.layout.activity_main11);
         getSupportActionBar().hide();
         cancelText = findViewById(R.id.nond);
-        Button array = findViewById(R.id.butto);
+        Button confirmButton = findViewById(R.id.butto);
 
         countryInput = findViewById(R.id.autoCompleteTextView3);
         ageInput = findViewById(R.id.sexe);
@@ -61,8 +61,8 @@ public class MainActivity11 extends AppCompatActivity {
             // A missing key defaults to 'non', which leaves the switch unchecked. The listener is
             // attached after setChecked, so restoring the state does not rewrite the preference or
             // show the toast.
-            String miharyiny = preferences.getString("mihary", "non");
-            if (miharyiny.equals("oui")){
+            String memeVille = preferences.getString("mihary", "non");
+            if (memeVille.equals("oui")){
                 visibilitySwitch.setChecked(true);
             }
             visibilitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -92,24 +92,24 @@ public class MainActivity11 extends AppCompatActivity {
 
 
 
-            String actuelu = preferences.getString("actuelleNom", "null");
+            String nomActuel = preferences.getString("actuelleNom", "null");
             // Only the first space-separated word of the stored name keys the database. With no
             // stored name, the key is the text 'null'.
-            String[] diviser23 = actuelu.split(" ");
+            String[] mots = nomActuel.split(" ");
             // crée la base de donnee dans le telephone
-            String nomUtil = diviser23[0];
+            String nomUtil = mots[0];
             dbHelper = new DatabaseHelper(this,nomUtil);
-        String date = dbHelper.recupererDerniereLigne("selection");
+        String selection = dbHelper.recupererDerniereLigne("selection");
         // The row must hold at least three space-separated words. For example, 'Comores 13 60'
         // gives pays 'Comores' and age '13 60'. A missing or shorter row is replaced by the
         // default 'meme 13 60', stored so that confirming has a row to update.
-        if (date.split(" ").length < 3) {
-            date = "meme 13 60";
-            dbHelper.insererDonnees("selection", date);
+        if (selection.split(" ").length < 3) {
+            selection = "meme 13 60";
+            dbHelper.insererDonnees("selection", selection);
         }
-        String[] avecarnpays = date.split(" ");
-        String pays = avecarnpays[0];
-        String age = avecarnpays[1]+" "+ avecarnpays[2];
+        String[] parties = selection.split(" ");
+        String pays = parties[0];
+        String age = parties[1]+" "+ parties[2];
         // Passing false fills the field without filtering or opening the suggestion dropdown.
         countryInput.setText(pays,false);
         ageInput.setText(age,false);
@@ -144,7 +144,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }
             });
 
-            array.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
 
                 public void onClick(View v) {
