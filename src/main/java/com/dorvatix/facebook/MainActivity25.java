@@ -70,8 +70,7 @@ catch (Exception e){
         try{
             listeSuggestion=findViewById(R.id.listeSuggestions);
 
-            Context context = MainActivity25.this;
-            AfficheSuggestion(context,nom);
+            AfficheSuggestion(MainActivity25.this,nom);
         } catch (Exception e) {
 
         }
