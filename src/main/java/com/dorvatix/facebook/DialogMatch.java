@@ -59,7 +59,7 @@ public class DialogMatch  extends DialogFragment {
         ImageView imageView = view.findViewById(R.id.imageView11);
         TextView message = view.findViewById(R.id.non98);
         TextView titre = view.findViewById(R.id.non8);
-        FrameLayout frameLayout = view.findViewById(R.id.heartContainer);  // Définir le container ici
+        FrameLayout heartContainer = view.findViewById(R.id.heartContainer);  // Définir le container ici
         non = view.findViewById(R.id.non);
 
         // Animation de pulsation pour le titre
@@ -87,14 +87,14 @@ public class DialogMatch  extends DialogFragment {
         Glide.with(getActivity()).load(SonURLimage).into(imageView);
 
         // Lancer l'animation de plusieurs cœurs
-        frameLayout.post(() -> {
-            startHeartAnimation(frameLayout);
+        heartContainer.post(() -> {
+            startHeartAnimation(heartContainer);
         });
-        frameLayout.post(() -> {
-            startHeartAnimation(frameLayout);
+        heartContainer.post(() -> {
+            startHeartAnimation(heartContainer);
         });
-        frameLayout.post(() -> {
-            startHeartAnimation(frameLayout);
+        heartContainer.post(() -> {
+            startHeartAnimation(heartContainer);
         });
 
         return view;
@@ -113,18 +113,18 @@ public class DialogMatch  extends DialogFragment {
     }
 
     // Animation des cœurs
-    private void startHeartAnimation(FrameLayout frameLayout) {
+    private void startHeartAnimation(FrameLayout heartContainer) {
         for (int j = 0; j < 20; j++) {
             ImageView heart = new ImageView(getActivity());
             heart.setImageResource(R.drawable.ic_baseline_favorite_24);
             // The size is 100 by 100 raw pixels, not dp.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 100);
             heart.setLayoutParams(params);
-            heart.setTranslationX((float) Math.random() * frameLayout.getWidth());
+            heart.setTranslationX((float) Math.random() * heartContainer.getWidth());
             // Each heart starts at the bottom edge at a random x position and rises to 200px above
             // the top.
-            heart.setTranslationY(frameLayout.getHeight());
-            frameLayout.addView(heart);
+            heart.setTranslationY(heartContainer.getHeight());
+            heartContainer.addView(heart);
 
             // Animer le cœur
             ObjectAnimator animator = ObjectAnimator.ofFloat(heart, "translationY", heart.getTranslationY(), -200);
@@ -139,7 +139,7 @@ public class DialogMatch  extends DialogFragment {
             animator.start();
 
             // Disparaître après l'animation
-            heart.animate().alpha(0f).setDuration(animator.getDuration()).withEndAction(() -> frameLayout.removeView(heart)).start();
+            heart.animate().alpha(0f).setDuration(animator.getDuration()).withEndAction(() -> heartContainer.removeView(heart)).start();
         }
     }
 }
