@@ -640,7 +640,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject obj = jsonArray.getJSONObject(jsonArray.length() - 1);
 
-                            Biographie ft = new Biographie(
+                            Biographie biographie = new Biographie(
                                     obj.getString("nomPrenom"),
                                     obj.getString("image"),
                                     obj.getString("pays"),
@@ -655,7 +655,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                                     obj.getString("ecole"),
                                     obj.getString("bio")
                             );
-                            ft.show(fragment.getActivity().getSupportFragmentManager(), "FullScreenDialog");
+                            biographie.show(fragment.getActivity().getSupportFragmentManager(), "FullScreenDialog");
                         } catch (JSONException e) {
                             Log.w(TAG, "ouvrirDialogRecherche JSON error", e);
                         }
@@ -794,7 +794,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         int currentItem = viewPager2.getCurrentItem();
         if (currentItem >= nomPrenoms.size()) return;
 
-        Biographie ft = new Biographie(
+        Biographie biographie = new Biographie(
                 nomPrenoms.get(currentItem),
                 images.get(currentItem),
                 pays.get(currentItem),
@@ -809,7 +809,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 ecole.get(currentItem),
                 bios.get(currentItem)
         );
-        ft.show(getActivity().getSupportFragmentManager(), "FullScreenDialog");
+        biographie.show(getActivity().getSupportFragmentManager(), "FullScreenDialog");
     } catch (Exception e) {
         Log.w(TAG, "onImageClicker error", e);
     }
