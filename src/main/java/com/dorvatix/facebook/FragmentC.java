@@ -246,31 +246,31 @@ public class FragmentC extends Fragment implements OnItemClickListener {
     if (getContext() == null || viewPager2 == null || nomPrenoms.isEmpty()) return;
 
     try {
-        LayoutInflater inflater1 = LayoutInflater.from(getContext());
-        final View ungif1 = inflater1.inflate(R.layout.suggestionclic, null);
-        ungif1.setLayoutParams(new ViewGroup.LayoutParams(
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        final View dialogView = inflater.inflate(R.layout.suggestionclic, null);
+        dialogView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
 
-        ImageView imagee = ungif1.findViewById(R.id.imageView11);
-        TextView noml = ungif1.findViewById(R.id.textView63);
-        TextView nomandoto = ungif1.findViewById(R.id.textView40);
-        ImageView send = ungif1.findViewById(R.id.sug);
-        EditText message = ungif1.findViewById(R.id.editTextText);
+        ImageView photo = dialogView.findViewById(R.id.imageView11);
+        TextView nameText = dialogView.findViewById(R.id.textView63);
+        TextView viewPhoto = dialogView.findViewById(R.id.textView40);
+        ImageView send = dialogView.findViewById(R.id.sug);
+        EditText message = dialogView.findViewById(R.id.editTextText);
 
         int currentItem = viewPager2.getCurrentItem();
         if (currentItem >= nomPrenoms.size()) return;
 
-        noml.setText(nomPrenoms.get(currentItem));
-        Glide.with(this).load(images.get(currentItem)).override(Target.SIZE_ORIGINAL).into(imagee);
+        nameText.setText(nomPrenoms.get(currentItem));
+        Glide.with(this).load(images.get(currentItem)).override(Target.SIZE_ORIGINAL).into(photo);
 
 
-        nomandoto.setOnClickListener(view -> {
+        viewPhoto.setOnClickListener(view -> {
             if (getActivity() != null && currentItem < images.size()) {
-                Intent url = new Intent(getActivity(), MainActivityImages.class);
-                url.putExtra("URLimage", images.get(currentItem));
-                startActivity(url);
+                Intent intent = new Intent(getActivity(), MainActivityImages.class);
+                intent.putExtra("URLimage", images.get(currentItem));
+                startActivity(intent);
             }
         });
 
@@ -284,7 +284,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         });
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.setView(ungif1);
+        alertDialog.setView(dialogView);
         dialog = alertDialog.create();
         
         if (dialog.getWindow() != null) {
@@ -300,12 +300,12 @@ public class FragmentC extends Fragment implements OnItemClickListener {
     if (getActivity() == null || currentItem >= nomPrenoms.size()) return;
 
     try {
-        String k = nomPrenoms.get(currentItem).split(" ")[0];
+        String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String nomPrenomsk = sharedPreferences.getString("actuelleNom", "null");
+        String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
         String url_add = sharedPreferences.getString("URL", "") + "/chatApp/messageDirect.php";
-        String nom = nomPrenomsk.split(" ")[0];
+        String nom = nomPrenomMoi.split(" ")[0];
 
         StringRequest request = new StringRequest(Request.Method.POST, url_add,
             response -> {
@@ -322,10 +322,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>(6);
                 param.put("code", "15");
-                param.put("son_nom", k);
+                param.put("son_nom", sonNom);
                 param.put("nom", nom);
                 param.put("nomPrenom", nomPrenoms.get(currentItem));
-                param.put("nomPrenom1", nomPrenomsk);
+                param.put("nomPrenom1", nomPrenomMoi);
                 param.put("message", messageText);
                 return param;
             }
@@ -343,10 +343,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
 
     try {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View ungifview = inflater.inflate(R.layout.badgereki, null);
-        Button btn = (Button) ungifview.findViewById(R.id.refuse);
-        AlertDialog.Builder aledia = new AlertDialog.Builder(getContext());
-        aledia.setView(ungifview);
+        final View dialogView = inflater.inflate(R.layout.badgereki, null);
+        Button btn = dialogView.findViewById(R.id.refuse);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(dialogView);
 
         btn.setOnClickListener(view -> {
             if (getActivity() != null) {
@@ -354,7 +354,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             }
         });
 
-        AlertDialog dialog = aledia.create();
+        AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -368,10 +368,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         if (getActivity() == null || getContext() == null) return;
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Intent detruire = new Intent(getContext(), MainActivity18.class);
-        detruire.putExtra("URL", sharedPreferences.getString("URL", ""));
-        detruire.putExtra("nomPrenom", sharedPreferences.getString("actuelleNom", "null"));
-        startActivity(detruire);
+        Intent intent = new Intent(getContext(), MainActivity18.class);
+        intent.putExtra("URL", sharedPreferences.getString("URL", ""));
+        intent.putExtra("nomPrenom", sharedPreferences.getString("actuelleNom", "null"));
+        startActivity(intent);
     }
 
     private void handleDislikerClick() {
@@ -384,9 +384,9 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             int currentItem = viewPager2.getCurrentItem();
             if (currentItem >= nomPrenoms.size()) return;
             
-            String k = nomPrenoms.get(currentItem).split(" ")[0];
+            String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
             
-            supprimeUser(nom, k);
+            supprimeUser(nom, sonNom);
             play(getActivity(), R.raw.exclu);
             
             if (currentItem < adaptateurSlide.getItemCount() - 1) {
@@ -407,18 +407,18 @@ public class FragmentC extends Fragment implements OnItemClickListener {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             nomSeul = sharedPreferences.getString("actuelleNom", "null").split(" ")[0];
             
-            DatabaseHelper ft = new DatabaseHelper(getActivity(), nomSeul);
-            responsedb = ft.recupererDerniereLigne("invitation");
+            DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), nomSeul);
+            responsedb = dbHelper.recupererDerniereLigne("invitation");
             
             int currentItem = viewPager2.getCurrentItem();
             if (currentItem >= nomPrenoms.size()) return;
             
-            String k = nomPrenoms.get(currentItem).split(" ")[0];
+            String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
 
             if (!responsedb.contains(nomPrenoms.get(currentItem))) {
                 sendLikeRequest(currentItem);
             } else {
-                handleMatch(currentItem, k);
+                handleMatch(currentItem, sonNom);
             }
         } catch (Exception e) {
             Log.w(TAG, "handleLikerClick error", e);
@@ -429,11 +429,11 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         if (getActivity() == null || currentItem >= nomPrenoms.size()) return;
 
         try {
-            String k = nomPrenoms.get(currentItem).split(" ")[0];
+            String sonNom = nomPrenoms.get(currentItem).split(" ")[0];
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             String image = sharedPreferences.getString("actuelleImage", "null");
-            String nomPrenoms1 = sharedPreferences.getString("actuelleNom", "null");
+            String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
             String url_add = sharedPreferences.getString("URL", "") + "/chatApp/kaledlike.php";
 
             play(getActivity(), R.raw.envoye);
@@ -453,9 +453,9 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>(5);
                     param.put("code", "6");
-                    param.put("nom", k);
+                    param.put("nom", sonNom);
                     param.put("demande", "rien");
-                    param.put("nomPrenom", nomPrenoms1);
+                    param.put("nomPrenom", nomPrenomMoi);
                     param.put("image", image);
                     return param;
                 }
@@ -468,13 +468,13 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         }
     }
 
-    private void handleMatch(int currentItem, String k) {
+    private void handleMatch(int currentItem, String sonNom) {
         if (getActivity() == null || currentItem >= nomPrenoms.size()) return;
 
         try {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-            String nomPrenomsk = sharedPreferences.getString("actuelleNom", "null");
+            String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
             String url_add = sharedPreferences.getString("URL", "") + "/chatApp/kaled.php";
 
             StringRequest request = new StringRequest(Request.Method.POST, url_add,
@@ -494,10 +494,10 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>(5);
                     param.put("code", "15");
-                    param.put("son_nom", k);
+                    param.put("son_nom", sonNom);
                     param.put("nom", nomSeul);
                     param.put("nomPrenom", nomPrenoms.get(currentItem));
-                    param.put("nomPrenom1", nomPrenomsk);
+                    param.put("nomPrenom1", nomPrenomMoi);
                     return param;
                 }
             };
@@ -509,7 +509,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         }
     }
 
-    private void supprimeUser(String nom, String k) {
+    private void supprimeUser(String nom, String sonNom) {
         if (getActivity() == null) return;
 
         try {
@@ -525,7 +525,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                     Map<String, String> param = new HashMap<>(3);
                     param.put("code", "7");
                     param.put("nom", nom);
-                    param.put("sonNom", k);
+                    param.put("sonNom", sonNom);
                     return param;
                 }
             };
@@ -545,15 +545,15 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         clearAllLists();
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String nomPrenoms = sharedPreferences.getString("actuelleNom", "null");
+        String nomPrenomMoi = sharedPreferences.getString("actuelleNom", "null");
         String url_add = sharedPreferences.getString("URL", "");
-        String trouvee = sharedPreferences.getString("mihary", "non");
-        String nom = nomPrenoms.split(" ")[0];
+        String memeVille = sharedPreferences.getString("mihary", "non");
+        String nom = nomPrenomMoi.split(" ")[0];
 
         // Get search criteria from database
-        DatabaseHelper ft = new DatabaseHelper(getActivity(), nom);
-        String sanda = ft.recupererDerniereLigne("selection");
-        String[] cherche = sanda.split(" ");
+        DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), nom);
+        String selection = dbHelper.recupererDerniereLigne("selection");
+        String[] cherche = selection.split(" ");
         
         // Validate search criteria
         if (cherche.length < 3) {
@@ -564,7 +564,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         String minage = cherche[1];
         String maxage = cherche[2];
 
-        String searchUrl = url_add + ("oui".equals(trouvee) ? "/chatApp/memville.php" : "/chatApp/mempays.php");
+        String searchUrl = url_add + ("oui".equals(memeVille) ? "/chatApp/memville.php" : "/chatApp/mempays.php");
 
         StringRequest request = new StringRequest(Request.Method.POST, searchUrl,
             response -> {
@@ -581,7 +581,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 param.put("minAge", minage);
                 param.put("maxAge", maxage);
                 param.put("pays", paysm);
-                param.put("ville", trouvee);
+                param.put("ville", memeVille);
                 return param;
             }
         };
@@ -640,7 +640,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject obj = jsonArray.getJSONObject(jsonArray.length() - 1);
 
-                            Biographie ft = new Biographie(
+                            Biographie biographie = new Biographie(
                                     obj.getString("nomPrenom"),
                                     obj.getString("image"),
                                     obj.getString("pays"),
@@ -655,7 +655,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                                     obj.getString("ecole"),
                                     obj.getString("bio")
                             );
-                            ft.show(fragment.getActivity().getSupportFragmentManager(), "FullScreenDialog");
+                            biographie.show(fragment.getActivity().getSupportFragmentManager(), "FullScreenDialog");
                         } catch (JSONException e) {
                             Log.w(TAG, "ouvrirDialogRecherche JSON error", e);
                         }
@@ -794,7 +794,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
         int currentItem = viewPager2.getCurrentItem();
         if (currentItem >= nomPrenoms.size()) return;
 
-        Biographie ft = new Biographie(
+        Biographie biographie = new Biographie(
                 nomPrenoms.get(currentItem),
                 images.get(currentItem),
                 pays.get(currentItem),
@@ -809,7 +809,7 @@ public class FragmentC extends Fragment implements OnItemClickListener {
                 ecole.get(currentItem),
                 bios.get(currentItem)
         );
-        ft.show(getActivity().getSupportFragmentManager(), "FullScreenDialog");
+        biographie.show(getActivity().getSupportFragmentManager(), "FullScreenDialog");
     } catch (Exception e) {
         Log.w(TAG, "onImageClicker error", e);
     }
