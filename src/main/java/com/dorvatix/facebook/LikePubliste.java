@@ -59,7 +59,7 @@ public class LikePubliste extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflez la vue depuis le fichier layout XML
         View view = inflater.inflate(R.layout.listev_person_like_pub, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclekaled);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclekaled);
         // A local copy that the anonymous request subclass captures in getParams.
         String id2 =identifiant;
         // Initialisez les données

@@ -63,14 +63,14 @@ public class MainActivity12 extends AppCompatActivity {
         commentaires.add(commentairer);
         profils.add(profilr);
         badges.add(badge);
-        liste=(RecyclerView)findViewById(R.id.publication);
+        liste=findViewById(R.id.publication);
         Animation animation = AnimationUtils.loadAnimation(this,android.R.anim.fade_in);
         LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animation);
         liste.setLayoutAnimation(layoutAnimationController);
         liste.setLayoutManager(linearLayoutManager);
         AdaptateurReponse adaptateurReponse = new AdaptateurReponse(this,nomPrenoms,commentaires,profils,identifiant,badges);
         liste.setAdapter(adaptateurReponse);
-        btn = (FloatingActionButton) findViewById(R.id.btn1);
+        btn = findViewById(R.id.btn1);
 
 
         editText = findViewById(R.id.ed1);

@@ -17,9 +17,9 @@ public class ViewHolderLiensImage extends RecyclerView.ViewHolder {
     public TextView textePDF;
     public ViewHolderLiensImage(View itemView) {
         super(itemView);
-        img = (ImageView) itemView.findViewById(R.id.image);
-        linearLayoutPDF = (LinearLayout) itemView.findViewById(R.id.lyt);
-        textePDF=(TextView) itemView.findViewById(R.id.textView17);
+        img = itemView.findViewById(R.id.image);
+        linearLayoutPDF = itemView.findViewById(R.id.lyt);
+        textePDF=itemView.findViewById(R.id.textView17);
 
 
 

@@ -19,13 +19,13 @@ public class ViewholderReponse extends RecyclerView.ViewHolder {
     public LinearLayout linearLayout;
     public ViewholderReponse(View itemView) {
         super(itemView);
-        nomPrenom = (TextView) itemView.findViewById(R.id.textView18);
-        nbCommentaires = (TextView) itemView.findViewById(R.id.textView23);
-        profil = (ImageView) itemView.findViewById(R.id.imageView6);
-        repondre = (TextView) itemView.findViewById(R.id.repondre);
+        nomPrenom = itemView.findViewById(R.id.textView18);
+        nbCommentaires = itemView.findViewById(R.id.textView23);
+        profil = itemView.findViewById(R.id.imageView6);
+        repondre = itemView.findViewById(R.id.repondre);
 
         // The LinearLayout is found under the id Signal.
-        linearLayout = (LinearLayout) itemView.findViewById(R.id.Signal);
+        linearLayout = itemView.findViewById(R.id.Signal);
 
     }
 

@@ -15,7 +15,7 @@ public class Viewholder_image extends RecyclerView.ViewHolder {
 
     public Viewholder_image(@NonNull View itemView) {
         super(itemView);
-        imageview = (ImageView) itemView.findViewById(R.id.imageView11);
+        imageview = itemView.findViewById(R.id.imageView11);
 
 
     }
