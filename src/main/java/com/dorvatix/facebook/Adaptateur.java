@@ -42,9 +42,9 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int indice;
     private String texte,image1;
 
-    private static final int vue1=1;
-    private static final int vue2=2;
-    private static final int vue3=3;
+    private static final int vuePubImage=1;
+    private static final int vueCommentaire=2;
+    private static final int vuePubTexte=3;
 
     public Adaptateur(Context context, String texte, String images, List<String> noms, List<String> commentaires, List<String> profil, List<String> identifiant, List<String> nb, String nom, String id, List<String> badges){
       this.context=context;
@@ -63,9 +63,9 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType==1){
+        if (viewType==vuePubImage){
             return new VueComentaire(LayoutInflater.from(context).inflate(R.layout.commentaires,parent,false));
-        }else if (viewType==3){
+        }else if (viewType==vuePubTexte){
             return new VueComentaireT(LayoutInflater.from(context).inflate(R.layout.commentairetexte,parent,false));
         }else {
             return new VueComentaire2(LayoutInflater.from(context).inflate(R.layout.commentaire,parent,false));
@@ -226,14 +226,14 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (position==0){
             if (image1.contains(".png") || image1.contains(".jpg")){
                 indice=0;
-                return vue1;
+                return vuePubImage;
             }else{
                 indice=0;
-                return vue3;
+                return vuePubTexte;
             }
         }else{
             indice=1;
-            return  vue2;
+            return  vueCommentaire;
         }
     }
 }
