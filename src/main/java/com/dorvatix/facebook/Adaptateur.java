@@ -46,17 +46,17 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int vueCommentaire=2;
     private static final int vuePubTexte=3;
 
-    public Adaptateur(Context context, String texte, String images, List<String> noms, List<String> commentaires, List<String> profil, List<String> identifiant, List<String> nb, String nom, String id, List<String> badges){
+    public Adaptateur(Context context, String texte, String image1, List<String> noms, List<String> commentaires, List<String> profil, List<String> identifiant, List<String> reponses, String mon_nom, String identifiantPub, List<String> badges){
       this.context=context;
       this.texte=texte;
-      this.image1=images;
+      this.image1=image1;
       this.noms=noms;
         this.commentaires=commentaires;
         this.profil=profil;
         this.identifiant=identifiant;
-       this.mon_nom=nom;
-           this.identifiantPub=id;
-           this.reponses=nb;
+       this.mon_nom=mon_nom;
+           this.identifiantPub=identifiantPub;
+           this.reponses=reponses;
            this.badges=badges;
 
     }
