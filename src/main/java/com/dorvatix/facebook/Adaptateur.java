@@ -135,23 +135,23 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                        public boolean onLongClick(View v) {
                            BottomSheetDialog bottomSheetDialog=new BottomSheetDialog(context);
                            View view= LayoutInflater.from(context).inflate(R.layout.parametre24,null);
-                           LinearLayout lay=view.findViewById(R.id.textView36);
-                           LinearLayout ft=view.findViewById(R.id.textViewStory);
-                           LinearLayout deco=view.findViewById(R.id.deconnexion);
-                           ft.setOnClickListener(new View.OnClickListener() {
+                           LinearLayout supprimer=view.findViewById(R.id.textView36);
+                           LinearLayout signaler=view.findViewById(R.id.textViewStory);
+                           LinearLayout bloquer=view.findViewById(R.id.deconnexion);
+                           signaler.setOnClickListener(new View.OnClickListener() {
                                @Override
                                public void onClick(View v) {
                                    Toast.makeText(context,"Le Signalement du profil En cours d'envoie...",Toast.LENGTH_LONG).show();
                                }
                            });
-                           deco.setOnClickListener(new View.OnClickListener() {
+                           bloquer.setOnClickListener(new View.OnClickListener() {
                                @Override
                                public void onClick(View v) {
                                    Toast.makeText(context,"Action Possible que dans Son Profil.",Toast.LENGTH_LONG).show();
 
                                }
                            });
-                           lay.setOnClickListener(new View.OnClickListener() {
+                           supprimer.setOnClickListener(new View.OnClickListener() {
                                @Override
                                public void onClick(View view2) {
                                    final RequestQueue queue= Volley.newRequestQueue(context);

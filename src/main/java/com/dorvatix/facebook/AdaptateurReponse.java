@@ -99,28 +99,28 @@ try {
         public void onClick(View view) {
             BottomSheetDialog bottomSheetTransfert = new BottomSheetDialog(context);
             View sheetView = LayoutInflater.from(context).inflate(R.layout.parametre24, null);
-            LinearLayout textview2 = sheetView.findViewById(R.id.textView36);
-            LinearLayout textview3 = sheetView.findViewById(R.id.textViewStory);
-            LinearLayout linearLayout = sheetView.findViewById(R.id.deconnexion);
+            LinearLayout supprimer = sheetView.findViewById(R.id.textView36);
+            LinearLayout signaler = sheetView.findViewById(R.id.textViewStory);
+            LinearLayout bloquer = sheetView.findViewById(R.id.deconnexion);
 
 
 
 
 
-            textview3.setOnClickListener(new View.OnClickListener() {
+            signaler.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Toast.makeText(context, "Le Signalement du profil En cours d'envoie...", Toast.LENGTH_LONG).show();
                 }
             });
-            linearLayout.setOnClickListener(new View.OnClickListener() {
+            bloquer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   Toast.makeText(context, "Action Possible que dans Son Profil.", Toast.LENGTH_LONG).show();
                 }
             });
 
-            textview2.setOnClickListener(new View.OnClickListener() {
+            supprimer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                    RequestQueue queue= Volley.newRequestQueue(context);
