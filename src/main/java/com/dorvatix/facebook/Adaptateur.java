@@ -87,7 +87,7 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                    try {
                        ((VueComentaire2)holder).nomPrenom.setText(noms.get(position));
 
-                       ((VueComentaire2)holder).nbCommentaires.setText(commentaires.get(position));
+                       ((VueComentaire2)holder).commentaire.setText(commentaires.get(position));
                       Glide.with(context).load(profil.get(position)).into(((VueComentaire2)holder).profil);
 
                       if (badges.get(position).contains("or")){
@@ -108,15 +108,15 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                        if (reponses.get(position).contains("a")){
                            ((VueComentaire2)holder).nbreponse.setText(reponses.get(position).length()+" Reponses");
-                           ((VueComentaire2)holder).layout.setVisibility(View.VISIBLE);
+                           ((VueComentaire2)holder).blocReponses.setVisibility(View.VISIBLE);
                        }else{
-                           ((VueComentaire2)holder).layout.setVisibility(View.INVISIBLE);
+                           ((VueComentaire2)holder).blocReponses.setVisibility(View.INVISIBLE);
                        }
                    }catch (Exception e){
 
                    }
                   VueComentaire2 comentaire=((VueComentaire2)holder);
-                   comentaire.layout.setOnClickListener(new View.OnClickListener() {
+                   comentaire.blocReponses.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
                            Intent intent=new Intent(context, MainActivity12.class);

@@ -84,7 +84,7 @@ try {
         }
     }
     holder.nomPrenom.setText(noms.get(position));
-    holder.nbCommentaires.setText(commentaires.get(position));
+    holder.commentaire.setText(commentaires.get(position));
     Glide.with(context).load(profil.get(position)).into(holder.profil);
 
     if (position!=0){
@@ -93,7 +93,7 @@ try {
         holder.nomPrenom.setTextColor(Color.parseColor("#000000"));
     }
 
-    holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+    holder.signal.setOnClickListener(new View.OnClickListener() {
         @SuppressLint({"NonConstantResourceId", "SuspiciousIndentation"})
         @Override
         public void onClick(View view) {
