@@ -69,16 +69,16 @@ public class LikePubliste extends BottomSheetDialogFragment {
         SharedPreferences preferences = getContext().getSharedPreferences("Compte", Context.MODE_PRIVATE);
         // The base address is read from the 'Compte' preferences. The fallback 'deconnecter'
         // becomes the prefix when no address is stored.
-        String piecejointe = preferences.getString("URL", "deconnecter") +"/chatApp/kaled.php";
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, piecejointe,
+        String url = preferences.getString("URL", "deconnecter") +"/chatApp/kaled.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        List<String> prenom = new ArrayList<String>();
-                        List<String> nom = new ArrayList<String>();
-                        List<String> dis = new ArrayList<String>();
-                        List<String> badge = new ArrayList<String>();
+                        List<String> noms = new ArrayList<String>();
+                        List<String> types = new ArrayList<String>();
+                        List<String> images = new ArrayList<String>();
+                        List<String> badges = new ArrayList<String>();
                         // All four getString calls run before any add, so a JSONException on a bad
                         // object leaves the lists aligned. It also stops the loop, and entries
                         // already read are still shown. A response that is not a JSON array yields
@@ -87,25 +87,25 @@ public class LikePubliste extends BottomSheetDialogFragment {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                // Key mapping: 'nomPrenom' goes to prenom, 'image' to dis, 'type'
-                                // to nom and 'badge' to badge. The adapter receives them in the
-                                // order prenom, dis, nom, badge.
-                                String name = jsonObject.getString("nomPrenom");
-                                String dispo = jsonObject.getString("image");
-                                String Nomfichier = jsonObject.getString("type");
-                                String badge2 = jsonObject.getString("badge");
+                                // Key mapping: 'nomPrenom' goes to noms, 'image' to images, 'type'
+                                // to types and 'badge' to badges. The adapter receives them in the
+                                // order noms, images, types, badges.
+                                String nomPrenom = jsonObject.getString("nomPrenom");
+                                String image = jsonObject.getString("image");
+                                String type = jsonObject.getString("type");
+                                String badge = jsonObject.getString("badge");
 
-                                dis.add(dispo);
-                                prenom.add(name);
-                                nom.add(Nomfichier);
-                                badge.add(badge2);
+                                images.add(image);
+                                noms.add(nomPrenom);
+                                types.add(type);
+                                badges.add(badge);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         // Créez un adaptateur personnalisé pour RecyclerView
-                        AdaptateurVuePub adapter = new AdaptateurVuePub(getContext(), prenom, dis, nom,badge);
+                        AdaptateurVuePub adapter = new AdaptateurVuePub(getContext(), noms, images, types,badges);
 
                         // Configurez le RecyclerView avec le LayoutManager et l'adaptateur
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -132,7 +132,7 @@ public class LikePubliste extends BottomSheetDialogFragment {
             }
         };
         // The request runs asynchronously, so the view is returned before any data arrives.
-        requestQueue.add(stringRequest2);
+        requestQueue.add(stringRequest);
 
 
         return view;
