@@ -60,12 +60,12 @@ public class Adaptadeur_image extends RecyclerView.Adapter<Viewholder_image> {
 if(moi==1) {
     // Owner view: offer delete or open in a bottom sheet
     BottomSheetDialog dialog = new BottomSheetDialog(context);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.effaceimages, null);
+        View vue = LayoutInflater.from(context).inflate(R.layout.effaceimages, null);
 
-    TextView supp = view1.findViewById(R.id.textView56);
-    TextView sup = view1.findViewById(R.id.textViewo);
+    TextView supprimer = vue.findViewById(R.id.textView56);
+    TextView voir = vue.findViewById(R.id.textViewo);
 
-        supp.setOnClickListener(new View.OnClickListener() {
+        supprimer.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View view) {
         // The position is the one captured when this row was bound, and the URL is read from the
@@ -75,7 +75,7 @@ public void onClick(View view) {
         }
         });
 
-        sup.setOnClickListener(new View.OnClickListener() {
+        voir.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View view) {
 
@@ -87,7 +87,7 @@ public void onClick(View view) {
         }
         });
 
-        dialog.setContentView(view1);
+        dialog.setContentView(vue);
         dialog.show();
         }
         else{
@@ -112,7 +112,7 @@ public void onClick(View view) {
         // Only the first space-separated word of the stored name is sent, and the literal "null"
         // is sent when no name is stored.
         String nom_seul=sprf.getString("actuelleNom","null").split(" ")[0];
-        StringRequest rec=new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest requete=new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             // Any response counts as success here; the response body is not inspected.
@@ -135,7 +135,7 @@ public void onClick(View view) {
             return map;
         }
     };
-        queue.add(rec);
+        queue.add(requete);
     }
 
     @Override
