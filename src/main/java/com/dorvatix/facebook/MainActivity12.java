@@ -116,10 +116,9 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        SharedPreferences sharedPreferences2 = getSharedPreferences("Compte", MODE_PRIVATE);
 
 
-        String actImage= sharedPreferences2.getString("actuelleImage", "null").replaceAll("\\s", "");
+        String actImage= getSharedPreferences("Compte", MODE_PRIVATE).getString("actuelleImage", "null").replaceAll("\\s", "");
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {

@@ -30,22 +30,17 @@ public class VueComentaireT extends RecyclerView.ViewHolder{
         textImage.setText(texte);
 
         if(couleurs.contains("kaled")){
-            int couleur = context.getResources().getColor(R.color.kaled);
-            constraintLayout.setBackgroundColor(couleur);
+            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
         }
         if(couleurs.contains("kaled1")) {
-            int couleur1 = context.getResources().getColor(R.color.kaled1);
-            constraintLayout.setBackgroundColor(couleur1);
+            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
         }
         if(couleurs.contains("kaled3")){
-            int couleur2 = context.getResources().getColor(R.color.kaled3);
-            constraintLayout.setBackgroundColor(couleur2);
+            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
         }if(couleurs.contains("black")){
-            int couleur3 = context.getResources().getColor(R.color.black);
-            constraintLayout.setBackgroundColor(couleur3);
+            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
         }if(couleurs.contains("purple")){
-            int couleur4 = context.getResources().getColor(R.color.purple_200);
-            constraintLayout.setBackgroundColor(couleur4);
+            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
         }
     }
 
