@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class VueComentaireT extends RecyclerView.ViewHolder{
 
     public TextView textImage;
-    public ConstraintLayout constraintLayout;
+    public ConstraintLayout fond;
     public VueComentaireT(@NonNull View itemView) {
         super(itemView);
         textImage = itemView.findViewById(R.id.textView7);
-        constraintLayout = itemView.findViewById(R.id.colorFond);
+        fond = itemView.findViewById(R.id.colorFond);
 
     }
 
@@ -30,17 +30,17 @@ public class VueComentaireT extends RecyclerView.ViewHolder{
         textImage.setText(texte);
 
         if(couleurs.contains("kaled")){
-            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
+            fond.setBackgroundColor(context.getResources().getColor(R.color.kaled));
         }
         if(couleurs.contains("kaled1")) {
-            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
+            fond.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
         }
         if(couleurs.contains("kaled3")){
-            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
+            fond.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
         }if(couleurs.contains("black")){
-            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
+            fond.setBackgroundColor(context.getResources().getColor(R.color.black));
         }if(couleurs.contains("purple")){
-            constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
+            fond.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
         }
     }
 
