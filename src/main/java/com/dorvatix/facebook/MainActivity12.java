@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class MainActivity12 extends AppCompatActivity {
     private EditText editText;
-    private FloatingActionButton btn;
+    private FloatingActionButton boutonEnvoyer;
     private RecyclerView liste;
     String nomPrenomr,commentairer,profilr,identifiantPub,badge,identifiant;
     private String nom_prenom;
@@ -70,7 +70,7 @@ public class MainActivity12 extends AppCompatActivity {
         liste.setLayoutManager(linearLayoutManager);
         AdaptateurReponse adaptateurReponse = new AdaptateurReponse(this,nomPrenoms,commentaires,profils,identifiant,badges);
         liste.setAdapter(adaptateurReponse);
-        btn = findViewById(R.id.btn1);
+        boutonEnvoyer = findViewById(R.id.btn1);
 
 
         editText = findViewById(R.id.ed1);
@@ -84,7 +84,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Code à exécuter lorsque le texte change
 
-                btn.setVisibility(View.VISIBLE);
+                boutonEnvoyer.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MainActivity12 extends AppCompatActivity {
         afficheReponse();
 
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        boutonEnvoyer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String commentaire = editText.getText().toString().trim();
