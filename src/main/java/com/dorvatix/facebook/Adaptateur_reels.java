@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -394,7 +395,7 @@ public class Adaptateur_reels extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Configure les infos de la personne cible
             sNom.setText(noms.get(i));
-            Glide.with(context).load(images.get(i)).override(Integer.MIN_VALUE).into(sAmi);
+            Glide.with(context).load(images.get(i)).override(Target.SIZE_ORIGINAL).into(sAmi);
             sBio.setOnClickListener(v -> ouvrirBiographie(i));
 
             builder.setView(vue);
