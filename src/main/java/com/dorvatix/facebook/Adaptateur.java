@@ -42,30 +42,30 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int indice;
     private String texte,image1;
 
-    private static final int vue1=1;
-    private static final int vue2=2;
-    private static final int vue3=3;
+    private static final int vuePubImage=1;
+    private static final int vueCommentaire=2;
+    private static final int vuePubTexte=3;
 
-    public Adaptateur(Context context, String texte, String images, List<String> noms, List<String> commentaires, List<String> profil, List<String> identifiant, List<String> nb, String nom, String id, List<String> badges){
+    public Adaptateur(Context context, String texte, String image1, List<String> noms, List<String> commentaires, List<String> profil, List<String> identifiant, List<String> reponses, String mon_nom, String identifiantPub, List<String> badges){
       this.context=context;
       this.texte=texte;
-      this.image1=images;
+      this.image1=image1;
       this.noms=noms;
         this.commentaires=commentaires;
         this.profil=profil;
         this.identifiant=identifiant;
-       this.mon_nom=nom;
-           this.identifiantPub=id;
-           this.reponses=nb;
+       this.mon_nom=mon_nom;
+           this.identifiantPub=identifiantPub;
+           this.reponses=reponses;
            this.badges=badges;
 
     }
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType==1){
+        if (viewType==vuePubImage){
             return new VueComentaire(LayoutInflater.from(context).inflate(R.layout.commentaires,parent,false));
-        }else if (viewType==3){
+        }else if (viewType==vuePubTexte){
             return new VueComentaireT(LayoutInflater.from(context).inflate(R.layout.commentairetexte,parent,false));
         }else {
             return new VueComentaire2(LayoutInflater.from(context).inflate(R.layout.commentaire,parent,false));
@@ -87,7 +87,7 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                    try {
                        ((VueComentaire2)holder).nomPrenom.setText(noms.get(position));
 
-                       ((VueComentaire2)holder).nbCommentaires.setText(commentaires.get(position));
+                       ((VueComentaire2)holder).commentaire.setText(commentaires.get(position));
                       Glide.with(context).load(profil.get(position)).into(((VueComentaire2)holder).profil);
 
                       if (badges.get(position).contains("or")){
@@ -108,15 +108,15 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                        if (reponses.get(position).contains("a")){
                            ((VueComentaire2)holder).nbreponse.setText(reponses.get(position).length()+" Reponses");
-                           ((VueComentaire2)holder).layout.setVisibility(View.VISIBLE);
+                           ((VueComentaire2)holder).blocReponses.setVisibility(View.VISIBLE);
                        }else{
-                           ((VueComentaire2)holder).layout.setVisibility(View.INVISIBLE);
+                           ((VueComentaire2)holder).blocReponses.setVisibility(View.INVISIBLE);
                        }
                    }catch (Exception e){
 
                    }
                   VueComentaire2 comentaire=((VueComentaire2)holder);
-                   comentaire.layout.setOnClickListener(new View.OnClickListener() {
+                   comentaire.blocReponses.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
                            Intent intent=new Intent(context, MainActivity12.class);
@@ -135,23 +135,23 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                        public boolean onLongClick(View v) {
                            BottomSheetDialog bottomSheetDialog=new BottomSheetDialog(context);
                            View view= LayoutInflater.from(context).inflate(R.layout.parametre24,null);
-                           LinearLayout lay=view.findViewById(R.id.textView36);
-                           LinearLayout ft=view.findViewById(R.id.textViewStory);
-                           LinearLayout deco=view.findViewById(R.id.deconnexion);
-                           ft.setOnClickListener(new View.OnClickListener() {
+                           LinearLayout supprimer=view.findViewById(R.id.textView36);
+                           LinearLayout signaler=view.findViewById(R.id.textViewStory);
+                           LinearLayout bloquer=view.findViewById(R.id.deconnexion);
+                           signaler.setOnClickListener(new View.OnClickListener() {
                                @Override
                                public void onClick(View v) {
                                    Toast.makeText(context,"Le Signalement du profil En cours d'envoie...",Toast.LENGTH_LONG).show();
                                }
                            });
-                           deco.setOnClickListener(new View.OnClickListener() {
+                           bloquer.setOnClickListener(new View.OnClickListener() {
                                @Override
                                public void onClick(View v) {
                                    Toast.makeText(context,"Action Possible que dans Son Profil.",Toast.LENGTH_LONG).show();
 
                                }
                            });
-                           lay.setOnClickListener(new View.OnClickListener() {
+                           supprimer.setOnClickListener(new View.OnClickListener() {
                                @Override
                                public void onClick(View view2) {
                                    final RequestQueue queue= Volley.newRequestQueue(context);
@@ -226,14 +226,14 @@ public class Adaptateur extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (position==0){
             if (image1.contains(".png") || image1.contains(".jpg")){
                 indice=0;
-                return vue1;
+                return vuePubImage;
             }else{
                 indice=0;
-                return vue3;
+                return vuePubTexte;
             }
         }else{
             indice=1;
-            return  vue2;
+            return  vueCommentaire;
         }
     }
 }

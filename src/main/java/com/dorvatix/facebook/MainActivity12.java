@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class MainActivity12 extends AppCompatActivity {
     private EditText editText;
-    private FloatingActionButton btn;
+    private FloatingActionButton boutonEnvoyer;
     private RecyclerView liste;
     String nomPrenomr,commentairer,profilr,identifiantPub,badge,identifiant;
     private String nom_prenom;
@@ -63,14 +63,14 @@ public class MainActivity12 extends AppCompatActivity {
         commentaires.add(commentairer);
         profils.add(profilr);
         badges.add(badge);
-        liste=(RecyclerView)findViewById(R.id.publication);
+        liste=findViewById(R.id.publication);
         Animation animation = AnimationUtils.loadAnimation(this,android.R.anim.fade_in);
         LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animation);
         liste.setLayoutAnimation(layoutAnimationController);
         liste.setLayoutManager(linearLayoutManager);
         AdaptateurReponse adaptateurReponse = new AdaptateurReponse(this,nomPrenoms,commentaires,profils,identifiant,badges);
         liste.setAdapter(adaptateurReponse);
-        btn = (FloatingActionButton) findViewById(R.id.btn1);
+        boutonEnvoyer = findViewById(R.id.btn1);
 
 
         editText = findViewById(R.id.ed1);
@@ -84,7 +84,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Code à exécuter lorsque le texte change
 
-                btn.setVisibility(View.VISIBLE);
+                boutonEnvoyer.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MainActivity12 extends AppCompatActivity {
         afficheReponse();
 
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        boutonEnvoyer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String commentaire = editText.getText().toString().trim();
@@ -116,10 +116,9 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        SharedPreferences sharedPreferences2 = getSharedPreferences("Compte", MODE_PRIVATE);
 
 
-        String actImage= sharedPreferences2.getString("actuelleImage", "null").replaceAll("\\s", "");
+        String actImage= getSharedPreferences("Compte", MODE_PRIVATE).getString("actuelleImage", "null").replaceAll("\\s", "");
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
