@@ -15,8 +15,8 @@ public class ViewHolderStory extends RecyclerView.ViewHolder {
     public TextView textView, notificationBadge;
     public ViewHolderStory(View itemView) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.imageView12);
-        textView = (TextView) itemView.findViewById(R.id.textView26);
+        image = itemView.findViewById(R.id.imageView12);
+        textView = itemView.findViewById(R.id.textView26);
 
     }
 }

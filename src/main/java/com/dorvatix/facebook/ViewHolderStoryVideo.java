@@ -16,7 +16,7 @@ public class ViewHolderStoryVideo extends RecyclerView.ViewHolder {
     public ViewHolderStoryVideo(View itemView) {
         super(itemView);
 
-        textView = (TextView) itemView.findViewById(R.id.textView26);
+        textView = itemView.findViewById(R.id.textView26);
 
     }
 }

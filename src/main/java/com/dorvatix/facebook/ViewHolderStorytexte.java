@@ -17,9 +17,9 @@ public class ViewHolderStorytexte extends RecyclerView.ViewHolder {
     public ViewHolderStorytexte(View itemView) {
         super(itemView);
 
-        textView = (TextView) itemView.findViewById(R.id.textView26);
+        textView = itemView.findViewById(R.id.textView26);
         constraintLayout =  itemView.findViewById(R.id.constraint);
-        texte = (TextView) itemView.findViewById(R.id.textView27);
+        texte = itemView.findViewById(R.id.textView27);
 
     }
 }

@@ -21,12 +21,12 @@ public TextView parametre,liker;
     public ViewholderStoryUnitaire(View itemView) {
         super(itemView);
 
-        imageView = (ImageView) itemView.findViewById(R.id.image);
-        texteimage = (TextView) itemView.findViewById(R.id.ed1);
-        nomPrenom = (TextView) itemView.findViewById(R.id.textView91);
+        imageView = itemView.findViewById(R.id.image);
+        texteimage = itemView.findViewById(R.id.ed1);
+        nomPrenom = itemView.findViewById(R.id.textView91);
         heure=itemView.findViewById(R.id.textView161);
-        profil = (ImageView) itemView.findViewById(R.id.imageView4);
-        repondreVue = (TextView) itemView.findViewById(R.id.repondre);
+        profil = itemView.findViewById(R.id.imageView4);
+        repondreVue = itemView.findViewById(R.id.repondre);
         // Two separate views: coeur is the Button under button5, while liker below is the TextView
         // whose id is coeur.
         coeur=itemView.findViewById(R.id.button5);

@@ -21,15 +21,15 @@ public class ViewholderStoryUnitaireT extends RecyclerView.ViewHolder {
     public ViewholderStoryUnitaireT(View itemView) {
         super(itemView);
 
-        texte = (TextView) itemView.findViewById(R.id.textView5);
+        texte = itemView.findViewById(R.id.textView5);
         constraintLayout=itemView.findViewById(R.id.couleurFond);
         // Unlike the image and video story holders, coeur here is a TextView found under the id
         // coeur, and there is no separate button.
         coeur=itemView.findViewById(R.id.coeur);
-        nomPrenom = (TextView) itemView.findViewById(R.id.textView91);
+        nomPrenom = itemView.findViewById(R.id.textView91);
         heure=itemView.findViewById(R.id.textView161);
-        profil = (ImageView) itemView.findViewById(R.id.imageView4);
-        repondre = (TextView) itemView.findViewById(R.id.repondre);
+        profil = itemView.findViewById(R.id.imageView4);
+        repondre = itemView.findViewById(R.id.repondre);
 parametre=itemView.findViewById(R.id.textView14);
     }
 }

@@ -28,9 +28,9 @@ liker=itemView.findViewById(R.id.coeur);
          // The player view is only found here; no player is created or attached by this class.
          playerview = itemView.findViewById(R.id.player);
          textView=itemView.findViewById(R.id.ed1);
-        nomPrenom = (TextView) itemView.findViewById(R.id.textView91);
+        nomPrenom = itemView.findViewById(R.id.textView91);
         heure=itemView.findViewById(R.id.textView161);
-        profil = (ImageView) itemView.findViewById(R.id.imageView4);
+        profil = itemView.findViewById(R.id.imageView4);
         // coeur is the Button under button6, while liker is the TextView whose id is coeur.
         coeur=itemView.findViewById(R.id.button6);
 parametre=itemView.findViewById(R.id.textView14);
