@@ -670,24 +670,19 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 // The layout's colour first, so a recycled page does not keep the previous story's one
                 ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 if (texte.get(position).contains("kaled")) {
-                    int colorBleu = context.getResources().getColor(R.color.kaled);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 }
                 if (texte.get(position).contains("kaled1")) {
-                    int colorBleu = context.getResources().getColor(R.color.kaled1);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
                 }
                 if (texte.get(position).contains("kaled3")) {
-                    int colorBleu = context.getResources().getColor(R.color.kaled3);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
                 }
                 if (texte.get(position).contains("black")) {
-                    int colorBleu = context.getResources().getColor(R.color.black);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
                 }
                 if (texte.get(position).contains("purple")) {
-                    int colorBleu = context.getResources().getColor(R.color.purple_200);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
                 }
                 if(noms.get(position).equals(MonNom)){
 

@@ -79,28 +79,23 @@ public class MainActivity19 extends AppCompatActivity {
                 color++;
                 switch (color){
                     case 1:
-                        int c1=getResources().getColor(R.color.kaled);
-                        constraintLayout.setBackgroundColor(c1);
+                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.kaled));
                         couleurFond="kaled";
                         break;
                     case 2:
-                        int c2=getResources().getColor(R.color.kaled1);
-                        constraintLayout.setBackgroundColor(c2);
+                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.kaled1));
                         couleurFond="kaled1";
                         break;
                     case 3:
-                        int c3=getResources().getColor(R.color.kaled3);
-                        constraintLayout.setBackgroundColor(c3);
+                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.kaled3));
                         couleurFond="kaled3";
                         break;
                     case 4:
-                        int c4=getResources().getColor(R.color.black);
-                        constraintLayout.setBackgroundColor(c4);
+                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.black));
                         couleurFond="black";
                         break;
                     case 5:
-                        int c6=getResources().getColor(R.color.purple_200);
-                        constraintLayout.setBackgroundColor(c6);
+                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.purple_200));
                         couleurFond="purple";
                         break;
                     default:

@@ -191,27 +191,22 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // row does not keep the previous story's one.
                 ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 if (backgrounds.get(position).contains("kaled")) {
-                    int ong = context.getResources().getColor(R.color.kaled);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 }
 
                 if (backgrounds.get(position).contains("kaled1")) {
-                    int ong = context.getResources().getColor(R.color.kaled1);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
                 }
 
                 if (backgrounds.get(position).contains("kaled3")) {
-                    int ong = context.getResources().getColor(R.color.kaled3);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
                 }
 
                 if (backgrounds.get(position).contains("black")) {
-                    int ong = context.getResources().getColor(R.color.black);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
                 }
                 if (backgrounds.get(position).contains("purple")) {
-                    int ong = context.getResources().getColor(R.color.purple_200);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
                 }
 
                 ((ViewHolderStorytexte) holder).constraintLayout.setOnClickListener(new View.OnClickListener() {
