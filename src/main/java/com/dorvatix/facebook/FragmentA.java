@@ -412,8 +412,7 @@ public class FragmentA extends Fragment {
     private void displaySuggestions(List<sugClasse> suggestionList) {
         if (!isAdded()) return;
         recyclerViewsug.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        AdaptateurDemande adapterz = new AdaptateurDemande(requireContext(), suggestionList, getActivity(), getChildFragmentManager());
-        recyclerViewsug.setAdapter(adapterz);
+        recyclerViewsug.setAdapter(new AdaptateurDemande(requireContext(), suggestionList, getActivity(), getChildFragmentManager()));
     }
 
 

@@ -118,8 +118,7 @@ public class VueStoryDialogue extends BottomSheetDialogFragment {
                 if(getContext()==null){
                     return;
                 }
-                Adaptateur3001 adaptateur30012 = new Adaptateur3001(getActivity(), noms, images, coeur, date, badge);
-                listView.setAdapter(adaptateur30012);
+                listView.setAdapter(new Adaptateur3001(getActivity(), noms, images, coeur, date, badge));
             }
         }, new Response.ErrorListener() {
             @Override
