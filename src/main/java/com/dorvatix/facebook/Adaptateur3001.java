@@ -52,35 +52,35 @@ public class Adaptateur3001 extends BaseAdapter {
         View view=inflater.inflate(R.layout.personne_vue_story,null);
 
         TextView nomPrenom=view.findViewById(R.id.textView6);
-            TextView cor=view.findViewById(R.id.textView14);
-            TextView da=view.findViewById(R.id.textView17);
-            ImageView ima=view.findViewById(R.id.imageView4);
+            TextView reaction=view.findViewById(R.id.textView14);
+            TextView date=view.findViewById(R.id.textView17);
+            ImageView profil=view.findViewById(R.id.imageView4);
 
             if (coeur.get(position).contains("coeur")){
                 Drawable drawable=context.getResources().getDrawable(R.drawable.svg,null);
-                cor.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                cor.setCompoundDrawablePadding(2);
+                reaction.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+                reaction.setCompoundDrawablePadding(2);
 
             }
             if (coeur.get(position).contains("joie")){
                 Drawable drawable=context.getResources().getDrawable(R.drawable.ksourire,null);
-                cor.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                cor.setCompoundDrawablePadding(2);
+                reaction.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+                reaction.setCompoundDrawablePadding(2);
             }
             if (coeur.get(position).contains("triste")){
                 Drawable drawable=context.getResources().getDrawable(R.drawable.tristesvg,null);
-                cor.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                cor.setCompoundDrawablePadding(2);
+                reaction.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+                reaction.setCompoundDrawablePadding(2);
             }
             if (coeur.get(position).contains("bisous")){
                 Drawable drawable=context.getResources().getDrawable(R.drawable.svgbisous,null);
-                cor.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                cor.setCompoundDrawablePadding(2);
+                reaction.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+                reaction.setCompoundDrawablePadding(2);
             }
             if (coeur.get(position).contains("ebahi")){
                 Drawable drawable=context.getResources().getDrawable(R.drawable.svgstupefait,null);
-                cor.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                cor.setCompoundDrawablePadding(2);
+                reaction.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+                reaction.setCompoundDrawablePadding(2);
             }
 
 
@@ -102,8 +102,8 @@ public class Adaptateur3001 extends BaseAdapter {
            }else{
                nomPrenom.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,null,null);
            }
-            Glide.with(context).load(image.get(position)).into(ima);
-            da.setText(dates.get(position));
+            Glide.with(context).load(image.get(position)).into(profil);
+            date.setText(dates.get(position));
 
         return view;
     }

@@ -96,17 +96,17 @@ public class VueStoryDialogue extends BottomSheetDialogFragment {
                     // nothing, and the five lists stay the same length.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String noms1 = jsonObject.getString("nomPrenom");
-                        String images1 = jsonObject.getString("image");
-                        String coeur2 = jsonObject.getString("coeur");
-                        String date3 = jsonObject.getString("date");
-                        String badger = jsonObject.getString("badge");
+                        String sonNomPrenom = jsonObject.getString("nomPrenom");
+                        String sonImage = jsonObject.getString("image");
+                        String sonCoeur = jsonObject.getString("coeur");
+                        String saDate = jsonObject.getString("date");
+                        String sonBadge = jsonObject.getString("badge");
 
-                        images.add(images1);
-                        noms.add(noms1);
-                        coeur.add(coeur2);
-                        date.add(date3);
-                        badge.add(badger);
+                        images.add(sonImage);
+                        noms.add(sonNomPrenom);
+                        coeur.add(sonCoeur);
+                        date.add(saDate);
+                        badge.add(sonBadge);
                     }
 
                 } catch (JSONException e) {
