@@ -72,13 +72,13 @@ public class Adaptateur_StoryViewpager extends RecyclerView.Adapter {
         void onButtonClicked();
     }
 
-    public Adaptateur_StoryViewpager(Context context,List<String> noms,List<String>images,List<String>heures ,List<String> identifiants,List<String> profils, String monNom, String URL, List<String> texte, List<String> image_profil,FragmentManager fragmentManager) {
+    public Adaptateur_StoryViewpager(Context context,List<String> noms,List<String>images,List<String>heures ,List<String> identifiants,List<String> profils, String monNom, String URL, List<String> texte, List<String> nombres,FragmentManager fragmentManager) {
         this.context=context;
         this.noms=noms;
         this.images=images;
         this.heure=heures;
         this.identifiant=identifiants;
-        this.profil=profils;this.MonNom=monNom;this.URL=URL;this.texte=texte;this.nombres=image_profil;
+        this.profil=profils;this.MonNom=monNom;this.URL=URL;this.texte=texte;this.nombres=nombres;
         this.fragmentManager=fragmentManager;
     }
 
@@ -173,8 +173,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                       @Override
                       public void onClick(View view) {
                           try {
-                              String amis=MonNom.split(" ")[0];
-                              VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,amis,identifiant.get(position));
+                              String monNomSeul=MonNom.split(" ")[0];
+                              VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,monNomSeul,identifiant.get(position));
                               bottomSheetDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "kaled");
 
                           }catch (Exception e){
@@ -186,9 +186,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                   ((ViewholderStoryVideoUnitaire) holder).parametre.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View view) {
-                          String amis=MonNom.split(" ")[0];
+                          String monNomSeul=MonNom.split(" ")[0];
                           String story=identifiant.get(position);
-                          ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(amis,story);
+                          ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(monNomSeul,story);
                           myDialogFragment.show(fragmentManager, "kaled");
                       }
                   });
@@ -214,7 +214,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        String nom_prenom=sharedPreferences.getString("actuelleNom","null");
                                        String  URL=  sharedPreferences.getString("URL","deconnecter");
                                        String Url=URL+"/chatApp/messageDirect.php";
-                                       String son_nom_seul=nom_prenom.split(" ")[0];
+                                       String mon_nom_seul=nom_prenom.split(" ")[0];
                                        String nom_s=noms.get(position);
                                        String nom_s_seul=nom_s.split(" ")[0];
 
@@ -233,7 +233,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                                Map<String,String> params=new HashMap<>();
                                                params.put("code","15");
                                                params.put("son_nom",nom_s_seul);
-                                               params.put("nom",son_nom_seul);
+                                               params.put("nom",mon_nom_seul);
                                                params.put("nomPrenom",noms.get(position));
                                                params.put("nomPrenom1",nom_prenom);
                                                params.put("message",message);
@@ -421,8 +421,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                        @Override
                        public void onClick(View view) {
                            try {
-                               String amis=MonNom.split(" ")[0];
-                               VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,amis,identifiant.get(position));
+                               String monNomSeul=MonNom.split(" ")[0];
+                               VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,monNomSeul,identifiant.get(position));
                                bottomSheetDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "kaled");
 
                            }catch (Exception e){
@@ -434,9 +434,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                    ((ViewholderStoryUnitaire) holder).parametre.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           String amis=MonNom.split(" ")[0];
+                           String monNomSeul=MonNom.split(" ")[0];
                            String story=identifiant.get(position);
-                           ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(amis,story);
+                           ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(monNomSeul,story);
                            myDialogFragment.show(fragmentManager, "kaled");
                        }
                    });
@@ -462,7 +462,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                            String nom_prenom=sharedPreferences.getString("actuelleNom","null");
                                            String  URL=  sharedPreferences.getString("URL","deconnecter");
                                            String Url=URL+"/chatApp/messageDirect.php";
-                                           String son_nom_seul=nom_prenom.split(" ")[0];
+                                           String mon_nom_seul=nom_prenom.split(" ")[0];
                                            String nom_s=noms.get(position);
                                            String nom_s_seul=nom_s.split(" ")[0];
 
@@ -480,7 +480,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                                    Map<String,String> params=new HashMap<>();
                                                    params.put("code","15");
                                                    params.put("son_nom",nom_s_seul);
-                                                   params.put("nom",son_nom_seul);
+                                                   params.put("nom",mon_nom_seul);
                                                    params.put("nomPrenom",noms.get(position));
                                                    params.put("nomPrenom1",nom_prenom);
                                                    params.put("message",message);
@@ -693,8 +693,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                         @Override
                         public void onClick(View view) {
                             try {
-                                String amis=MonNom.split(" ")[0];
-                                VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,amis,identifiant.get(position));
+                                String monNomSeul=MonNom.split(" ")[0];
+                                VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,monNomSeul,identifiant.get(position));
                                 bottomSheetDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "kaled");
 
                             }catch (Exception e){
@@ -706,9 +706,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                     ((ViewholderStoryUnitaireT) holder).parametre.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String amis=MonNom.split(" ")[0];
+                            String monNomSeul=MonNom.split(" ")[0];
                             String story=identifiant.get(position);
-                            ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(amis,story);
+                            ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(monNomSeul,story);
                             myDialogFragment.show(fragmentManager, "kaled");
                         }
                     });
@@ -734,7 +734,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                             String nom_prenom=sharedPreferences.getString("actuelleNom","null");
                                             String  URL=  sharedPreferences.getString("URL","deconnecter");
                                             String Url=URL+"/chatApp/messageDirect.php";
-                                            String son_nom_seul=nom_prenom.split(" ")[0];
+                                            String mon_nom_seul=nom_prenom.split(" ")[0];
                                             String nom_s=noms.get(position);
                                             String nom_s_seul=nom_s.split(" ")[0];
 
@@ -752,7 +752,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                                     Map<String,String> params=new HashMap<>();
                                                     params.put("code","15");
                                                     params.put("son_nom",nom_s_seul);
-                                                    params.put("nom",son_nom_seul);
+                                                    params.put("nom",mon_nom_seul);
                                                     params.put("nomPrenom",noms.get(position));
                                                     params.put("nomPrenom1",nom_prenom);
                                                     params.put("message",message);
@@ -997,7 +997,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
     private void vues(String SonNomSeul, String nomPrenom,String identifiant){
         String Url=URL+"/chatApp/kaled.php";
-        String nom_prenom= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
+        String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
         RequestQueue requestQueue1= Volley.newRequestQueue(context);
 
 
@@ -1025,7 +1025,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 params.put("coeur","kaled");
                 params.put("date", currentDateandTime);
                 params.put("identifiant",identifiant);
-                params.put("badge", nom_prenom);
+                params.put("badge", badge);
                 return params;
             }
         };
@@ -1035,7 +1035,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     private void vues1(String SonNomSeul, String nomPrenom,String identifiant,String code){
         String Url=URL+"/chatApp/kaled.php";
         RequestQueue requestQueue1= Volley.newRequestQueue(context);
-        String nom_prenom= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
+        String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
 
 
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
@@ -1058,7 +1058,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 params.put("nomPrenom", nomPrenom);
                 params.put("coeur",code);
                 params.put("identifiant",identifiant);
-                params.put("badge",nom_prenom);
+                params.put("badge",badge);
                 return params;
             }
         };
@@ -1130,7 +1130,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
         requestQueue.add(stringRequest);
 
     }
-    private void supprimeStory(String s,String p){
+    private void supprimeStory(String monNomSeul,String sonNomPrenom){
         RequestQueue requestQueue=Volley.newRequestQueue(context);
         String URL=  context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("URL","deconnecter");
         String Url=URL+"/chatApp/supprimer.php";
@@ -1151,8 +1151,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("code", "1");
-                params.put("nom", s);
-                params.put("nomPrenom",p);
+                params.put("nom", monNomSeul);
+                params.put("nomPrenom",sonNomPrenom);
                 return params;
             }
         };
