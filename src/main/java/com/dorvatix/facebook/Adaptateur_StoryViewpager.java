@@ -286,7 +286,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                               ImageView joie=v.findViewById(R.id.imageView2);
                               ImageView triste=v.findViewById(R.id.imageView3);
                               ImageView mua=v.findViewById(R.id.imageView4);
-                              ImageView linglin= v.findViewById(R.id.imageView15);
+                              ImageView ebahi= v.findViewById(R.id.imageView15);
 
 
                               ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -298,9 +298,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                               joie.startAnimation(scaleAnimation);
                               triste.startAnimation(scaleAnimation);
                               mua.startAnimation(scaleAnimation);
-                              linglin.startAnimation(scaleAnimation);
+                              ebahi.startAnimation(scaleAnimation);
 
-                              linglin.setOnClickListener(new View.OnClickListener() {
+                              ebahi.setOnClickListener(new View.OnClickListener() {
                                   @Override
                                   public void onClick(View view) {
                                       try {
@@ -530,7 +530,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                ImageView joie=v.findViewById(R.id.imageView2);
                                ImageView triste=v.findViewById(R.id.imageView3);
                                ImageView mua=v.findViewById(R.id.imageView4);
-                               ImageView linglin= v.findViewById(R.id.imageView15);
+                               ImageView ebahi= v.findViewById(R.id.imageView15);
 
 
                                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -542,9 +542,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                joie.startAnimation(scaleAnimation);
                                triste.startAnimation(scaleAnimation);
                                mua.startAnimation(scaleAnimation);
-                               linglin.startAnimation(scaleAnimation);
+                               ebahi.startAnimation(scaleAnimation);
 
-                               linglin.setOnClickListener(new View.OnClickListener() {
+                               ebahi.setOnClickListener(new View.OnClickListener() {
                                    @Override
                                    public void onClick(View view) {
                                        try {
@@ -803,7 +803,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                 ImageView joie=v.findViewById(R.id.imageView2);
                                 ImageView triste=v.findViewById(R.id.imageView3);
                                 ImageView mua=v.findViewById(R.id.imageView4);
-                                ImageView linglin= v.findViewById(R.id.imageView15);
+                                ImageView ebahi= v.findViewById(R.id.imageView15);
 
 
                                 ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -815,9 +815,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                 joie.startAnimation(scaleAnimation);
                                 triste.startAnimation(scaleAnimation);
                                 mua.startAnimation(scaleAnimation);
-                                linglin.startAnimation(scaleAnimation);
+                                ebahi.startAnimation(scaleAnimation);
 
-                                linglin.setOnClickListener(new View.OnClickListener() {
+                                ebahi.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
