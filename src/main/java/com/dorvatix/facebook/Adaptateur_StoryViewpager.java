@@ -306,7 +306,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try {
                                        String nom   =   noms.get(position);
                                         String son_nom=nom.split(" ")[0];
-                                          vues1(son_nom,MonNom,identifiant.get(position),"ebahi");
+                                          reagir(son_nom,MonNom,identifiant.get(position),"ebahi");
                                           Toast.makeText(context, "es-tu stupefait !", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -320,7 +320,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try{
                                         String nom   =   noms.get(position);
                                         String son_nom=nom.split(" ")[0];
-                                      vues1(son_nom,MonNom,identifiant.get(position),"coeur");
+                                      reagir(son_nom,MonNom,identifiant.get(position),"coeur");
                                       Toast.makeText(context, "es-tu amoureux(se) !", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try {
                                           String nom = noms.get(position);
                                           String son_nom = nom.split(" ")[0];
-                                          vues1(son_nom, MonNom, identifiant.get(position), "joie");
+                                          reagir(son_nom, MonNom, identifiant.get(position), "joie");
                                           Toast.makeText(context, "es-tu heureux(se)", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                           String nom = noms.get(position);
                                           String son_nom = nom.split(" ")[0];
-                                          vues1(son_nom, MonNom, identifiant.get(position), "triste");
+                                          reagir(son_nom, MonNom, identifiant.get(position), "triste");
                                           Toast.makeText(context, "es-tu Triste!!", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -364,7 +364,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try {
                                           String nom = noms.get(position);
                                           String son_nom = nom.split(" ")[0];
-                                          vues1(son_nom, MonNom, identifiant.get(position), "bisous");
+                                          reagir(son_nom, MonNom, identifiant.get(position), "bisous");
                                           Toast.makeText(context, "bisous envoyé", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -550,7 +550,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try {
                                            String nom   =   noms.get(position);
                                            String son_nom=nom.split(" ")[0];
-                                           vues1(son_nom,MonNom,identifiant.get(position),"ebahi");
+                                           reagir(son_nom,MonNom,identifiant.get(position),"ebahi");
                                            Toast.makeText(context, "es-tu stupefait !", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -564,7 +564,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try{
                                            String nom   =   noms.get(position);
                                            String son_nom=nom.split(" ")[0];
-                                           vues1(son_nom,MonNom,identifiant.get(position),"coeur");
+                                           reagir(son_nom,MonNom,identifiant.get(position),"coeur");
                                            Toast.makeText(context, "es-tu amoureux(se) !", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -579,7 +579,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try {
                                            String nom = noms.get(position);
                                            String son_nom = nom.split(" ")[0];
-                                           vues1(son_nom, MonNom, identifiant.get(position), "joie");
+                                           reagir(son_nom, MonNom, identifiant.get(position), "joie");
                                            Toast.makeText(context, "es-tu heureux(se)", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -594,7 +594,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                            String nom = noms.get(position);
                                            String son_nom = nom.split(" ")[0];
-                                           vues1(son_nom, MonNom, identifiant.get(position), "triste");
+                                           reagir(son_nom, MonNom, identifiant.get(position), "triste");
                                            Toast.makeText(context, "es-tu Triste!!", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -608,7 +608,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try {
                                            String nom = noms.get(position);
                                            String son_nom = nom.split(" ")[0];
-                                           vues1(son_nom, MonNom, identifiant.get(position), "bisous");
+                                           reagir(son_nom, MonNom, identifiant.get(position), "bisous");
                                            Toast.makeText(context, "bisous envoyé", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -823,7 +823,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try {
                                             String nom   =   noms.get(position);
                                             String son_nom=nom.split(" ")[0];
-                                            vues1(son_nom,MonNom,identifiant.get(position),"ebahi");
+                                            reagir(son_nom,MonNom,identifiant.get(position),"ebahi");
                                             Toast.makeText(context, "es-tu stupefait !", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -837,7 +837,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try{
                                             String nom   =   noms.get(position);
                                             String son_nom=nom.split(" ")[0];
-                                            vues1(son_nom,MonNom,identifiant.get(position),"coeur");
+                                            reagir(son_nom,MonNom,identifiant.get(position),"coeur");
                                             Toast.makeText(context, "es-tu amoureux(se) !", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -852,7 +852,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try {
                                             String nom = noms.get(position);
                                             String son_nom = nom.split(" ")[0];
-                                            vues1(son_nom, MonNom, identifiant.get(position), "joie");
+                                            reagir(son_nom, MonNom, identifiant.get(position), "joie");
                                             Toast.makeText(context, "es-tu heureux(se)", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -867,7 +867,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                             String nom = noms.get(position);
                                             String son_nom = nom.split(" ")[0];
-                                            vues1(son_nom, MonNom, identifiant.get(position), "triste");
+                                            reagir(son_nom, MonNom, identifiant.get(position), "triste");
                                             Toast.makeText(context, "es-tu Triste!!", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -881,7 +881,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try {
                                             String nom = noms.get(position);
                                             String son_nom = nom.split(" ")[0];
-                                            vues1(son_nom, MonNom, identifiant.get(position), "bisous");
+                                            reagir(son_nom, MonNom, identifiant.get(position), "bisous");
                                             Toast.makeText(context, "bisous envoyé", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -1032,7 +1032,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
         requestQueue1.add(stringRequest1);
     }
 
-    private void vues1(String SonNomSeul, String nomPrenom,String identifiant,String code){
+    private void reagir(String SonNomSeul, String nomPrenom,String identifiant,String coeur){
         String Url=URL+"/chatApp/kaled.php";
         RequestQueue requestQueue1= Volley.newRequestQueue(context);
         String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
@@ -1056,7 +1056,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 params.put("code", "1006");
                 params.put("nom", SonNomSeul);
                 params.put("nomPrenom", nomPrenom);
-                params.put("coeur",code);
+                params.put("coeur",coeur);
                 params.put("identifiant",identifiant);
                 params.put("badge",badge);
                 return params;
