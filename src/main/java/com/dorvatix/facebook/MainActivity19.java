@@ -40,7 +40,7 @@ public class MainActivity19 extends AppCompatActivity {
 
     private String nomPrenom;
     private String URL;
-    private EditText ed1;
+    private EditText saisie;
     /**
      * Position in the background colour cycle. It starts at 1, so the first tap moves to 2
      * (kaled1).
@@ -63,14 +63,14 @@ public class MainActivity19 extends AppCompatActivity {
 
         //identification des variables et des valeurs
         envoyer=findViewById(R.id.button15);
-        ed1=findViewById(R.id.editTextTextPersonName5);
-        ConstraintLayout constraintLayout=findViewById(R.id.colorFond);
-        ConstraintLayout colorFond=findViewById(R.id.changecolorFond);
+        saisie=findViewById(R.id.editTextTextPersonName5);
+        ConstraintLayout fond=findViewById(R.id.colorFond);
+        ConstraintLayout changerFond=findViewById(R.id.changecolorFond);
 
         InterstitialAdManager.showInterstitial(MainActivity19.this, "ca-app-pub-0000000000000000/0000000000");
 
         //changer le rand du colorFond de texte
-        colorFond.setOnClickListener(new View.OnClickListener() {
+        changerFond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cycle per tap: 2, 3, 4, 5, then 6 hits default and resets to 0 without changing
@@ -79,23 +79,23 @@ public class MainActivity19 extends AppCompatActivity {
                 color++;
                 switch (color){
                     case 1:
-                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.kaled));
+                        fond.setBackgroundColor(getResources().getColor(R.color.kaled));
                         couleurFond="kaled";
                         break;
                     case 2:
-                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.kaled1));
+                        fond.setBackgroundColor(getResources().getColor(R.color.kaled1));
                         couleurFond="kaled1";
                         break;
                     case 3:
-                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.kaled3));
+                        fond.setBackgroundColor(getResources().getColor(R.color.kaled3));
                         couleurFond="kaled3";
                         break;
                     case 4:
-                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.black));
+                        fond.setBackgroundColor(getResources().getColor(R.color.black));
                         couleurFond="black";
                         break;
                     case 5:
-                        constraintLayout.setBackgroundColor(getResources().getColor(R.color.purple_200));
+                        fond.setBackgroundColor(getResources().getColor(R.color.purple_200));
                         couleurFond="purple";
                         break;
                     default:
@@ -117,9 +117,9 @@ public class MainActivity19 extends AppCompatActivity {
                     mInterstitialAd.show(MainActivity19.this);
                 }
                 RequestQueue queue= Volley.newRequestQueue(MainActivity19.this);
-                String URLL=URL+"/chatApp/storyTexte.php";
+                String urlStory=URL+"/chatApp/storyTexte.php";
 
-                final String text=ed1.getText().toString().trim();
+                final String text=saisie.getText().toString().trim();
                 // Random id from 100000 to 999999, so the identifier always has six digits, e.g.
                 // "story482913".
                 int id=100000+new Random().nextInt(900000);
@@ -128,7 +128,7 @@ public class MainActivity19 extends AppCompatActivity {
                 // Minutes since midnight on the device clock, e.g. 14:30 gives 14*60+30 = 870.
                 int heureMiniute=cal.get(Calendar.HOUR_OF_DAY)*60+(cal.get(Calendar.MINUTE));
                 final String heure=String.valueOf(heureMiniute);
-                StringRequest request=new StringRequest(Request.Method.POST, URLL, new Response.Listener<String>() {
+                StringRequest request=new StringRequest(Request.Method.POST, urlStory, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Toast.makeText(MainActivity19.this,response,Toast.LENGTH_LONG).show();
