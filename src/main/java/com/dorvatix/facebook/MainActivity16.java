@@ -25,7 +25,7 @@ public class MainActivity16 extends AppCompatActivity {
     private String nomPrenom,URL,nomSeul;
     private Uri videoUri;
     private boolean videoSelected = false;
-    private FloatingActionButton btn2;
+    private FloatingActionButton envoyer;
     private EditText editText;
     private String Lien_vers_la_video;
     private VideoView videoView;
@@ -39,11 +39,11 @@ public class MainActivity16 extends AppCompatActivity {
         nomPrenom=i.getStringExtra("nomPrenom");
         URL=i.getStringExtra("URL");
         nomSeul=i.getStringExtra("nomSeul");
-        btn2=findViewById(R.id.button25);
+        envoyer=findViewById(R.id.button25);
         videoView=findViewById(R.id.videoView2);
         editText=findViewById(R.id.editTextTextPersonName5);
         openVideoSelector();
-        btn2.setOnClickListener(new View.OnClickListener() {
+        envoyer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -62,11 +62,11 @@ public class MainActivity16 extends AppCompatActivity {
                     Toast.makeText(MainActivity16.this, "Votre Vidéo est en Cours de Traitement...", Toast.LENGTH_LONG).show();
 
                     String text = editText.getText().toString().trim();
-                    String identifiantc = "story" + String.valueOf(new Random().nextInt(900000) + 100000);
+                    String identifiant = "story" + String.valueOf(new Random().nextInt(900000) + 100000);
                     Calendar calendar = Calendar.getInstance();
                     int heures = calendar.get(Calendar.HOUR_OF_DAY);
                     int minutes = calendar.get(Calendar.MINUTE);
-                    String jour = String.valueOf(heures * 60 + minutes);
+                    String heure = String.valueOf(heures * 60 + minutes);
                     String image = getSharedPreferences("Compte", MODE_PRIVATE).getString("actuelleImage", "null").replaceAll("\\s", "");
 
                     File videoFile = new File(Lien_vers_la_video);
@@ -83,8 +83,8 @@ public class MainActivity16 extends AppCompatActivity {
                             videoFile,
                             nomPrenom,
                             nomSeul,
-                            jour,
-                            identifiantc,
+                            heure,
+                            identifiant,
                             text, image
                     );
                     uploadTask.execute();
