@@ -46,7 +46,7 @@ import java.util.Random;
 
 public class MainActivity23 extends AppCompatActivity {
     private ImageView img;
-    private Button btn;
+    private Button publier;
     private String nomPrenom,nomSeul,URL;
     private Bitmap fotos;
     private ConstraintLayout textes,couleurFond,texteimage,sticker;
@@ -70,7 +70,7 @@ public class MainActivity23 extends AppCompatActivity {
         getSupportActionBar().hide();
 Intent intent=getIntent();
 img=findViewById(R.id.imageView15);
-btn=findViewById(R.id.button25);
+publier=findViewById(R.id.button25);
 texteimage=findViewById(R.id.textesurimage);
 texte=findViewById(R.id.textView45);
 nomPrenom=intent.getStringExtra("nomPrenom");
@@ -103,12 +103,12 @@ ed1=findViewById(R.id.ed1);
               builder= new AlertDialog.Builder(MainActivity23.this);
               View view= LayoutInflater.from(MainActivity23.this).inflate(R.layout.ajouttexte,null);
               Button valider=view.findViewById(R.id.button7);
-              EditText Texte=view.findViewById(R.id.editTextTextPersonName4);
+              EditText saisie=view.findViewById(R.id.editTextTextPersonName4);
               builder.setView(view);
               valider.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                      texteImage=Texte.getText().toString().trim();
+                      texteImage=saisie.getText().toString().trim();
                     ed1.setText(texteImage);
                       ed1.setVisibility(View.VISIBLE);
                       dialog.dismiss();
@@ -128,14 +128,14 @@ ed1=findViewById(R.id.ed1);
                 builder= new AlertDialog.Builder(MainActivity23.this);
                 View view= LayoutInflater.from(MainActivity23.this).inflate(R.layout.stickerstory,null);
                 builder.setView(view);
-                TextView cool,triste,chaud,bisou,coeur,coeur1;
+                TextView cool,triste,chaud,bisou,coeur,coeurNoir;
                 cool=view.findViewById(R.id.textView51);
                 triste=view.findViewById(R.id.textView50);
                 chaud=view.findViewById(R.id.textView46);
 
                 bisou=view.findViewById(R.id.textView55);
                 coeur=view.findViewById(R.id.textView54);
-                coeur1=view.findViewById(R.id.textView53);
+                coeurNoir=view.findViewById(R.id.textView53);
                 cool.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,7 +176,7 @@ ed1=findViewById(R.id.ed1);
                         dialog.dismiss();
                     }
                 });
-                coeur1.setOnClickListener(new View.OnClickListener() {
+                coeurNoir.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         texte.setText("\uD83D\uDDA4");
@@ -221,7 +221,7 @@ ed1=findViewById(R.id.ed1);
             }
         });
 
-      btn.setOnClickListener(new View.OnClickListener() {
+      publier.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
               if (fotos == null) { Toast.makeText(MainActivity23.this, "Veuillez sélectionner une image d'abord", Toast.LENGTH_SHORT).show(); return; }
