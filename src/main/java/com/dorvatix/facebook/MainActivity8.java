@@ -63,7 +63,7 @@ public class MainActivity8 extends AppCompatActivity {
             // story1..story4 are read from the local database, others from the server
             if (table.equals("story1") || table.equals("story2")
                     || table.equals("story3") || table.equals("story4")) {
-                affiche1();
+                afficherDepuisBase();
             } else {
                 afficher(URL, code);
             }
@@ -176,7 +176,7 @@ public class MainActivity8 extends AppCompatActivity {
     }
 
     // ── DB-backed story load ──────────────────────────────────────
-    private void affiche1() {
+    private void afficherDepuisBase() {
         try {
             dbHelper     = new DatabaseHelper(this, MonNomSeul);
             lastRowData  = dbHelper.recupererDerniereLigne(table);
