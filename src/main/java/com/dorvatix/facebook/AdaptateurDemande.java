@@ -72,7 +72,7 @@ public class AdaptateurDemande extends RecyclerView.Adapter<ViewHolderDemande> {
                 }));
 
         // Demande d'ami (comme un like des cartes)
-        holder.btn.setOnClickListener(v -> {
+        holder.ajouter.setOnClickListener(v -> {
             Map<String, String> params = new HashMap<>();
             params.put("code", "6");
             params.put("nom", suggestion.nom.split(" ")[0]);

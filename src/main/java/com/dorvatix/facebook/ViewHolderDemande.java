@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class ViewHolderDemande extends RecyclerView.ViewHolder {
     public ImageView profil;
-    public TextView btn;
+    public TextView ajouter;
     public ViewHolderDemande(View itemView) {
         super(itemView);
         profil = itemView.findViewById(R.id.imageView13);
-      btn=itemView.findViewById(R.id.button22);
+      ajouter=itemView.findViewById(R.id.button22);
     }
 
 }
