@@ -64,9 +64,9 @@ public class Adaptateur_StoryViewpager extends RecyclerView.Adapter {
     private String URL;
     private Context context;
 
-    private static final int vue1 = 1;
-    private static final int vue2 = 2;
-    private static final int vue3 = 3;
+    private static final int vueVideo = 1;
+    private static final int vueImage = 2;
+    private static final int vueTexte = 3;
 
     public interface OnButtonClickListener {
         void onButtonClicked();
@@ -92,11 +92,11 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     @Override
 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == vue1) {
+        if (viewType == vueVideo) {
             // Inflate the view for video item
             View view = LayoutInflater.from(context).inflate(R.layout.storyvideounitaires, parent, false);
             return new ViewholderStoryVideoUnitaire(view);
-        } else if (viewType == vue2) {
+        } else if (viewType == vueImage) {
             // Inflate the view for image item
             View view = LayoutInflater.from(context).inflate(R.layout.storyunitaire, parent, false);
             return new ViewholderStoryUnitaire(view);
@@ -983,12 +983,12 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     public int getItemViewType(int position) {
 
         if(images.get(position).contains("mp4")) {
-            return vue1;
+            return vueVideo;
         } else if((images.get(position).contains("png")||(images.get(position).contains("jpg")||(images.get(position).contains("firebasestorage")))) ){
-            return vue2;
+            return vueImage;
 
         } else {
-            return vue3;
+            return vueTexte;
         }
 
     }

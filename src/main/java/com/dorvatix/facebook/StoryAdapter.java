@@ -38,9 +38,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private String url;
     private String userName;
     private AlertDialog dialog;
-    private static final int vue1 = 1;
-    private static final int vue2 = 2;
-    private static final int vue3 = 3;
+    private static final int vueMienne = 1;
+    private static final int vueTexte = 2;
+    private static final int vueMedia = 3;
 
     public StoryAdapter(Context context, String myName, String userName, String url, List<String> names, List<String> images, List<String> badgeLevels, List<String> backgrounds) {
         this.context = context;
@@ -58,11 +58,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // vue1 is the own tile, vue2 a text story and vue3 a media story. This must match
+        // vueMienne is the own tile, vueTexte a text story, vueMedia a media story. This must match
         // getItemViewType.
-        if (viewType == vue1) {
+        if (viewType == vueMienne) {
             return new StorysMviewholder(LayoutInflater.from(context).inflate(R.layout.storymienne, parent, false));
-        } else if (viewType == vue2) {
+        } else if (viewType == vueTexte) {
             return new ViewHolderStorytexte(LayoutInflater.from(context).inflate(R.layout.storytexteav, parent, false));
         }
         return new ViewHolderStory(LayoutInflater.from(context).inflate(R.layout.story, parent, false));
@@ -313,13 +313,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         if (position == 0)
-            return vue1;
+            return vueMienne;
 
        if (!(images.get(position).contains("png")) && !(images.get(position).contains("mp4"))
                 && !(images.get(position).contains("jpg")) && !(images.get(position).contains("firebasestorage")))
-            return vue2;
+            return vueTexte;
 
-        return vue3;
+        return vueMedia;
     }
 
     /**
