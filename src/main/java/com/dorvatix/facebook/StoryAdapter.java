@@ -82,11 +82,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
 
                     BottomSheetDialog dialog = new BottomSheetDialog(context);
-                    View view1 = LayoutInflater.from(context).inflate(R.layout.kaled, null);
+                    View sheetView = LayoutInflater.from(context).inflate(R.layout.kaled, null);
 
-                    LinearLayout layoutimage = view1.findViewById(R.id.imageS);
-                    LinearLayout layouvideo = view1.findViewById(R.id.videoS);
-                    LinearLayout texteS = view1.findViewById(R.id.texteS);
+                    LinearLayout layoutimage = sheetView.findViewById(R.id.imageS);
+                    LinearLayout layouvideo = sheetView.findViewById(R.id.videoS);
+                    LinearLayout texteS = sheetView.findViewById(R.id.texteS);
                     layouvideo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -114,9 +114,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     }
                                 });
 
-                                AlertDialog dialog1 = builder.create();
-                                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                dialog1.show();
+                                AlertDialog badgeDialog = builder.create();
+                                badgeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                badgeDialog.show();
 
                             }
                         }
@@ -145,7 +145,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
 
-                    dialog.setContentView(view1);
+                    dialog.setContentView(sheetView);
                     dialog.show();
 
                 }
