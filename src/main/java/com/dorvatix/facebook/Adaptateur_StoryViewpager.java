@@ -998,21 +998,21 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     private void vues(String SonNomSeul, String nomPrenom,String identifiant){
         String Url=URL+"/chatApp/kaled.php";
         String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
-        RequestQueue requestQueue1= Volley.newRequestQueue(context);
+        RequestQueue requestQueue= Volley.newRequestQueue(context);
 
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         String currentDateandTime = sdf.format(calendar.getTime());
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }) {
             @Nullable
@@ -1029,24 +1029,24 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 return params;
             }
         };
-        requestQueue1.add(stringRequest1);
+        requestQueue.add(stringRequest);
     }
 
     private void reagir(String SonNomSeul, String nomPrenom,String identifiant,String coeur){
         String Url=URL+"/chatApp/kaled.php";
-        RequestQueue requestQueue1= Volley.newRequestQueue(context);
+        RequestQueue requestQueue= Volley.newRequestQueue(context);
         String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
 
 
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }) {
             @Nullable
@@ -1062,7 +1062,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 return params;
             }
         };
-        requestQueue1.add(stringRequest1);
+        requestQueue.add(stringRequest);
     }
     private String temps(String HeurePublication){
         int heure,heure1;
