@@ -64,21 +64,21 @@ public class Adaptateur_StoryViewpager extends RecyclerView.Adapter {
     private String URL;
     private Context context;
 
-    private static final int vue1 = 1;
-    private static final int vue2 = 2;
-    private static final int vue3 = 3;
+    private static final int vueVideo = 1;
+    private static final int vueImage = 2;
+    private static final int vueTexte = 3;
 
     public interface OnButtonClickListener {
         void onButtonClicked();
     }
 
-    public Adaptateur_StoryViewpager(Context context,List<String> noms,List<String>images,List<String>heures ,List<String> identifiants,List<String> profils, String monNom, String URL, List<String> texte, List<String> image_profil,FragmentManager fragmentManager) {
+    public Adaptateur_StoryViewpager(Context context,List<String> noms,List<String>images,List<String>heures ,List<String> identifiants,List<String> profils, String monNom, String URL, List<String> texte, List<String> nombres,FragmentManager fragmentManager) {
         this.context=context;
         this.noms=noms;
         this.images=images;
         this.heure=heures;
         this.identifiant=identifiants;
-        this.profil=profils;this.MonNom=monNom;this.URL=URL;this.texte=texte;this.nombres=image_profil;
+        this.profil=profils;this.MonNom=monNom;this.URL=URL;this.texte=texte;this.nombres=nombres;
         this.fragmentManager=fragmentManager;
     }
 
@@ -92,11 +92,11 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     @Override
 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == vue1) {
+        if (viewType == vueVideo) {
             // Inflate the view for video item
             View view = LayoutInflater.from(context).inflate(R.layout.storyvideounitaires, parent, false);
             return new ViewholderStoryVideoUnitaire(view);
-        } else if (viewType == vue2) {
+        } else if (viewType == vueImage) {
             // Inflate the view for image item
             View view = LayoutInflater.from(context).inflate(R.layout.storyunitaire, parent, false);
             return new ViewholderStoryUnitaire(view);
@@ -173,8 +173,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                       @Override
                       public void onClick(View view) {
                           try {
-                              String amis=MonNom.split(" ")[0];
-                              VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,amis,identifiant.get(position));
+                              String monNomSeul=MonNom.split(" ")[0];
+                              VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,monNomSeul,identifiant.get(position));
                               bottomSheetDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "kaled");
 
                           }catch (Exception e){
@@ -186,9 +186,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                   ((ViewholderStoryVideoUnitaire) holder).parametre.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View view) {
-                          String amis=MonNom.split(" ")[0];
+                          String monNomSeul=MonNom.split(" ")[0];
                           String story=identifiant.get(position);
-                          ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(amis,story);
+                          ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(monNomSeul,story);
                           myDialogFragment.show(fragmentManager, "kaled");
                       }
                   });
@@ -214,7 +214,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        String nom_prenom=sharedPreferences.getString("actuelleNom","null");
                                        String  URL=  sharedPreferences.getString("URL","deconnecter");
                                        String Url=URL+"/chatApp/messageDirect.php";
-                                       String son_nom_seul=nom_prenom.split(" ")[0];
+                                       String mon_nom_seul=nom_prenom.split(" ")[0];
                                        String nom_s=noms.get(position);
                                        String nom_s_seul=nom_s.split(" ")[0];
 
@@ -233,7 +233,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                                Map<String,String> params=new HashMap<>();
                                                params.put("code","15");
                                                params.put("son_nom",nom_s_seul);
-                                               params.put("nom",son_nom_seul);
+                                               params.put("nom",mon_nom_seul);
                                                params.put("nomPrenom",noms.get(position));
                                                params.put("nomPrenom1",nom_prenom);
                                                params.put("message",message);
@@ -286,7 +286,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                               ImageView joie=v.findViewById(R.id.imageView2);
                               ImageView triste=v.findViewById(R.id.imageView3);
                               ImageView mua=v.findViewById(R.id.imageView4);
-                              ImageView linglin= v.findViewById(R.id.imageView15);
+                              ImageView ebahi= v.findViewById(R.id.imageView15);
 
 
                               ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -298,15 +298,15 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                               joie.startAnimation(scaleAnimation);
                               triste.startAnimation(scaleAnimation);
                               mua.startAnimation(scaleAnimation);
-                              linglin.startAnimation(scaleAnimation);
+                              ebahi.startAnimation(scaleAnimation);
 
-                              linglin.setOnClickListener(new View.OnClickListener() {
+                              ebahi.setOnClickListener(new View.OnClickListener() {
                                   @Override
                                   public void onClick(View view) {
                                       try {
                                        String nom   =   noms.get(position);
                                         String son_nom=nom.split(" ")[0];
-                                          vues1(son_nom,MonNom,identifiant.get(position),"ebahi");
+                                          reagir(son_nom,MonNom,identifiant.get(position),"ebahi");
                                           Toast.makeText(context, "es-tu stupefait !", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -320,7 +320,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try{
                                         String nom   =   noms.get(position);
                                         String son_nom=nom.split(" ")[0];
-                                      vues1(son_nom,MonNom,identifiant.get(position),"coeur");
+                                      reagir(son_nom,MonNom,identifiant.get(position),"coeur");
                                       Toast.makeText(context, "es-tu amoureux(se) !", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try {
                                           String nom = noms.get(position);
                                           String son_nom = nom.split(" ")[0];
-                                          vues1(son_nom, MonNom, identifiant.get(position), "joie");
+                                          reagir(son_nom, MonNom, identifiant.get(position), "joie");
                                           Toast.makeText(context, "es-tu heureux(se)", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                           String nom = noms.get(position);
                                           String son_nom = nom.split(" ")[0];
-                                          vues1(son_nom, MonNom, identifiant.get(position), "triste");
+                                          reagir(son_nom, MonNom, identifiant.get(position), "triste");
                                           Toast.makeText(context, "es-tu Triste!!", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -364,7 +364,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                       try {
                                           String nom = noms.get(position);
                                           String son_nom = nom.split(" ")[0];
-                                          vues1(son_nom, MonNom, identifiant.get(position), "bisous");
+                                          reagir(son_nom, MonNom, identifiant.get(position), "bisous");
                                           Toast.makeText(context, "bisous envoyé", Toast.LENGTH_LONG).show();
                                       }catch (Exception e){
                                           Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -421,8 +421,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                        @Override
                        public void onClick(View view) {
                            try {
-                               String amis=MonNom.split(" ")[0];
-                               VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,amis,identifiant.get(position));
+                               String monNomSeul=MonNom.split(" ")[0];
+                               VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,monNomSeul,identifiant.get(position));
                                bottomSheetDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "kaled");
 
                            }catch (Exception e){
@@ -434,9 +434,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                    ((ViewholderStoryUnitaire) holder).parametre.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           String amis=MonNom.split(" ")[0];
+                           String monNomSeul=MonNom.split(" ")[0];
                            String story=identifiant.get(position);
-                           ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(amis,story);
+                           ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(monNomSeul,story);
                            myDialogFragment.show(fragmentManager, "kaled");
                        }
                    });
@@ -462,7 +462,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                            String nom_prenom=sharedPreferences.getString("actuelleNom","null");
                                            String  URL=  sharedPreferences.getString("URL","deconnecter");
                                            String Url=URL+"/chatApp/messageDirect.php";
-                                           String son_nom_seul=nom_prenom.split(" ")[0];
+                                           String mon_nom_seul=nom_prenom.split(" ")[0];
                                            String nom_s=noms.get(position);
                                            String nom_s_seul=nom_s.split(" ")[0];
 
@@ -480,7 +480,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                                    Map<String,String> params=new HashMap<>();
                                                    params.put("code","15");
                                                    params.put("son_nom",nom_s_seul);
-                                                   params.put("nom",son_nom_seul);
+                                                   params.put("nom",mon_nom_seul);
                                                    params.put("nomPrenom",noms.get(position));
                                                    params.put("nomPrenom1",nom_prenom);
                                                    params.put("message",message);
@@ -530,7 +530,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                ImageView joie=v.findViewById(R.id.imageView2);
                                ImageView triste=v.findViewById(R.id.imageView3);
                                ImageView mua=v.findViewById(R.id.imageView4);
-                               ImageView linglin= v.findViewById(R.id.imageView15);
+                               ImageView ebahi= v.findViewById(R.id.imageView15);
 
 
                                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -542,15 +542,15 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                joie.startAnimation(scaleAnimation);
                                triste.startAnimation(scaleAnimation);
                                mua.startAnimation(scaleAnimation);
-                               linglin.startAnimation(scaleAnimation);
+                               ebahi.startAnimation(scaleAnimation);
 
-                               linglin.setOnClickListener(new View.OnClickListener() {
+                               ebahi.setOnClickListener(new View.OnClickListener() {
                                    @Override
                                    public void onClick(View view) {
                                        try {
                                            String nom   =   noms.get(position);
                                            String son_nom=nom.split(" ")[0];
-                                           vues1(son_nom,MonNom,identifiant.get(position),"ebahi");
+                                           reagir(son_nom,MonNom,identifiant.get(position),"ebahi");
                                            Toast.makeText(context, "es-tu stupefait !", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -564,7 +564,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try{
                                            String nom   =   noms.get(position);
                                            String son_nom=nom.split(" ")[0];
-                                           vues1(son_nom,MonNom,identifiant.get(position),"coeur");
+                                           reagir(son_nom,MonNom,identifiant.get(position),"coeur");
                                            Toast.makeText(context, "es-tu amoureux(se) !", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -579,7 +579,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try {
                                            String nom = noms.get(position);
                                            String son_nom = nom.split(" ")[0];
-                                           vues1(son_nom, MonNom, identifiant.get(position), "joie");
+                                           reagir(son_nom, MonNom, identifiant.get(position), "joie");
                                            Toast.makeText(context, "es-tu heureux(se)", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -594,7 +594,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                            String nom = noms.get(position);
                                            String son_nom = nom.split(" ")[0];
-                                           vues1(son_nom, MonNom, identifiant.get(position), "triste");
+                                           reagir(son_nom, MonNom, identifiant.get(position), "triste");
                                            Toast.makeText(context, "es-tu Triste!!", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -608,7 +608,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                        try {
                                            String nom = noms.get(position);
                                            String son_nom = nom.split(" ")[0];
-                                           vues1(son_nom, MonNom, identifiant.get(position), "bisous");
+                                           reagir(son_nom, MonNom, identifiant.get(position), "bisous");
                                            Toast.makeText(context, "bisous envoyé", Toast.LENGTH_LONG).show();
                                        }catch (Exception e){
                                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -670,24 +670,19 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 // The layout's colour first, so a recycled page does not keep the previous story's one
                 ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 if (texte.get(position).contains("kaled")) {
-                    int colorBleu = context.getResources().getColor(R.color.kaled);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 }
                 if (texte.get(position).contains("kaled1")) {
-                    int colorBleu = context.getResources().getColor(R.color.kaled1);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
                 }
                 if (texte.get(position).contains("kaled3")) {
-                    int colorBleu = context.getResources().getColor(R.color.kaled3);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
                 }
                 if (texte.get(position).contains("black")) {
-                    int colorBleu = context.getResources().getColor(R.color.black);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
                 }
                 if (texte.get(position).contains("purple")) {
-                    int colorBleu = context.getResources().getColor(R.color.purple_200);
-                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(colorBleu);
+                    ((ViewholderStoryUnitaireT) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
                 }
                 if(noms.get(position).equals(MonNom)){
 
@@ -698,8 +693,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                         @Override
                         public void onClick(View view) {
                             try {
-                                String amis=MonNom.split(" ")[0];
-                                VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,amis,identifiant.get(position));
+                                String monNomSeul=MonNom.split(" ")[0];
+                                VueStoryDialogue bottomSheetDialog = new VueStoryDialogue(URL,monNomSeul,identifiant.get(position));
                                 bottomSheetDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "kaled");
 
                             }catch (Exception e){
@@ -711,9 +706,9 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                     ((ViewholderStoryUnitaireT) holder).parametre.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String amis=MonNom.split(" ")[0];
+                            String monNomSeul=MonNom.split(" ")[0];
                             String story=identifiant.get(position);
-                            ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(amis,story);
+                            ParametreStoryDialogue myDialogFragment = new ParametreStoryDialogue(monNomSeul,story);
                             myDialogFragment.show(fragmentManager, "kaled");
                         }
                     });
@@ -739,7 +734,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                             String nom_prenom=sharedPreferences.getString("actuelleNom","null");
                                             String  URL=  sharedPreferences.getString("URL","deconnecter");
                                             String Url=URL+"/chatApp/messageDirect.php";
-                                            String son_nom_seul=nom_prenom.split(" ")[0];
+                                            String mon_nom_seul=nom_prenom.split(" ")[0];
                                             String nom_s=noms.get(position);
                                             String nom_s_seul=nom_s.split(" ")[0];
 
@@ -757,7 +752,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                                     Map<String,String> params=new HashMap<>();
                                                     params.put("code","15");
                                                     params.put("son_nom",nom_s_seul);
-                                                    params.put("nom",son_nom_seul);
+                                                    params.put("nom",mon_nom_seul);
                                                     params.put("nomPrenom",noms.get(position));
                                                     params.put("nomPrenom1",nom_prenom);
                                                     params.put("message",message);
@@ -808,7 +803,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                 ImageView joie=v.findViewById(R.id.imageView2);
                                 ImageView triste=v.findViewById(R.id.imageView3);
                                 ImageView mua=v.findViewById(R.id.imageView4);
-                                ImageView linglin= v.findViewById(R.id.imageView15);
+                                ImageView ebahi= v.findViewById(R.id.imageView15);
 
 
                                 ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -820,15 +815,15 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                 joie.startAnimation(scaleAnimation);
                                 triste.startAnimation(scaleAnimation);
                                 mua.startAnimation(scaleAnimation);
-                                linglin.startAnimation(scaleAnimation);
+                                ebahi.startAnimation(scaleAnimation);
 
-                                linglin.setOnClickListener(new View.OnClickListener() {
+                                ebahi.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
                                             String nom   =   noms.get(position);
                                             String son_nom=nom.split(" ")[0];
-                                            vues1(son_nom,MonNom,identifiant.get(position),"ebahi");
+                                            reagir(son_nom,MonNom,identifiant.get(position),"ebahi");
                                             Toast.makeText(context, "es-tu stupefait !", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -842,7 +837,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try{
                                             String nom   =   noms.get(position);
                                             String son_nom=nom.split(" ")[0];
-                                            vues1(son_nom,MonNom,identifiant.get(position),"coeur");
+                                            reagir(son_nom,MonNom,identifiant.get(position),"coeur");
                                             Toast.makeText(context, "es-tu amoureux(se) !", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -857,7 +852,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try {
                                             String nom = noms.get(position);
                                             String son_nom = nom.split(" ")[0];
-                                            vues1(son_nom, MonNom, identifiant.get(position), "joie");
+                                            reagir(son_nom, MonNom, identifiant.get(position), "joie");
                                             Toast.makeText(context, "es-tu heureux(se)", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -872,7 +867,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
                                             String nom = noms.get(position);
                                             String son_nom = nom.split(" ")[0];
-                                            vues1(son_nom, MonNom, identifiant.get(position), "triste");
+                                            reagir(son_nom, MonNom, identifiant.get(position), "triste");
                                             Toast.makeText(context, "es-tu Triste!!", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -886,7 +881,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                                         try {
                                             String nom = noms.get(position);
                                             String son_nom = nom.split(" ")[0];
-                                            vues1(son_nom, MonNom, identifiant.get(position), "bisous");
+                                            reagir(son_nom, MonNom, identifiant.get(position), "bisous");
                                             Toast.makeText(context, "bisous envoyé", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
                                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -988,12 +983,12 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
     public int getItemViewType(int position) {
 
         if(images.get(position).contains("mp4")) {
-            return vue1;
+            return vueVideo;
         } else if((images.get(position).contains("png")||(images.get(position).contains("jpg")||(images.get(position).contains("firebasestorage")))) ){
-            return vue2;
+            return vueImage;
 
         } else {
-            return vue3;
+            return vueTexte;
         }
 
     }
@@ -1002,22 +997,22 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
 
     private void vues(String SonNomSeul, String nomPrenom,String identifiant){
         String Url=URL+"/chatApp/kaled.php";
-        String nom_prenom= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
-        RequestQueue requestQueue1= Volley.newRequestQueue(context);
+        String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
+        RequestQueue requestQueue= Volley.newRequestQueue(context);
 
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         String currentDateandTime = sdf.format(calendar.getTime());
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }) {
             @Nullable
@@ -1030,28 +1025,28 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 params.put("coeur","kaled");
                 params.put("date", currentDateandTime);
                 params.put("identifiant",identifiant);
-                params.put("badge", nom_prenom);
+                params.put("badge", badge);
                 return params;
             }
         };
-        requestQueue1.add(stringRequest1);
+        requestQueue.add(stringRequest);
     }
 
-    private void vues1(String SonNomSeul, String nomPrenom,String identifiant,String code){
+    private void reagir(String SonNomSeul, String nomPrenom,String identifiant,String coeur){
         String Url=URL+"/chatApp/kaled.php";
-        RequestQueue requestQueue1= Volley.newRequestQueue(context);
-        String nom_prenom= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
+        RequestQueue requestQueue= Volley.newRequestQueue(context);
+        String badge= context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("badge","non");
 
 
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue1.stop();
+                requestQueue.stop();
             }
         }) {
             @Nullable
@@ -1061,13 +1056,13 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
                 params.put("code", "1006");
                 params.put("nom", SonNomSeul);
                 params.put("nomPrenom", nomPrenom);
-                params.put("coeur",code);
+                params.put("coeur",coeur);
                 params.put("identifiant",identifiant);
-                params.put("badge",nom_prenom);
+                params.put("badge",badge);
                 return params;
             }
         };
-        requestQueue1.add(stringRequest1);
+        requestQueue.add(stringRequest);
     }
     private String temps(String HeurePublication){
         int heure,heure1;
@@ -1135,7 +1130,7 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
         requestQueue.add(stringRequest);
 
     }
-    private void supprimeStory(String s,String p){
+    private void supprimeStory(String monNomSeul,String sonNomPrenom){
         RequestQueue requestQueue=Volley.newRequestQueue(context);
         String URL=  context.getSharedPreferences("Compte",Context.MODE_PRIVATE).getString("URL","deconnecter");
         String Url=URL+"/chatApp/supprimer.php";
@@ -1156,8 +1151,8 @@ public void  setOnButtonClickListener(OnButtonClickListener buttonClickListener)
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("code", "1");
-                params.put("nom", s);
-                params.put("nomPrenom",p);
+                params.put("nom", monNomSeul);
+                params.put("nomPrenom",sonNomPrenom);
                 return params;
             }
         };

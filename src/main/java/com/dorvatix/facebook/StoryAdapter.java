@@ -38,9 +38,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private String url;
     private String userName;
     private AlertDialog dialog;
-    private static final int vue1 = 1;
-    private static final int vue2 = 2;
-    private static final int vue3 = 3;
+    private static final int vueMienne = 1;
+    private static final int vueTexte = 2;
+    private static final int vueMedia = 3;
 
     public StoryAdapter(Context context, String myName, String userName, String url, List<String> names, List<String> images, List<String> badgeLevels, List<String> backgrounds) {
         this.context = context;
@@ -58,11 +58,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // vue1 is the own tile, vue2 a text story and vue3 a media story. This must match
+        // vueMienne is the own tile, vueTexte a text story, vueMedia a media story. This must match
         // getItemViewType.
-        if (viewType == vue1) {
+        if (viewType == vueMienne) {
             return new StorysMviewholder(LayoutInflater.from(context).inflate(R.layout.storymienne, parent, false));
-        } else if (viewType == vue2) {
+        } else if (viewType == vueTexte) {
             return new ViewHolderStorytexte(LayoutInflater.from(context).inflate(R.layout.storytexteav, parent, false));
         }
         return new ViewHolderStory(LayoutInflater.from(context).inflate(R.layout.story, parent, false));
@@ -82,11 +82,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
 
                     BottomSheetDialog dialog = new BottomSheetDialog(context);
-                    View view1 = LayoutInflater.from(context).inflate(R.layout.kaled, null);
+                    View sheetView = LayoutInflater.from(context).inflate(R.layout.kaled, null);
 
-                    LinearLayout layoutimage = view1.findViewById(R.id.imageS);
-                    LinearLayout layouvideo = view1.findViewById(R.id.videoS);
-                    LinearLayout texteS = view1.findViewById(R.id.texteS);
+                    LinearLayout layoutimage = sheetView.findViewById(R.id.imageS);
+                    LinearLayout layouvideo = sheetView.findViewById(R.id.videoS);
+                    LinearLayout texteS = sheetView.findViewById(R.id.texteS);
                     layouvideo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -114,9 +114,9 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     }
                                 });
 
-                                AlertDialog dialog1 = builder.create();
-                                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                dialog1.show();
+                                AlertDialog badgeDialog = builder.create();
+                                badgeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                badgeDialog.show();
 
                             }
                         }
@@ -145,7 +145,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
 
-                    dialog.setContentView(view1);
+                    dialog.setContentView(sheetView);
                     dialog.show();
 
                 }
@@ -191,27 +191,22 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // row does not keep the previous story's one.
                 ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 if (backgrounds.get(position).contains("kaled")) {
-                    int ong = context.getResources().getColor(R.color.kaled);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled));
                 }
 
                 if (backgrounds.get(position).contains("kaled1")) {
-                    int ong = context.getResources().getColor(R.color.kaled1);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled1));
                 }
 
                 if (backgrounds.get(position).contains("kaled3")) {
-                    int ong = context.getResources().getColor(R.color.kaled3);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.kaled3));
                 }
 
                 if (backgrounds.get(position).contains("black")) {
-                    int ong = context.getResources().getColor(R.color.black);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
                 }
                 if (backgrounds.get(position).contains("purple")) {
-                    int ong = context.getResources().getColor(R.color.purple_200);
-                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(ong);
+                    ((ViewHolderStorytexte) holder).constraintLayout.setBackgroundColor(context.getResources().getColor(R.color.purple_200));
                 }
 
                 ((ViewHolderStorytexte) holder).constraintLayout.setOnClickListener(new View.OnClickListener() {
@@ -318,13 +313,13 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         if (position == 0)
-            return vue1;
+            return vueMienne;
 
        if (!(images.get(position).contains("png")) && !(images.get(position).contains("mp4"))
                 && !(images.get(position).contains("jpg")) && !(images.get(position).contains("firebasestorage")))
-            return vue2;
+            return vueTexte;
 
-        return vue3;
+        return vueMedia;
     }
 
     /**
