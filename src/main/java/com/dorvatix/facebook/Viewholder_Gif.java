@@ -13,7 +13,7 @@ public class Viewholder_Gif extends RecyclerView.ViewHolder {
     public ImageView gif;
     public Viewholder_Gif(@NonNull View itemView) {
         super(itemView);
-        gif = (ImageView) itemView.findViewById(R.id.imageView7);
+        gif = itemView.findViewById(R.id.imageView7);
 
 
     }
