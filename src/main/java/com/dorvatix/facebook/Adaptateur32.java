@@ -183,10 +183,10 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (message.getType().equals(".mp3")) {
 
             // ── Vocal propre ───────────────────────────────────────────
-            afficherIconeVocal(holder.textView, R.drawable.vcl);
-            holder.textView.setText("🎵  Vocal");
-            holder.linearLayout.setVisibility(View.GONE);
-            afficherHeure(holder.textView2, message.getHeure());
+            afficherIconeVocal(holder.message, R.drawable.vcl);
+            holder.message.setText("🎵  Vocal");
+            holder.layoutReponse.setVisibility(View.GONE);
+            afficherHeure(holder.heure, message.getHeure());
 
             File fichier = new File(dossierKchat, message.getMessage());
 
@@ -199,7 +199,7 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // ── Ouverture dialog au clic ───────────────────────────────
-            holder.textView.setOnClickListener(v -> {
+            holder.message.setOnClickListener(v -> {
                 assurerDossier();
                 ouvrirPlayerVocal(v.getContext(), fichier,
                         urlServeur + "/chatApp" + message.getMessage(),
@@ -208,21 +208,21 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         } else {
             // ── Message texte propre ("0") ─────────────────────────────
-            holder.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+            holder.message.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             // The click listener is cleared because a recycled view may still carry a vocal row's
             // listener.
-            holder.textView.setOnClickListener(null);
+            holder.message.setOnClickListener(null);
 
             // getReponse() must not be null here, because this call is not guarded.
             if (!message.getReponse().equals(REPONSE_ABSENTE) && !message.getReponse().equals(REPONSE_VIDE)) {
-                holder.linearLayout.setVisibility(View.VISIBLE);
+                holder.layoutReponse.setVisibility(View.VISIBLE);
                 holder.reponse.setText(message.getReponse());
             } else {
-                holder.linearLayout.setVisibility(View.GONE);
+                holder.layoutReponse.setVisibility(View.GONE);
             }
 
-            holder.textView.setText(message.getMessage());
-            afficherHeure(holder.textView2, message.getHeure());
+            holder.message.setText(message.getMessage());
+            afficherHeure(holder.heure, message.getHeure());
         }
     }
 
@@ -236,8 +236,8 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // ── Vocal distant ──────────────────────────────────────────
             afficherIconeVocal(holder.message, R.drawable.vcl);
             holder.message.setText("🎵  Vocal");
-            holder.linearLayout.setVisibility(View.GONE);
-            afficherHeure(holder.textView2, message.getHeure());
+            holder.layoutReponse.setVisibility(View.GONE);
+            afficherHeure(holder.heure, message.getHeure());
 
             File fichier = new File(dossierKchat, message.getMessage());
 
@@ -266,14 +266,14 @@ public class Adaptateur32 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         && !message.getReponse().equals(REPONSE_VIDE);
 
                 if (showSendView) {
-                    holder.linearLayout.setVisibility(View.VISIBLE);
+                    holder.layoutReponse.setVisibility(View.VISIBLE);
                     holder.reponse.setText(message.getReponse());
                 } else {
-                    holder.linearLayout.setVisibility(View.GONE);
+                    holder.layoutReponse.setVisibility(View.GONE);
                 }
 
                 holder.message.setText(message.getMessage());
-                afficherHeure(holder.textView2, message.getHeure());
+                afficherHeure(holder.heure, message.getHeure());
             } catch (Exception e) {
             }
         }

@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds a message row's text views and the reply layout reponsemienne with its reply text.
  */
 public class Vue1 extends RecyclerView.ViewHolder{
-    TextView textView, reponse;
-    TextView textView2;
-    LinearLayout linearLayout;
+    TextView message, reponse;
+    TextView heure;
+    LinearLayout layoutReponse;
     public Vue1(@NonNull View itemView) {
         super(itemView);
 
-        textView = itemView.findViewById(R.id.textView35);
-        textView2 = itemView.findViewById(R.id.textView20);
-        linearLayout = itemView.findViewById(R.id.reponsemienne);
+        message = itemView.findViewById(R.id.textView35);
+        heure = itemView.findViewById(R.id.textView20);
+        layoutReponse = itemView.findViewById(R.id.reponsemienne);
         reponse = itemView.findViewById(R.id.textView23);
     }
 

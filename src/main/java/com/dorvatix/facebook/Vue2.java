@@ -7,14 +7,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds a row with one text view, stored under the field name textView23.
+ * Holds a row with one text view, the message text.
  */
 public class Vue2 extends RecyclerView.ViewHolder {
-    TextView textView23;
+    TextView message;
     public Vue2(@NonNull View itemView) {
         super(itemView);
 
-        textView23 = itemView.findViewById(R.id.textView34);
+        message = itemView.findViewById(R.id.textView34);
 
 
     }

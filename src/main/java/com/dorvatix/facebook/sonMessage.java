@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class sonMessage extends RecyclerView.ViewHolder {
 
-    TextView message,reponse,textView2;
-    LinearLayout linearLayout;
+    TextView message,reponse,heure;
+    LinearLayout layoutReponse;
 
     public sonMessage(@NonNull View itemView) {
         super(itemView);
         message = itemView.findViewById(R.id.textView34);
         // The container comes from the id named reponse, while the reponse text view comes from
         // textView23.
-        linearLayout = itemView.findViewById(R.id.reponse);
+        layoutReponse = itemView.findViewById(R.id.reponse);
         reponse = itemView.findViewById(R.id.textView23);
-        textView2 = itemView.findViewById(R.id.textView20);
+        heure = itemView.findViewById(R.id.textView20);
 
     }
 }

@@ -99,7 +99,7 @@ public class Chat2Test extends Discussions {
         attendre(() -> ".mp3".equals(dernier(moi, paul).type));
         assertArrayEquals(VOCAL, serveur.files.get("/chatApp" + dernier(moi, paul).messages));
         attendre(() -> messages(ecranBleu).getAdapter().getItemCount() == 3);
-        assertEquals("🎵  Vocal", ((Vue1) bulle(ecranBleu, 2)).textView.getText().toString());
+        assertEquals("🎵  Vocal", ((Vue1) bulle(ecranBleu, 2)).message.getText().toString());
     }
 
     @Test

@@ -306,7 +306,7 @@ public class ChatTest extends Discussions {
         serveur.envoyer(moi, paul, "Je suis là", ".text", "kaled", "");
         serveur.envoyer(moi, paul, "Sans citation", ".text", "null", "");
         MainActivity5 ecran = discussion(paul);
-        assertEquals(View.GONE, ((Vue1) bulle(ecran, 3)).linearLayout.getVisibility());
+        assertEquals(View.GONE, ((Vue1) bulle(ecran, 3)).layoutReponse.getVisibility());
         attendre(() -> texte(ecran, R.id.textView161).equals("Depuis 24H"));
         assertEquals(View.GONE, ecran.findViewById(R.id.imageView45).getVisibility());
         // Paul lit mon message : sa photo marque la lecture
@@ -349,7 +349,7 @@ public class ChatTest extends Discussions {
         assertEquals(annonces[0], bulles.getItemCount()); // jamais de ligne dont la liste ne sait rien
         // affiché dès que la liste en est prévenue, dans ma propre bulle
         attendre(() -> bulles.getItemCount() == 3 && annonces[0] == 3);
-        assertEquals("Oui, je suis là", ((Vue1) bulle(ecran, 2)).textView.getText().toString());
+        assertEquals("Oui, je suis là", ((Vue1) bulle(ecran, 2)).message.getText().toString());
         attendre(() -> dernier(moi, paul).messages.equals("Oui, je suis là"));
         assertEquals(".text", dernier(moi, paul).type);
         assertEquals("kaled", dernier(moi, paul).reponse);
@@ -368,7 +368,7 @@ public class ChatTest extends Discussions {
         attendre(() -> dernier(moi, paul).messages.equals("Salut Paul"));
         assertEquals("Réponse à : Salut Jean", dernier(moi, paul).reponse);
         Vue1 reponse = (Vue1) bulle(ecran, 2);
-        assertEquals(View.VISIBLE, reponse.linearLayout.getVisibility());
+        assertEquals(View.VISIBLE, reponse.layoutReponse.getVisibility());
         assertEquals("Réponse à : Salut Jean", reponse.reponse.getText().toString());
     }
 
