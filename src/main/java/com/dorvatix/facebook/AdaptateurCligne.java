@@ -38,7 +38,7 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
         Clignes contact = contacts.get(position);
 
         // Charger l'image du contact
-        Glide.with(context).load(contact.getImage()).into(holder.imageView);
+        Glide.with(context).load(contact.getImage()).into(holder.image);
 
         // getDate() is compared with today's day of the month only, so the same day number in
         // another month also matches.
@@ -78,7 +78,7 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
 
 
         // Au clique
-        holder.imageView.setOnClickListener(
+        holder.image.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -255,7 +255,7 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
             boolean isTyping = ecrit != null && ecrit.contains("1");
             
             if (mine == null) {
-                holder.imageView.setVisibility(View.GONE);
+                holder.statutMessage.setVisibility(View.GONE);
                 holder.notification.setVisibility(View.GONE);
                 return;
             }
@@ -266,7 +266,7 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
                     holder.message.setTextColor(COLOR_GREY);
                 }
                 holder.notification.setVisibility(View.GONE);
-                holder.imageView.setVisibility(View.VISIBLE);
+                holder.statutMessage.setVisibility(View.VISIBLE);
 
                 String vue = contact.getVue();
                 String recu = contact.getRecu();
@@ -280,18 +280,18 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
                                 .load(imageUrl)
                                 .override(vueThumbnailSizePx, vueThumbnailSizePx) // OPTIMISATION
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(holder.imageView);
+                                .into(holder.statutMessage);
                     } else {
-                        holder.imageView.setImageResource(R.drawable.env);
+                        holder.statutMessage.setImageResource(R.drawable.env);
                     }
                 } else if ("1".equals(recu)) {
-                    holder.imageView.setImageResource(R.drawable.recuk);
+                    holder.statutMessage.setImageResource(R.drawable.recuk);
                 } else {
-                    holder.imageView.setImageResource(R.drawable.env);
+                    holder.statutMessage.setImageResource(R.drawable.env);
                 }
             } else {
                 // Message reçu
-                holder.imageView.setVisibility(View.GONE);
+                holder.statutMessage.setVisibility(View.GONE);
                 // This clears drawables on the message text, not the badge on the name.
                 holder.message.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 
@@ -320,7 +320,7 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
             }
         } catch (Exception e) {
             Log.e(TAG, "Erreur lors du binding du statut", e);
-            holder.imageView.setVisibility(View.GONE);
+            holder.statutMessage.setVisibility(View.GONE);
             holder.notification.setVisibility(View.GONE);
         }
     }

@@ -19,7 +19,7 @@ public class Contactviewholder1 extends RecyclerView.ViewHolder {
      * findViewById again.
      */
     public TextView texte,message,statut;
-    public ImageView image,imageView;
+    public ImageView image,statutMessage;
     public NotificationBadge notification;
     public ConstraintLayout kontact;
 
@@ -37,7 +37,7 @@ public class Contactviewholder1 extends RecyclerView.ViewHolder {
         message = itemView.findViewById(R.id.textViewLastMessage);
         statut = itemView.findViewById(R.id.textView62);
         image = itemView.findViewById(R.id.imageView4);
-        imageView = itemView.findViewById(R.id.img);
+        statutMessage = itemView.findViewById(R.id.img);
         notification = itemView.findViewById(R.id.notificationZ);
         kontact = itemView.findViewById(R.id.contact);
 

@@ -14,13 +14,13 @@ public class ContactviewholderCligne extends RecyclerView.ViewHolder {
     * Row holder with just an image and a status view, looked up by the same ids as in
     * Contactviewholder1.
     */
-   public ImageView imageView;
+   public ImageView image;
    public TextView statut;
 
     public ContactviewholderCligne(@NonNull View itemView) {
         super(itemView);
 
-        imageView = itemView.findViewById(R.id.imageView4);
+        image = itemView.findViewById(R.id.imageView4);
         statut = itemView.findViewById(R.id.textView62);
 
     }
