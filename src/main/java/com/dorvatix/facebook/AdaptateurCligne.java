@@ -42,10 +42,10 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
 
         // getDate() is compared with today's day of the month only, so the same day number in
         // another month also matches.
-        String jdate = contact.getDate();
+        String dateContact = contact.getDate();
         // getHeure() is expected to be minutes since midnight as a decimal string; any other value
         // throws NumberFormatException during bind.
-        String maintenant_heure  = contact.getHeure();
+        String heureContact  = contact.getHeure();
 
         java.util.Calendar cal = java.util.Calendar.getInstance();
 
@@ -59,11 +59,11 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
         // Récurperer juste le jour actuelle
         String formattedDate = String.valueOf(cal.get(Calendar.DAY_OF_MONTH)); // jour sous forme de String
 
-        if(jdate.equals(formattedDate)){
+        if(dateContact.equals(formattedDate)){
             // Under 7 minutes the status dot shows baseline_circle_24 (online), otherwise
             // baseline_circle_19; both are set, as a recycled view keeps the last one. For example,
             // at 10:05 (605) with 600 stored, 5 < 7.
-            if (temps - Integer.parseInt(maintenant_heure) < 7){
+            if (temps - Integer.parseInt(heureContact) < 7){
                 holder.statut.setVisibility(View.VISIBLE);
                 holder.statut.setBackgroundResource(R.drawable.baseline_circle_24);
             }else{
