@@ -92,19 +92,19 @@ public class VocalBottomDialog extends BottomSheetDialogFragment {
                // the default when none is saved.
                String URL = sharedPreferences.getString("URL", "deconnecter");
 
-               // The message field is the first word of nomPrenom; a name without spaces gives the
+               // sonNom is the first word of nomPrenom; a name without spaces gives the
                // whole name.
                String[] noms = nomPrenom.split(" ");
-               String message = noms[0];
+               String sonNom = noms[0];
                Calendar calendar = Calendar.getInstance();
                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
-               String date = simpleDateFormat.format(calendar.getTime());
+               String heure = simpleDateFormat.format(calendar.getTime());
 
                if (file.exists()) {
                    try {
                        // Uploads to <base URL>/chatApp/audio.php and closes the sheet only when
                        // starting the task did not throw.
-                       new VocalUploadTask(getContext(), URL+"/chatApp/audio.php", file, nomPrenom1, nom, nomPrenom, message, date).execute();
+                       new VocalUploadTask(getContext(), URL+"/chatApp/audio.php", file, nomPrenom1, nom, nomPrenom, sonNom, heure).execute();
                        dismiss();
                    } catch (Exception e) {
                        Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -16,23 +16,23 @@ import okhttp3.Response;
 
 /**
  * Sends a recorded voice message and its fields to audio.php as one multipart POST with OkHttp,
- * on AsyncTask's background thread. message is the contact's first name (sent as "sonNom") and
- * date the send time (sent as "heure"). An error is shown on the main thread once it is over.
+ * on AsyncTask's background thread. sonNom is the contact's first name and heure the send time.
+ * An error is shown on the main thread once it is over.
  */
 public class VocalUploadTask extends AsyncTask<Void, Void, String> {
     private final Context context;
-    private final String URL, nomPrenom1, nom, nomPrenom, message, date;
+    private final String URL, nomPrenom1, nom, nomPrenom, sonNom, heure;
     private final File file;
 
-    public VocalUploadTask(Context context, String url, File file, String nomPrenom1, String nom, String nomPrenom, String message, String date) {
+    public VocalUploadTask(Context context, String url, File file, String nomPrenom1, String nom, String nomPrenom, String sonNom, String heure) {
         this.context = context;
         this.URL = url;
         this.file = file;
         this.nomPrenom1 = nomPrenom1;
         this.nom = nom;
         this.nomPrenom = nomPrenom;
-        this.message = message;
-        this.date = date;
+        this.sonNom = sonNom;
+        this.heure = heure;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class VocalUploadTask extends AsyncTask<Void, Void, String> {
                 .addFormDataPart("nomPrenom1", nomPrenom1)
                 .addFormDataPart("nom", nom)
                 .addFormDataPart("nomPrenom", nomPrenom)
-                .addFormDataPart("sonNom", message)
-                .addFormDataPart("heure", date)
+                .addFormDataPart("sonNom", sonNom)
+                .addFormDataPart("heure", heure)
                 .build();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(URL).post(body).build()).execute()) {
             return response.isSuccessful() ? null : "Vocal non envoyé (" + response.code() + ")";
