@@ -84,13 +84,13 @@ import org.json.JSONObject;
 
 public class MainActivity5 extends AppCompatActivity {
 
-    private TextView btn, Gif, reponse, delete, Eligne, appel, annonces, nometprenom, ligne;
+    private TextView boutonEnvoi, Gif, reponse, delete, Eligne, appel, boutonMenu, nometprenom, ligne;
     private RecyclerView liste;
-    private FloatingActionButton image;
-    private EditText ed1;
+    private FloatingActionButton boutonVideo;
+    private EditText saisie;
     private Drawable drawableEnvoie, drawableVocal;
     private Adaptateur32 adaptateur32;
-    private ImageView profil, imageView;
+    private ImageView profil, iconeAccuse;
     private LinearLayout layoutReponse;
     private View dot1, dot2, dot3;
     private LinearLayout typingDotsLayout;
@@ -98,7 +98,7 @@ public class MainActivity5 extends AppCompatActivity {
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private DatabaseHelper dbHelper;
     private String URL, nom, nomPrenom, nomPrenom1, id_recup = "",
-            lastRowData, URLseul, URL35, UrlImage, kanto = "Depuis 24H", vuerecu = "nul";
+            lastRowData, URLseul, urlServeur, UrlImage, statutEnLigne = "Depuis 24H", vuerecu = "nul";
     private ImagePickerHelper imagePickerHelper;
     private long lastTimestamp = 0;
     private Bitmap fotos;
@@ -108,8 +108,8 @@ public class MainActivity5 extends AppCompatActivity {
     private final List<Message> messagesAffiches = new ArrayList<>(); // what the adapter shows, set at each diff's dispatch
     private List<String> ids = new ArrayList<>();
     private static final int PICK_GIF_REQUEST = 7;
-    private AlertDialog dialog, dialog23;
-    private AlertDialog.Builder builder23;
+    private AlertDialog dialog, dialogConfirmation;
+    private AlertDialog.Builder builderConfirmation;
     private String badge;
     private RequestQueue requestQueueact, requestQueuePolling;
 
@@ -131,22 +131,22 @@ public class MainActivity5 extends AppCompatActivity {
             UrlImage = intent.getStringExtra("image");
             badge = intent.getStringExtra("badge");
 
-            btn = findViewById(R.id.textView28);
-            image = findViewById(R.id.image);
-            ed1 = findViewById(R.id.ed1);
+            boutonEnvoi = findViewById(R.id.textView28);
+            boutonVideo = findViewById(R.id.image);
+            saisie = findViewById(R.id.ed1);
             Gif = findViewById(R.id.Gif);
 
             layoutReponse = findViewById(R.id.reponselayout);
             reponse = findViewById(R.id.textView43);
             delete = findViewById(R.id.textView42);
-            annonces = findViewById(R.id.textView145);
+            boutonMenu = findViewById(R.id.textView145);
             appel = findViewById(R.id.textView14);
             Eligne = findViewById(R.id.textView62);
 
             profil = findViewById(R.id.imageView4);
             nometprenom = findViewById(R.id.textView91);
             ligne = findViewById(R.id.textView161);
-            imageView = findViewById(R.id.imageView45);
+            iconeAccuse = findViewById(R.id.imageView45);
             typingDotsLayout = findViewById(R.id.typingDotsLayout);
             dot1 = findViewById(R.id.dot1);
             dot2 = findViewById(R.id.dot2);
@@ -167,7 +167,7 @@ public class MainActivity5 extends AppCompatActivity {
             lastTimestamp = preferences.getLong("last_timestamp", 0);
 
             SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
-            URL35 = prefs.getString("URL", "deconnecter");
+            urlServeur = prefs.getString("URL", "deconnecter");
 
             setupListeners();
             setupRecyclerView();
@@ -225,7 +225,7 @@ public class MainActivity5 extends AppCompatActivity {
                 MainActivity5.this.fotos = bitmap;
                 sary = 1;
                 uploadImageAndGetUrl(fotos, url -> {
-                    envoie_message(nom, nomPrenom, nomPrenom1, url, URL35 + "/chatApp/messages.php", ".png", " ");
+                    envoie_message(nom, nomPrenom, nomPrenom1, url, urlServeur + "/chatApp/messages.php", ".png", " ");
                     recycleBitmap();
                 }, e -> {
                     Toast.makeText(MainActivity5.this, "Erreur : " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -243,19 +243,19 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ed1.addTextChangedListener(new TextWatcher() {
+        saisie.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
                     vocal = 0;
                     envoyerStatutEcriture("0");
-                    btn.setCompoundDrawablesWithIntrinsicBounds(drawableVocal, null, null, null);
+                    boutonEnvoi.setCompoundDrawablesWithIntrinsicBounds(drawableVocal, null, null, null);
                 } else if (s.length() == 1 || s.length() == 16 || s.length() == 28 || s.length() == 58 || s.length() == 80 || s.length() == 110) {
                     envoyerStatutEcriture("1");
-                    btn.setCompoundDrawablesWithIntrinsicBounds(drawableEnvoie, null, null, null);
+                    boutonEnvoi.setCompoundDrawablesWithIntrinsicBounds(drawableEnvoie, null, null, null);
                     vocal = 1;
                 } else {
                     vocal = 1;
-                    btn.setCompoundDrawablesWithIntrinsicBounds(drawableEnvoie, null, null, null);
+                    boutonEnvoi.setCompoundDrawablesWithIntrinsicBounds(drawableEnvoie, null, null, null);
                 }
             }
 
@@ -263,8 +263,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
 
-        ed1.setOnClickListener(v -> scrollToBottomIfNear());
-        ed1.setOnFocusChangeListener((v, hasFocus) -> {
+        saisie.setOnClickListener(v -> scrollToBottomIfNear());
+        saisie.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 scrollToBottomIfNear();
             }
@@ -272,13 +272,13 @@ public class MainActivity5 extends AppCompatActivity {
 
         // A tap that ends inside the start compound drawable's width (plus start padding) and
         // height opens the image picker. Other touches pass through to normal text editing.
-        ed1.setOnTouchListener((view, motionEvent) -> {
+        saisie.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 int touchX = (int) motionEvent.getX();
                 int touchY = (int) motionEvent.getY();
 
-                Rect bounds = ed1.getCompoundDrawablesRelative()[0].getBounds();
-                if (touchX <= bounds.width() + ed1.getPaddingStart()
+                Rect bounds = saisie.getCompoundDrawablesRelative()[0].getBounds();
+                if (touchX <= bounds.width() + saisie.getPaddingStart()
                         && touchY >= bounds.top && touchY <= bounds.bottom) {
 
                     SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
@@ -310,37 +310,37 @@ public class MainActivity5 extends AppCompatActivity {
             return false;
         });
 
-        btn.setOnLongClickListener(v -> {
+        boutonEnvoi.setOnLongClickListener(v -> {
             if (afficher == 0) {
-                image.setVisibility(View.VISIBLE);
+                boutonVideo.setVisibility(View.VISIBLE);
                 afficher = 41;
             } else {
-                image.setVisibility(View.GONE);
+                boutonVideo.setVisibility(View.GONE);
                 afficher = 0;
             }
             return true;
         });
 
-        image.setOnClickListener(v -> {
+        boutonVideo.setOnClickListener(v -> {
             Intent intent = new Intent(this, VideoUploadActivity.class);
             intent.putExtra("nom", nom);
             intent.putExtra("nomPrenom", nomPrenom);
             intent.putExtra("nomPrenom1", nomPrenom1);
-            intent.putExtra("url", URL35 + "/chatApp/messages.php");
+            intent.putExtra("url", urlServeur + "/chatApp/messages.php");
             intent.putExtra("UrlImage", UrlImage);
             startActivity(intent);
         });
 
         Gif.setOnClickListener(v -> showGifBottomSheet());
 
-        btn.setOnClickListener(v -> onSendButtonClick());
+        boutonEnvoi.setOnClickListener(v -> onSendButtonClick());
 
         delete.setOnClickListener(v -> {
             layoutReponse.setVisibility(View.GONE);
             reponse.setText("kaled");
         });
 
-        annonces.setOnClickListener(v -> showActionsBottomSheet());
+        boutonMenu.setOnClickListener(v -> showActionsBottomSheet());
 
         lues(nom, nomPrenom, URL);
     }
@@ -429,10 +429,10 @@ public class MainActivity5 extends AppCompatActivity {
                                 layoutReponse.setVisibility(View.VISIBLE);
                                 String messageOriginal = messageList.get(position).getMessage();
                                 reponse.setText("Réponse à : " + messageOriginal);
-                                ed1.requestFocus();
+                                saisie.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (imm != null) {
-                                    imm.showSoftInput(ed1, InputMethodManager.SHOW_IMPLICIT);
+                                    imm.showSoftInput(saisie, InputMethodManager.SHOW_IMPLICIT);
                                 }
                             }
                         }, 150);
@@ -523,8 +523,8 @@ public class MainActivity5 extends AppCompatActivity {
                 showBadgeRequiredDialog(R.layout.badgereki);
             }
         } else {
-            String messageKaty = ed1.getText().toString().trim();
-            ed1.getText().clear();
+            String messageKaty = saisie.getText().toString().trim();
+            saisie.getText().clear();
 
             // The reply preview becomes a short label when it refers to media: voice for .m4a, MP4
             // or IMG for firebase links, GIF for .gif. Otherwise the quoted text is sent as it is.
@@ -541,9 +541,9 @@ public class MainActivity5 extends AppCompatActivity {
                 repatyText = "GIF";
             }
 
-            envoie_message(nom, nomPrenom, nomPrenom1, messageKaty, URL35 + "/chatApp/messages.php", ".text", repatyText);
+            envoie_message(nom, nomPrenom, nomPrenom1, messageKaty, urlServeur + "/chatApp/messages.php", ".text", repatyText);
             vocal = 0;
-            btn.setCompoundDrawablesWithIntrinsicBounds(drawableVocal, null, null, null);
+            boutonEnvoi.setCompoundDrawablesWithIntrinsicBounds(drawableVocal, null, null, null);
         }
         // The reply bar is closed and reponse is set back to "kaled" after every send or voice
         // attempt.
@@ -625,13 +625,13 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     private void showDeleteConfirmDialog(BottomSheetDialog parent) {
-        builder23 = new AlertDialog.Builder(this);
+        builderConfirmation = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View alertDialogView = inflater.inflate(R.layout.code, null);
         Button refuse = alertDialogView.findViewById(R.id.refuse);
-        builder23.setView(alertDialogView);
-        dialog23 = builder23.create();
-        dialog23.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        builderConfirmation.setView(alertDialogView);
+        dialogConfirmation = builderConfirmation.create();
+        dialogConfirmation.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 
         // Sends the delete request, resets the stored timestamp, and empties the "compte" cache row
         // and the contact's own cached history before going back to the main screen.
@@ -643,24 +643,24 @@ public class MainActivity5 extends AppCompatActivity {
             dbHelper.modifierDerniereLigne(nomPrenom.split(" ")[0], "[]");
 
             Toast.makeText(MainActivity5.this, "Utilisateurs Supprimé.", Toast.LENGTH_LONG).show();
-            dialog23.dismiss();
+            dialogConfirmation.dismiss();
             startActivity(new Intent(this, MainActivity.class));
         });
 
         if (!isFinishing()) {
-            dialog23.show();
+            dialogConfirmation.show();
         }
         parent.dismiss();
     }
 
     private void showBlockConfirmDialog(BottomSheetDialog parent) {
-        builder23 = new AlertDialog.Builder(this);
+        builderConfirmation = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View alertDialogView = inflater.inflate(R.layout.code, null);
         Button refuse = alertDialogView.findViewById(R.id.refuse);
-        builder23.setView(alertDialogView);
-        dialog23 = builder23.create();
-        dialog23.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        builderConfirmation.setView(alertDialogView);
+        dialogConfirmation = builderConfirmation.create();
+        dialogConfirmation.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 
         refuse.setOnClickListener(currentView -> {
             bloquageOuSuppression("1");
@@ -669,12 +669,12 @@ public class MainActivity5 extends AppCompatActivity {
             dbHelper.modifierDerniereLigne("compte", "[]");
 
             Toast.makeText(MainActivity5.this, "Utilisateurs Supprimé.", Toast.LENGTH_LONG).show();
-            dialog23.dismiss();
+            dialogConfirmation.dismiss();
             startActivity(new Intent(this, MainActivity.class));
         });
 
         if (!isFinishing()) {
-            dialog23.show();
+            dialogConfirmation.show();
         }
         parent.dismiss();
     }
@@ -684,7 +684,7 @@ public class MainActivity5 extends AppCompatActivity {
      * queues, so the poll chain ends at its next check.
      */
     public void onPause() {
-        if (ed1.getText().length() != 0) envoyerStatutEcriture("0");
+        if (saisie.getText().length() != 0) envoyerStatutEcriture("0");
         super.onPause();
         annulerMethode = 1;
         requestQueuePolling.cancelAll(request -> true);
@@ -823,12 +823,12 @@ public class MainActivity5 extends AppCompatActivity {
                                     ligne.setText("En ligne");
                                     Eligne.setVisibility(View.VISIBLE);
                                     Eligne.setBackgroundResource(R.drawable.baseline_circle_199);
-                                    kanto = "En ligne";
+                                    statutEnLigne = "En ligne";
                                 } else {
                                     ligne.setText("En ligne " + heureS + " minutes");
                                     Eligne.setVisibility(View.VISIBLE);
                                     Eligne.setBackgroundResource(R.drawable.baseline_circle_16);
-                                    kanto = "En ligne " + heureS + " minutes";
+                                    statutEnLigne = "En ligne " + heureS + " minutes";
                                 }
                             } else {
                                 ligne.setText("Depuis 24H");
@@ -1220,7 +1220,7 @@ public class MainActivity5 extends AppCompatActivity {
                                         }
                                         afficheActualise(String.valueOf(messagesArray));
                                         ligne.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                                        imageView.setVisibility(View.GONE);
+                                        iconeAccuse.setVisibility(View.GONE);
                                     } catch (Exception e) {
                                         Toast.makeText(this, "p1" + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
@@ -1251,7 +1251,7 @@ public class MainActivity5 extends AppCompatActivity {
                                         stopDotAnimation();
                                         ligne.setVisibility(View.VISIBLE);
                                         ligne.setTextColor(Color.WHITE);
-                                        ligne.setText(kanto);
+                                        ligne.setText(statutEnLigne);
                                     });
                                 } else {
                                     ligne.setTextColor(Color.WHITE);
@@ -1260,18 +1260,18 @@ public class MainActivity5 extends AppCompatActivity {
                                 // seen, with mine "0", shows the contact's photo; anything else
                                 // hides it.
                                 if (recu.contains("1") && vue.contains("0")) {
-                                    imageView.setVisibility(View.VISIBLE);
-                                    imageView.setImageResource(R.drawable.recul);
+                                    iconeAccuse.setVisibility(View.VISIBLE);
+                                    iconeAccuse.setImageResource(R.drawable.recul);
                                 } else if (vue.contains("1") && mine.contains("0")) {
                                     try {
-                                        imageView.setVisibility(View.VISIBLE);
-                                        Glide.with(imageView).load(UrlImage).into(imageView);
+                                        iconeAccuse.setVisibility(View.VISIBLE);
+                                        Glide.with(iconeAccuse).load(UrlImage).into(iconeAccuse);
                                     } catch (Exception e) {
                                         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     runOnUiThread(() -> {
-                                        imageView.setVisibility(View.GONE);
+                                        iconeAccuse.setVisibility(View.GONE);
                                         ligne.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                                     });
                                 }
