@@ -523,25 +523,25 @@ public class MainActivity5 extends AppCompatActivity {
                 showBadgeRequiredDialog(R.layout.badgereki);
             }
         } else {
-            String messageKaty = saisie.getText().toString().trim();
+            String texteMessage = saisie.getText().toString().trim();
             saisie.getText().clear();
 
             // The reply preview becomes a short label when it refers to media: voice for .m4a, MP4
             // or IMG for firebase links, GIF for .gif. Otherwise the quoted text is sent as it is.
-            String repatyText = reponse.getText().toString().trim();
-            if (repatyText.contains(".m4a")) {
-                repatyText = "Vocal";
-            } else if (repatyText.contains("firebase")) {
-                if (repatyText.contains(".mp4")) {
-                    repatyText = "MP4";
+            String texteReponse = reponse.getText().toString().trim();
+            if (texteReponse.contains(".m4a")) {
+                texteReponse = "Vocal";
+            } else if (texteReponse.contains("firebase")) {
+                if (texteReponse.contains(".mp4")) {
+                    texteReponse = "MP4";
                 } else {
-                    repatyText = "IMG";
+                    texteReponse = "IMG";
                 }
-            } else if (repatyText.contains(".gif")) {
-                repatyText = "GIF";
+            } else if (texteReponse.contains(".gif")) {
+                texteReponse = "GIF";
             }
 
-            envoie_message(nom, nomPrenom, nomPrenom1, messageKaty, urlServeur + "/chatApp/messages.php", ".text", repatyText);
+            envoie_message(nom, nomPrenom, nomPrenom1, texteMessage, urlServeur + "/chatApp/messages.php", ".text", texteReponse);
             vocal = 0;
             boutonEnvoi.setCompoundDrawablesWithIntrinsicBounds(drawableVocal, null, null, null);
         }
@@ -554,7 +554,7 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     private void showGifBottomSheet() {
-        List<String> array = new ArrayList<>();
+        List<String> gifs = new ArrayList<>();
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View gifView = inflater.inflate(R.layout.gif, null);
@@ -575,13 +575,13 @@ public class MainActivity5 extends AppCompatActivity {
             if (files != null) {
                 for (File file : files) {
                     if (file.isFile() && file.getName().toLowerCase().endsWith(".gif")) {
-                        array.add(file.getAbsolutePath());
+                        gifs.add(file.getAbsolutePath());
                     }
                 }
             }
         }
 
-        GifAdaptateur gifAdaptateur = new GifAdaptateur(this, nom, nomPrenom, nomPrenom1, URL, array, 1);
+        GifAdaptateur gifAdaptateur = new GifAdaptateur(this, nom, nomPrenom, nomPrenom1, URL, gifs, 1);
         listegifs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         listegifs.setAdapter(gifAdaptateur);
 
@@ -594,18 +594,18 @@ public class MainActivity5 extends AppCompatActivity {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View bottomSheetView = inflater.inflate(R.layout.bloquage, null);
-        LinearLayout blq = bottomSheetView.findViewById(R.id.blq);
-        LinearLayout efc = bottomSheetView.findViewById(R.id.efc);
-        LinearLayout sourdine = bottomSheetView.findViewById(R.id.sourdine);
-        LinearLayout rf = bottomSheetView.findViewById(R.id.rf);
+        LinearLayout bloquer = bottomSheetView.findViewById(R.id.blq);
+        LinearLayout effacer = bottomSheetView.findViewById(R.id.efc);
+        LinearLayout outilsAdmin = bottomSheetView.findViewById(R.id.sourdine);
+        LinearLayout actualiser = bottomSheetView.findViewById(R.id.rf);
 
-        rf.setOnClickListener(view -> {
+        actualiser.setOnClickListener(view -> {
             affiche();
             onBackPressed();
         });
 
 
-        sourdine.setOnClickListener(view -> {
+        outilsAdmin.setOnClickListener(view -> {
             SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
             String badge = prefs.getString("badge", "non");
             if (badge.contains("admin")) {
@@ -617,8 +617,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        efc.setOnClickListener(view -> showDeleteConfirmDialog(bottomSheetDialog));
-        blq.setOnClickListener(view -> showBlockConfirmDialog(bottomSheetDialog));
+        effacer.setOnClickListener(view -> showDeleteConfirmDialog(bottomSheetDialog));
+        bloquer.setOnClickListener(view -> showBlockConfirmDialog(bottomSheetDialog));
 
         bottomSheetDialog.setContentView(bottomSheetView);
         bottomSheetDialog.show();
@@ -751,7 +751,7 @@ public class MainActivity5 extends AppCompatActivity {
      * batch replaces. Other types only show once the server returns them.
      */
     private void envoie_message(final String nom, final String nomPrenom, final String nomPrenom1, final String message,
-                                final String url, final String type, final String reponsek) {
+                                final String url, final String type, final String reponse) {
         try {
             // Takes the first space-separated word of nomPrenom. A blank name gives an empty
             // string.
@@ -762,7 +762,7 @@ public class MainActivity5 extends AppCompatActivity {
             if (type.equals(".text")) {
                 List<Message> nouvelleListe = new ArrayList<>(messageList);
                 List<String> nouvelleListeIds = new ArrayList<>(ids);
-                nouvelleListe.add(new Message(message, "0", type, reponsek, heure));
+                nouvelleListe.add(new Message(message, "0", type, reponse, heure));
                 nouvelleListeIds.add("orange");
                 mettreAJourAvecDiff(nouvelleListe, nouvelleListeIds);
             }
@@ -784,7 +784,7 @@ public class MainActivity5 extends AppCompatActivity {
                     params.put("nomPrenom", nomPrenom);
                     params.put("nomPrenom1", nomPrenom1);
                     params.put("type", type);
-                    params.put("reponse", reponsek);
+                    params.put("reponse", reponse);
                     params.put("heure", heure);
                     params.put("image", UrlImage);
                     return params;
@@ -818,17 +818,17 @@ public class MainActivity5 extends AppCompatActivity {
                             // Only the day of month is compared, as text inside date, so the
                             // minute difference is only used when that day number appears in it.
                             if (date.contains(joure)) {
-                                int heureS = heureActuelle - Integer.parseInt(heure);
-                                if (heureS < 7) {
+                                int ecartMinutes = heureActuelle - Integer.parseInt(heure);
+                                if (ecartMinutes < 7) {
                                     ligne.setText("En ligne");
                                     Eligne.setVisibility(View.VISIBLE);
                                     Eligne.setBackgroundResource(R.drawable.baseline_circle_199);
                                     statutEnLigne = "En ligne";
                                 } else {
-                                    ligne.setText("En ligne " + heureS + " minutes");
+                                    ligne.setText("En ligne " + ecartMinutes + " minutes");
                                     Eligne.setVisibility(View.VISIBLE);
                                     Eligne.setBackgroundResource(R.drawable.baseline_circle_16);
-                                    statutEnLigne = "En ligne " + heureS + " minutes";
+                                    statutEnLigne = "En ligne " + ecartMinutes + " minutes";
                                 }
                             } else {
                                 ligne.setText("Depuis 24H");
@@ -856,13 +856,13 @@ public class MainActivity5 extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
             String urlecriture = prefs.getString("URL", "deconnecter");
             String url = urlecriture + "/chatApp/ecriture.php";
-            String nd = nomPrenom.split(" ")[0];
+            String sonNom = nomPrenom.split(" ")[0];
             StringRequest request = new StringRequest(Request.Method.POST, url, response -> {}, error -> {}) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("ecrit", ecrit);
-                    params.put("nom", nd);
+                    params.put("nom", sonNom);
                     params.put("sonNom", nomPrenom1);
                     return params;
                 }
@@ -920,8 +920,8 @@ public class MainActivity5 extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("Compte", MODE_PRIVATE);
         String url = prefs.getString("URL", "deconnecter") + "/chatApp/bloquage.php";
         String myNom = prefs.getString("actuelleNom", "null");
-        String[] dean = myNom.split(" ");
-        myNom = dean[0];
+        String[] noms = myNom.split(" ");
+        myNom = noms[0];
         String sonNom = nomPrenom;
         sonNom = sonNom.split(" ")[0];
         String finalMyNom = myNom;
@@ -1185,7 +1185,7 @@ public class MainActivity5 extends AppCompatActivity {
      */
     private void actualise() {
         try {
-            String nomNomAjaute = nomPrenom.split(" ")[0];
+            String sonNom = nomPrenom.split(" ")[0];
             StringRequest request = new StringRequest(Request.Method.POST, URLseul + "/chatApp/recupMessagePrime.php",
                     response -> {
                         try {
@@ -1212,9 +1212,9 @@ public class MainActivity5 extends AppCompatActivity {
                                         String nomDb = nomPrenom.split(" ")[0];
                                         lastRowData = dbHelper.recupererDerniereLigne(nomDb);
                                         String sansOrange = supprimerOrangeDeJson(lastRowData);
-                                        String repaire = messagesArray.toString();
+                                        String nouveauxMessages = messagesArray.toString();
                                         if (!sansOrange.contains(String.valueOf(messagesArray))) {
-                                            dbHelper.modifierDerniereLigne(nomDb, concatene(sansOrange, repaire));
+                                            dbHelper.modifierDerniereLigne(nomDb, concatene(sansOrange, nouveauxMessages));
                                         } else {
                                             Toast.makeText(this, "le Message Existe deja.", Toast.LENGTH_LONG).show();
                                         }
@@ -1297,7 +1297,7 @@ public class MainActivity5 extends AppCompatActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("nom", nom);
-                    params.put("sonNom", nomNomAjaute);
+                    params.put("sonNom", sonNom);
                     params.put("nomPrenoms", nomPrenom);
                     params.put("timestamp", String.valueOf(lastTimestamp));
                     // The id sent is the newest id known. id_recup comes first, then the last
@@ -1408,8 +1408,8 @@ public class MainActivity5 extends AppCompatActivity {
             JSONArray nouveauJsonArray = new JSONArray();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String couleur = jsonObject.optString("id");
-                if (!"orange".equals(couleur)) nouveauJsonArray.put(jsonObject);
+                String id = jsonObject.optString("id");
+                if (!"orange".equals(id)) nouveauJsonArray.put(jsonObject);
             }
             jsonString = nouveauJsonArray.toString();
         } catch (Exception ignored) {}
