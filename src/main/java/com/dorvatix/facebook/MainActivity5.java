@@ -1424,8 +1424,7 @@ public class MainActivity5 extends AppCompatActivity {
     private String concatene(String a, String b) {
         a = a.trim();
         b = b.trim();
-        String result = a.substring(0, a.length() - 1) + "," + b.substring(1);
-        return result;
+        return a.substring(0, a.length() - 1) + "," + b.substring(1);
     }
 
     /**
