@@ -65,12 +65,12 @@ public class FragmentB extends Fragment {
     private RecyclerView recyclerView, cliste;
     private AdaptateurCligne adaptateurCligne;
     private Contacts adaptateur;
-    private ConstraintLayout constraintLayout;
+    private ConstraintLayout nonAmisLayout;
     private RequestQueue requestQueue;
     private DatabaseHelper dbHelper;
     private String URL, nomPrenom1, nom;
     private BottomSheetDialog dialog;
-    private FloatingActionButton btn;
+    private FloatingActionButton nouveauChatButton;
     private NotificationBadge badge;
     private ImageView demandesButton, search;
 
@@ -163,13 +163,13 @@ public class FragmentB extends Fragment {
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.maliste);
         cliste = view.findViewById(R.id.cliste);
-        constraintLayout = view.findViewById(R.id.nonAmis);
+        nonAmisLayout = view.findViewById(R.id.nonAmis);
         badge = view.findViewById(R.id.notificationZ);
         demandesButton = view.findViewById(R.id.param);
-        btn = view.findViewById(R.id.floatingActionButton);
+        nouveauChatButton = view.findViewById(R.id.floatingActionButton);
         search = view.findViewById(R.id.search);
 
-        btn.setOnClickListener(v -> openNewChat());
+        nouveauChatButton.setOnClickListener(v -> openNewChat());
         demandesButton.setOnClickListener(v -> showDemandesDialog());
         setupClickListeners();
     }
@@ -193,7 +193,7 @@ public class FragmentB extends Fragment {
         // empty-state layout is shown instead of the list.
         if (!derniereDonnee.contains("nomPrenom")) {
             recyclerView.setVisibility(View.GONE);
-            constraintLayout.setVisibility(View.VISIBLE);
+            nonAmisLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -550,7 +550,7 @@ public class FragmentB extends Fragment {
     private void updateUI(List<Contact> contacts, boolean hasData) {
         if (!isAdded()) return;
         recyclerView.setVisibility(hasData ? View.VISIBLE : View.GONE);
-        constraintLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
+        nonAmisLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
         adaptateur.submitList(new ArrayList<>(contacts));
     }
 
@@ -813,11 +813,11 @@ public class FragmentB extends Fragment {
 
     private void ouvrirDialogRecherche() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        View v = getLayoutInflater().inflate(R.layout.dialog_recherche, null);
-        builder.setView(v);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_recherche, null);
+        builder.setView(dialogView);
 
-        EditText edt = v.findViewById(R.id.edtRecherche);
-        ListView listView = v.findViewById(R.id.listUser);
+        EditText champRecherche = dialogView.findViewById(R.id.edtRecherche);
+        ListView listView = dialogView.findViewById(R.id.listUser);
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -826,7 +826,7 @@ public class FragmentB extends Fragment {
         UserAdapterAmis adapter = new UserAdapterAmis(getActivity(), users, getParentFragmentManager());
         listView.setAdapter(adapter);
 
-        edt.addTextChangedListener(new TextWatcher() {
+        champRecherche.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
