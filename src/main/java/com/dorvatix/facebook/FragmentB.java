@@ -456,14 +456,13 @@ public class FragmentB extends Fragment {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                Clignes c = new Clignes(
+                contactsList.add(new Clignes(
                         obj.optString("nomPrenom"),
                         obj.optString("image"),
                         obj.optString("heure"),
                         obj.optString("date"),
                         obj.optString("badge")
-                );
-                contactsList.add(c);
+                ));
             }
 
             SharedPreferences prefs = requireContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -705,8 +704,7 @@ public class FragmentB extends Fragment {
 
         try {
             String cachedDemandesData = dbHelper.recupererDerniereLigne("invitation");
-            DemandeData data = parseDemandesData(cachedDemandesData);
-            displayDemandes(recyclerView, data);
+            displayDemandes(recyclerView, parseDemandesData(cachedDemandesData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,8 +724,7 @@ public class FragmentB extends Fragment {
                         // Only non-trivial responses overwrite the cached "invitation" row, so an
                         // empty reply keeps the previous cache.
                         if (response.length() > 5) {
-                            DemandeData data = parseDemandesData(response);
-                            displayDemandes(recyclerView, data);
+                            displayDemandes(recyclerView, parseDemandesData(response));
                             dbHelper.modifierDerniereLigne("invitation", response);
                         } else {
                             Toast.makeText(requireContext(), "Vous n'avez pas reçu de demande..", Toast.LENGTH_LONG).show();
