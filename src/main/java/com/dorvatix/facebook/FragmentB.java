@@ -384,7 +384,7 @@ public class FragmentB extends Fragment {
 
     private void onContactsSuccess(String newData) {
         // Snapshots lastRowData on the main thread before handing off. The worker then merges
-        // against a stable value while lastRowData is only reassigned on the main thread (348).
+        // against a stable value while lastRowData is only reassigned on the main thread.
         String currentData = lastRowData;
         int generation = pollGeneration;
 
@@ -417,8 +417,8 @@ public class FragmentB extends Fragment {
 
                     // The flag is cleared only after the UI update, and even if that update threw.
                     // Otherwise a failed update would leave polling stuck forever, because
-                    // compareAndSet at 270 would keep failing. A result that outlived a pause
-                    // leaves the flag and the loop to the poll started on resume.
+                    // compareAndSet in pollContacts would keep failing. A result that outlived a
+                    // pause leaves the flag and the loop to the poll started on resume.
                     if (generation != pollGeneration) return;
                     isPollingInProgress.set(false);
 
@@ -557,7 +557,7 @@ public class FragmentB extends Fragment {
         try {
             String cachedData = dbHelper.recupererDerniereLigne("compte");
             // Both an empty value and the literal "[]" mean there is no cache. lastRowData is
-            // always left as valid JSON, so the merge at 341 can parse it.
+            // always left as valid JSON, so the merge in onContactsSuccess can parse it.
             if (!TextUtils.isEmpty(cachedData) && !"[]".equals(cachedData)) {
                 lastRowData = cachedData;
                 List<Contact> contacts = parseContacts(new JSONArray(lastRowData));
