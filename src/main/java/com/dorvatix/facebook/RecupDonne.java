@@ -61,8 +61,7 @@ public class RecupDonne {
      */
     public void afficher(String url, String nom, String nomPrenom) {
         try {
-            String mvp = url + "/chatApp/RecupUnique.php";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, mvp,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/chatApp/RecupUnique.php",
                     response -> {
                         handleContactsResponse(response);
                     },
