@@ -96,7 +96,7 @@ public class RecupDonne {
             return;
         }
         lastRowData = jsonArray.toString();
-        List<Contact> tempMessages = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = null;
@@ -120,7 +120,7 @@ public class RecupDonne {
                     jsonObject.optString("badge", ""),
                     jsonObject.optString("ecrit", "")
             );
-            tempMessages.add(contact);
+            contacts.add(contact);
             // Rows without a "timestamp" count as 0 and never move lastTimestamp back. The
             // preference is written on each rise, not once at the end.
             long timestamp = jsonObject.optLong("timestamp", 0);
@@ -156,7 +156,7 @@ public class RecupDonne {
             return;
         }
         lastRowData = jsonArray.toString();
-        List<Contact> tempMessages = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = null;
@@ -180,7 +180,7 @@ public class RecupDonne {
                     jsonObject.optString("badge", ""),
                     jsonObject.optString("ecrit", "")
             );
-            tempMessages.add(contact);
+            contacts.add(contact);
             long timestamp = jsonObject.optLong("timestamp", 0);
             if (timestamp > lastTimestamp) {
                 lastTimestamp = timestamp;
