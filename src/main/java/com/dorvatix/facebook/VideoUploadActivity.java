@@ -71,10 +71,10 @@ public class VideoUploadActivity extends AppCompatActivity {
      */
     private ActivityResultLauncher<Intent> videoPickerLauncher;
     /**
-     * Filled from Intent extras: urlk is the POST target of envoie_message, UrlImage becomes its
+     * Filled from Intent extras: urlEnvoi is the POST target of envoie_message, UrlImage becomes its
      * "image" parameter, and the three name strings are forwarded as message fields.
      */
-    private String urlk, nomPrenom, nomPrenom1,nom, UrlImage;
+    private String urlEnvoi, nomPrenom, nomPrenom1,nom, UrlImage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +84,7 @@ public class VideoUploadActivity extends AppCompatActivity {
         // inside its catch-all block, so no message is posted.
         nomPrenom  = intent.getStringExtra("nomPrenom");
         nomPrenom1 = intent.getStringExtra("nomPrenom1");
-        urlk       = intent.getStringExtra("url");
+        urlEnvoi   = intent.getStringExtra("url");
         nom        = intent.getStringExtra("nom");
        UrlImage    = intent.getStringExtra("UrlImage");
 
@@ -275,7 +275,7 @@ public class VideoUploadActivity extends AppCompatActivity {
                 clipboard.setPrimaryClip(clip);
 
                 // Envoyer l'URL de la vidéo comme message
-                envoie_message(nom, nomPrenom, nomPrenom1, videoUrl, urlk, ".png", "video");
+                envoie_message(nom, nomPrenom, nomPrenom1, videoUrl, urlEnvoi, ".png", "video");
             }).addOnFailureListener(e -> {
                 progressDialog.dismiss();
                 Toast.makeText(this, "Erreur : " + e.getMessage(), Toast.LENGTH_LONG).show();
