@@ -65,12 +65,12 @@ public class FragmentB extends Fragment {
     private RecyclerView recyclerView, cliste;
     private AdaptateurCligne adaptateurCligne;
     private Contacts adaptateur;
-    private ConstraintLayout constraintLayout;
+    private ConstraintLayout nonAmisLayout;
     private RequestQueue requestQueue;
     private DatabaseHelper dbHelper;
     private String URL, nomPrenom1, nom;
     private BottomSheetDialog dialog;
-    private FloatingActionButton btn;
+    private FloatingActionButton nouveauChatButton;
     private NotificationBadge badge;
     private ImageView demandesButton, search;
 
@@ -163,13 +163,13 @@ public class FragmentB extends Fragment {
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.maliste);
         cliste = view.findViewById(R.id.cliste);
-        constraintLayout = view.findViewById(R.id.nonAmis);
+        nonAmisLayout = view.findViewById(R.id.nonAmis);
         badge = view.findViewById(R.id.notificationZ);
         demandesButton = view.findViewById(R.id.param);
-        btn = view.findViewById(R.id.floatingActionButton);
+        nouveauChatButton = view.findViewById(R.id.floatingActionButton);
         search = view.findViewById(R.id.search);
 
-        btn.setOnClickListener(v -> openNewChat());
+        nouveauChatButton.setOnClickListener(v -> openNewChat());
         demandesButton.setOnClickListener(v -> showDemandesDialog());
         setupClickListeners();
     }
@@ -193,7 +193,7 @@ public class FragmentB extends Fragment {
         // empty-state layout is shown instead of the list.
         if (!derniereDonnee.contains("nomPrenom")) {
             recyclerView.setVisibility(View.GONE);
-            constraintLayout.setVisibility(View.VISIBLE);
+            nonAmisLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -384,7 +384,7 @@ public class FragmentB extends Fragment {
 
     private void onContactsSuccess(String newData) {
         // Snapshots lastRowData on the main thread before handing off. The worker then merges
-        // against a stable value while lastRowData is only reassigned on the main thread (348).
+        // against a stable value while lastRowData is only reassigned on the main thread.
         String currentData = lastRowData;
         int generation = pollGeneration;
 
@@ -417,8 +417,8 @@ public class FragmentB extends Fragment {
 
                     // The flag is cleared only after the UI update, and even if that update threw.
                     // Otherwise a failed update would leave polling stuck forever, because
-                    // compareAndSet at 270 would keep failing. A result that outlived a pause
-                    // leaves the flag and the loop to the poll started on resume.
+                    // compareAndSet in pollContacts would keep failing. A result that outlived a
+                    // pause leaves the flag and the loop to the poll started on resume.
                     if (generation != pollGeneration) return;
                     isPollingInProgress.set(false);
 
@@ -456,14 +456,13 @@ public class FragmentB extends Fragment {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                Clignes c = new Clignes(
+                contactsList.add(new Clignes(
                         obj.optString("nomPrenom"),
                         obj.optString("image"),
                         obj.optString("heure"),
                         obj.optString("date"),
                         obj.optString("badge")
-                );
-                contactsList.add(c);
+                ));
             }
 
             SharedPreferences prefs = requireContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -550,7 +549,7 @@ public class FragmentB extends Fragment {
     private void updateUI(List<Contact> contacts, boolean hasData) {
         if (!isAdded()) return;
         recyclerView.setVisibility(hasData ? View.VISIBLE : View.GONE);
-        constraintLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
+        nonAmisLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
         adaptateur.submitList(new ArrayList<>(contacts));
     }
 
@@ -558,7 +557,7 @@ public class FragmentB extends Fragment {
         try {
             String cachedData = dbHelper.recupererDerniereLigne("compte");
             // Both an empty value and the literal "[]" mean there is no cache. lastRowData is
-            // always left as valid JSON, so the merge at 341 can parse it.
+            // always left as valid JSON, so the merge in onContactsSuccess can parse it.
             if (!TextUtils.isEmpty(cachedData) && !"[]".equals(cachedData)) {
                 lastRowData = cachedData;
                 List<Contact> contacts = parseContacts(new JSONArray(lastRowData));
@@ -705,8 +704,7 @@ public class FragmentB extends Fragment {
 
         try {
             String cachedDemandesData = dbHelper.recupererDerniereLigne("invitation");
-            DemandeData data = parseDemandesData(cachedDemandesData);
-            displayDemandes(recyclerView, data);
+            displayDemandes(recyclerView, parseDemandesData(cachedDemandesData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,8 +724,7 @@ public class FragmentB extends Fragment {
                         // Only non-trivial responses overwrite the cached "invitation" row, so an
                         // empty reply keeps the previous cache.
                         if (response.length() > 5) {
-                            DemandeData data = parseDemandesData(response);
-                            displayDemandes(recyclerView, data);
+                            displayDemandes(recyclerView, parseDemandesData(response));
                             dbHelper.modifierDerniereLigne("invitation", response);
                         } else {
                             Toast.makeText(requireContext(), "Vous n'avez pas reçu de demande..", Toast.LENGTH_LONG).show();
@@ -813,11 +810,11 @@ public class FragmentB extends Fragment {
 
     private void ouvrirDialogRecherche() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        View v = getLayoutInflater().inflate(R.layout.dialog_recherche, null);
-        builder.setView(v);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_recherche, null);
+        builder.setView(dialogView);
 
-        EditText edt = v.findViewById(R.id.edtRecherche);
-        ListView listView = v.findViewById(R.id.listUser);
+        EditText champRecherche = dialogView.findViewById(R.id.edtRecherche);
+        ListView listView = dialogView.findViewById(R.id.listUser);
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -826,7 +823,7 @@ public class FragmentB extends Fragment {
         UserAdapterAmis adapter = new UserAdapterAmis(getActivity(), users, getParentFragmentManager());
         listView.setAdapter(adapter);
 
-        edt.addTextChangedListener(new TextWatcher() {
+        champRecherche.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 

@@ -61,8 +61,7 @@ public class RecupDonne {
      */
     public void afficher(String url, String nom, String nomPrenom) {
         try {
-            String mvp = url + "/chatApp/RecupUnique.php";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, mvp,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/chatApp/RecupUnique.php",
                     response -> {
                         handleContactsResponse(response);
                     },
@@ -97,7 +96,7 @@ public class RecupDonne {
             return;
         }
         lastRowData = jsonArray.toString();
-        List<Contact> tempMessages = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = null;
@@ -121,7 +120,7 @@ public class RecupDonne {
                     jsonObject.optString("badge", ""),
                     jsonObject.optString("ecrit", "")
             );
-            tempMessages.add(contact);
+            contacts.add(contact);
             // Rows without a "timestamp" count as 0 and never move lastTimestamp back. The
             // preference is written on each rise, not once at the end.
             long timestamp = jsonObject.optLong("timestamp", 0);
@@ -157,7 +156,7 @@ public class RecupDonne {
             return;
         }
         lastRowData = jsonArray.toString();
-        List<Contact> tempMessages = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = null;
@@ -181,7 +180,7 @@ public class RecupDonne {
                     jsonObject.optString("badge", ""),
                     jsonObject.optString("ecrit", "")
             );
-            tempMessages.add(contact);
+            contacts.add(contact);
             long timestamp = jsonObject.optLong("timestamp", 0);
             if (timestamp > lastTimestamp) {
                 lastTimestamp = timestamp;
