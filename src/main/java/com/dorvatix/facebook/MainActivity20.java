@@ -80,23 +80,23 @@ if(getSupportActionBar()!=null){
         }
 
         private void initializeViews(){
-deconnexion=(Button) findViewById(R.id.kit);
-changeBio=(LinearLayout)  findViewById(R.id.buttonBio);
-dev=(LinearLayout) findViewById(R.id.butt);
-Changepass=(LinearLayout) findViewById(R.id.buttoG);
-imageView=(ImageView) findViewById(R.id.imageView6);
-changeprofil=(ImageView) findViewById(R.id.imgChange);
-emailmodif=(LinearLayout) findViewById(R.id.afficheEmail);
-ajourner=(LinearLayout) findViewById(R.id.buttm);
-aide=(LinearLayout) findViewById(R.id.guide);
-miseajour=(LinearLayout) findViewById(R.id.majour);
-aSwitch=(Switch) findViewById(R.id.switch1);
+deconnexion=findViewById(R.id.kit);
+changeBio=findViewById(R.id.buttonBio);
+dev=findViewById(R.id.butt);
+Changepass=findViewById(R.id.buttoG);
+imageView=findViewById(R.id.imageView6);
+changeprofil=findViewById(R.id.imgChange);
+emailmodif=findViewById(R.id.afficheEmail);
+ajourner=findViewById(R.id.buttm);
+aide=findViewById(R.id.guide);
+miseajour=findViewById(R.id.majour);
+aSwitch=findViewById(R.id.switch1);
 notifications = findViewById(R.id.switchNotifications);
-cligne=(Switch) findViewById(R.id.switch2);
-amis=(Switch) findViewById(R.id.amis);
-publ=(Switch) findViewById(R.id.pub);
-profil=(TextView) findViewById(R.id.textViewz);
-admin=(LinearLayout) findViewById(R.id.admin);
+cligne=findViewById(R.id.switch2);
+amis=findViewById(R.id.amis);
+publ=findViewById(R.id.pub);
+profil=findViewById(R.id.textViewz);
+admin=findViewById(R.id.admin);
 
         }
 

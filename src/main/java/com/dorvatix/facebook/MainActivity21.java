@@ -34,10 +34,10 @@ private String texte,link;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main21);
         getSupportActionBar().hide();
-        textView=(TextView) findViewById(R.id.textView48);
-        textview1=(TextView) findViewById(R.id.non);
-        btn=(Button) findViewById(R.id.bu);
-        lien=(Button) findViewById(R.id.lien);
+        textView=findViewById(R.id.textView48);
+        textview1=findViewById(R.id.non);
+        btn=findViewById(R.id.bu);
+        lien=findViewById(R.id.lien);
 Intent intent=getIntent();
  texte=intent.getStringExtra("texte");
 

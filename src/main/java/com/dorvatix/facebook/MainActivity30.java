@@ -76,18 +76,18 @@ public class MainActivity30 extends AppCompatActivity {
             // NullPointerException falls into the catch below.
             getSupportActionBar().hide();
 
-            rencontres = (ConstraintLayout)findViewById(R.id.lycee);
-            discuter = (ConstraintLayout)findViewById(R.id.diplome);
-            rserieux = (ConstraintLayout)findViewById(R.id.bac);
-            universite = (ConstraintLayout)findViewById(R.id.universite);
+            rencontres = findViewById(R.id.lycee);
+            discuter = findViewById(R.id.diplome);
+            rserieux = findViewById(R.id.bac);
+            universite = findViewById(R.id.universite);
 
 
-            rc = (RadioButton)findViewById(R.id.ly);
-            ds = (RadioButton)findViewById(R.id.di);
-            hs = (RadioButton)findViewById(R.id.ba);
-            un = (RadioButton)findViewById(R.id.un);
+            rc = findViewById(R.id.ly);
+            ds = findViewById(R.id.di);
+            hs = findViewById(R.id.ba);
+            un = findViewById(R.id.un);
 
-            suivant = (Button)findViewById(R.id.button2);
+            suivant = findViewById(R.id.button2);
 
             // Each tile listener repaints all four tiles, so exactly one shows the selec drawable.
             // It also tints suivant rose to show it is now active.

@@ -57,20 +57,20 @@ public class MainActivity31 extends AppCompatActivity {
             // If the theme has no action bar, this throws and the catch shows a toast.
             getSupportActionBar().hide();
 
-            rencontres = (ConstraintLayout)findViewById(R.id.stable);
-            discuter = (ConstraintLayout)findViewById(R.id.etudiant);
-            rserieux = (ConstraintLayout)findViewById(R.id.revenus);
-            universite = (ConstraintLayout)findViewById(R.id.salaire);
-            gros = (ConstraintLayout)findViewById(R.id.gros);
+            rencontres = findViewById(R.id.stable);
+            discuter = findViewById(R.id.etudiant);
+            rserieux = findViewById(R.id.revenus);
+            universite = findViewById(R.id.salaire);
+            gros = findViewById(R.id.gros);
 
 
-            rc = (RadioButton)findViewById(R.id.st);
-            ds = (RadioButton)findViewById(R.id.et);
-            hs = (RadioButton)findViewById(R.id.re);
-            un = (RadioButton)findViewById(R.id.sa);
-            gr = (RadioButton)findViewById(R.id.gr);
+            rc = findViewById(R.id.st);
+            ds = findViewById(R.id.et);
+            hs = findViewById(R.id.re);
+            un = findViewById(R.id.sa);
+            gr = findViewById(R.id.gr);
 
-            suivant = (Button)findViewById(R.id.button2);
+            suivant = findViewById(R.id.button2);
 
             // Each tile handler marks only its own tile as selec and checks only its own radio. It
             // sets recherche to the label that will be saved.
