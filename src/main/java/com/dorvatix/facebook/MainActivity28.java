@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class MainActivity28 extends AppCompatActivity {
         } else {
             rep1.setText("");
         }
-        if (a<13 || sexe.getCheckedRadioButtonId()==-1) {
+        if (a<13 || sexe.getCheckedRadioButtonId()==View.NO_ID) {
             suivant.setBackgroundColor(getResources().getColor(R.color.gris));actif=0;
         } else {
             suivant.setBackgroundColor(getResources().getColor(R.color.rose));actif=1;
