@@ -112,7 +112,7 @@ public class MainActivity29 extends AppCompatActivity {
                 public void onClick(View v) {
                     if(actif==1){
                         if(DataTransfert.getInstance().getString("modifier").contains("oui")){
-                            notifDorvaTix(MainActivity29.this,recherche);
+                            modifierBiographie(MainActivity29.this,recherche);
                         }else {
                             DataTransfert.getInstance().setData("recherche",recherche);
                             Intent suivant=new Intent(MainActivity29.this,MainActivity30.class);
@@ -127,7 +127,7 @@ public class MainActivity29 extends AppCompatActivity {
             Toast.makeText(MainActivity29.this, er.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
-    private  void notifDorvaTix(Context context,String nouveau){
+    private  void modifierBiographie(Context context,String nouveau){
         try {
 
             RequestQueue rq = Volley.newRequestQueue(context);

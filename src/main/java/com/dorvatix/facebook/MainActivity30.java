@@ -172,7 +172,7 @@ public class MainActivity30 extends AppCompatActivity {
                         // Edit mode is checked again at click time rather than relying on the
                         // check at setup.
                         if(DataTransfert.getInstance().getString("modifier").contains("oui")){
-                            notifDorvaTix(MainActivity30.this,recherche);
+                            modifierBiographie(MainActivity30.this,recherche);
                         }else{
                             // In the normal flow the choice is stored under "etudes" and the
                             // screen stays on the back stack beneath MainActivity31.
@@ -198,7 +198,7 @@ public class MainActivity30 extends AppCompatActivity {
      * Posts the new value to modifBiog.php using the stored URL and account name. Index "3" tells
      * the server which profile field vers replaces.
      */
-    private void notifDorvaTix(Context cont,String vers){
+    private void modifierBiographie(Context cont,String vers){
         try{
             // A new queue is created on every call and stopped by whichever callback runs first.
             RequestQueue rqQueue = Volley.newRequestQueue(cont);

@@ -180,7 +180,7 @@ public class MainActivity31 extends AppCompatActivity {
                         // Edit mode is read again at click time. When it is on, nothing is written
                         // to "finance" and no new screen opens.
                         if(DataTransfert.getInstance().getString("modifier").contains("oui")){
-                            notifDorvaTix(MainActivity31.this,recherche);
+                            modifierBiographie(MainActivity31.this,recherche);
                         }else{
                             // In normal flow the value is saved under the "finance" key for later
                             // steps, and MainActivity32 comes next.
@@ -204,7 +204,7 @@ public class MainActivity31 extends AppCompatActivity {
      * Sends vers as "nouveau" together with the stored account name and index "4". A success toast
      * shows only when a response arrives; a failure shows "erreur serveur".
      */
-    private void notifDorvaTix(Context cont,String vers){
+    private void modifierBiographie(Context cont,String vers){
         try{
             // The queue is created for this one request and stopped in both the success and the
             // error callback.

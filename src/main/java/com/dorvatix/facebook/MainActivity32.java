@@ -136,7 +136,7 @@ public class MainActivity32 extends AppCompatActivity {
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            notifDorvaTix(MainActivity32.this, recherche);
+                            modifierBiographie(MainActivity32.this, recherche);
                         } else {
                             DataTransfert.getInstance().setData("fumer",recherche);
                             Intent inscriptionActivity = new Intent(MainActivity32.this, MainActivity33.class);
@@ -151,7 +151,7 @@ public class MainActivity32 extends AppCompatActivity {
         }
     }
 
-    private void notifDorvaTix(final Context context, String nouveau) {
+    private void modifierBiographie(final Context context, String nouveau) {
         try {
             final RequestQueue queue = Volley.newRequestQueue(context);
             final SharedPreferences settings = context.getSharedPreferences("Compte", MODE_PRIVATE);

@@ -79,7 +79,7 @@ public class MainActivity33 extends AppCompatActivity
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            notifDorvaTix(MainActivity33.this, ecole.getText().toString().trim());
+                            modifierBiographie(MainActivity33.this, ecole.getText().toString().trim());
                         } else {
                             DataTransfert.getInstance().setData("entreprise", ecole.getText().toString().trim());
                             Intent inscriptionActivity = new Intent(MainActivity33.this, MainActivity34.class);
@@ -93,7 +93,7 @@ public class MainActivity33 extends AppCompatActivity
     }
 
 
-    private void notifDorvaTix(final Context context, String nouveau) {
+    private void modifierBiographie(final Context context, String nouveau) {
         try {
             final RequestQueue queue = Volley.newRequestQueue(context);
             final SharedPreferences settings = context.getSharedPreferences("Compte", MODE_PRIVATE);

@@ -80,7 +80,7 @@ public class MainActivity34 extends AppCompatActivity
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            notifDorvaTix(MainActivity34.this, tailles + " Cm");
+                            modifierBiographie(MainActivity34.this, tailles + " Cm");
                         } else {
                             DataTransfert.getInstance().setData("taille",tailles + " Cm");
                             Intent inscriptionActivity = new Intent(MainActivity34.this, MainActivity35.class);
@@ -92,7 +92,7 @@ public class MainActivity34 extends AppCompatActivity
         }catch (Exception exception){Toast.makeText(this,exception.getMessage(),Toast.LENGTH_SHORT).show();}
     }
 
-    private void notifDorvaTix(final Context context, String nouveau) {
+    private void modifierBiographie(final Context context, String nouveau) {
         try {
             final RequestQueue queue = Volley.newRequestQueue(context);
             final SharedPreferences settings = context.getSharedPreferences("Compte", MODE_PRIVATE);

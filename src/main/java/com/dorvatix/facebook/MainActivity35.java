@@ -79,7 +79,7 @@ public class MainActivity35 extends AppCompatActivity
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            notifDorvaTix(MainActivity35.this, ecole.getText().toString().trim());
+                            modifierBiographie(MainActivity35.this, ecole.getText().toString().trim());
                         } else {
                             DataTransfert.getInstance().setData("ecole", ecole.getText().toString().trim());
                             Intent inscriptionActivity = new Intent(MainActivity35.this, MainActivity36.class);
@@ -91,7 +91,7 @@ public class MainActivity35 extends AppCompatActivity
         }catch (Exception exception){Toast.makeText(this,exception.getMessage(),Toast.LENGTH_SHORT).show();}
     }
 
-    private void notifDorvaTix(final Context context, String nouveau) {
+    private void modifierBiographie(final Context context, String nouveau) {
         try {
             final RequestQueue queue = Volley.newRequestQueue(context);
             final SharedPreferences settings = context.getSharedPreferences("Compte", MODE_PRIVATE);

@@ -79,7 +79,7 @@ public class MainActivity36 extends AppCompatActivity
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            notifDorvaTix(MainActivity36.this, ecole.getText().toString().trim());
+                            modifierBiographie(MainActivity36.this, ecole.getText().toString().trim());
                         } else {
                             DataTransfert.getInstance().setData("bio", ecole.getText().toString().trim());
                             Intent inscriptionActivity = new Intent(MainActivity36.this, MainActivity3.class);
@@ -91,7 +91,7 @@ public class MainActivity36 extends AppCompatActivity
         }catch (Exception exception){Toast.makeText(this,exception.getMessage(),Toast.LENGTH_SHORT).show();}
     }
 
-    private void notifDorvaTix(final Context context, String nouveau) {
+    private void modifierBiographie(final Context context, String nouveau) {
         try {
             final RequestQueue queue = Volley.newRequestQueue(context);
             final SharedPreferences settings = context.getSharedPreferences("Compte", MODE_PRIVATE);
