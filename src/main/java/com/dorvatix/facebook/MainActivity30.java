@@ -36,17 +36,17 @@ import java.util.Map;
  */
 public class MainActivity30 extends AppCompatActivity {
     /**
-     * Tiles and radio buttons pair up by position: rencontres with rc, discuter with ds, rserieux
-     * with hs, universite with un. Each tile's listener must set its own radio and clear the other
-     * three.
+     * Tiles and radio buttons pair up by position: lycee with radioLycee, diplome with
+     * radioDiplome, bac with radioBac, universite with radioUniversite. Each tile's listener must
+     * set its own radio and clear the other three.
      */
-    private ConstraintLayout rencontres,discuter,rserieux, universite;
-    private RadioButton rc,ds,hs,un;
+    private ConstraintLayout lycee,diplome,bac, universite;
+    private RadioButton radioLycee,radioDiplome,radioBac,radioUniversite;
     private Button suivant;
-    private String recherche;
+    private String choix;
     /**
      * Becomes 1 once any tile has been tapped and never goes back to 0. Until then suivant does
-     * nothing, so recherche is never sent while still null.
+     * nothing, so choix is never sent while still null.
      */
     private int actif = 0;
 
@@ -76,84 +76,84 @@ public class MainActivity30 extends AppCompatActivity {
             // NullPointerException falls into the catch below.
             getSupportActionBar().hide();
 
-            rencontres = findViewById(R.id.lycee);
-            discuter = findViewById(R.id.diplome);
-            rserieux = findViewById(R.id.bac);
+            lycee = findViewById(R.id.lycee);
+            diplome = findViewById(R.id.diplome);
+            bac = findViewById(R.id.bac);
             universite = findViewById(R.id.universite);
 
 
-            rc = findViewById(R.id.ly);
-            ds = findViewById(R.id.di);
-            hs = findViewById(R.id.ba);
-            un = findViewById(R.id.un);
+            radioLycee = findViewById(R.id.ly);
+            radioDiplome = findViewById(R.id.di);
+            radioBac = findViewById(R.id.ba);
+            radioUniversite = findViewById(R.id.un);
 
             suivant = findViewById(R.id.button2);
 
             // Each tile listener repaints all four tiles, so exactly one shows the selec drawable.
             // It also tints suivant rose to show it is now active.
-            rencontres.setOnClickListener(new View.OnClickListener() {
+            lycee.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
+                    lycee.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
+                    diplome.setBackground(getDrawable(R.drawable.dialognoir));
+                    bac.setBackground(getDrawable(R.drawable.dialognoir));
                     universite.setBackground(getDrawable(R.drawable.dialognoir));
-                    rc.setChecked(true);
-                    ds.setChecked(false);
-                    hs.setChecked(false);
-                    un.setChecked(false);
+                    radioLycee.setChecked(true);
+                    radioDiplome.setChecked(false);
+                    radioBac.setChecked(false);
+                    radioUniversite.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
                     // These exact strings are what gets stored or sent to the server. Changing
                     // their spelling or case changes the stored value.
-                    recherche = "Lycee";
+                    choix = "Lycee";
                     actif = 1;
                 }
             });
-            discuter.setOnClickListener(new View.OnClickListener() {
+            diplome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
+                    lycee.setBackground(getDrawable(R.drawable.dialognoir));
+                    diplome.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
+                    bac.setBackground(getDrawable(R.drawable.dialognoir));
                     universite.setBackground(getDrawable(R.drawable.dialognoir));
-                    un.setChecked(false);
-                    rc.setChecked(false);
-                    ds.setChecked(true);
-                    hs.setChecked(false);
+                    radioUniversite.setChecked(false);
+                    radioLycee.setChecked(false);
+                    radioDiplome.setChecked(true);
+                    radioBac.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Diplome";
+                    choix = "Diplome";
                     actif = 1;
                 }
             });
-            rserieux.setOnClickListener(new View.OnClickListener() {
+            bac.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
+                    lycee.setBackground(getDrawable(R.drawable.dialognoir));
+                    diplome.setBackground(getDrawable(R.drawable.dialognoir));
+                    bac.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
                     universite.setBackground(getDrawable(R.drawable.dialognoir));
-                    rc.setChecked(false);
-                    ds.setChecked(false);
-                    hs.setChecked(true);
-                    un.setChecked(false);
+                    radioLycee.setChecked(false);
+                    radioDiplome.setChecked(false);
+                    radioBac.setChecked(true);
+                    radioUniversite.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Bac";
+                    choix = "Bac";
                     actif = 1;
                 }
             });
             universite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
+                    lycee.setBackground(getDrawable(R.drawable.dialognoir));
+                    diplome.setBackground(getDrawable(R.drawable.dialognoir));
+                    bac.setBackground(getDrawable(R.drawable.dialognoir));
                     universite.setBackground(ContextCompat.getDrawable(MainActivity30.this, R.drawable.selec));
-                    rc.setChecked(false);
-                    ds.setChecked(false);
-                    hs.setChecked(false);
-                    un.setChecked(true);
+                    radioLycee.setChecked(false);
+                    radioDiplome.setChecked(false);
+                    radioBac.setChecked(false);
+                    radioUniversite.setChecked(true);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "universite";
+                    choix = "universite";
                     actif = 1;
                 }
             });
@@ -172,11 +172,11 @@ public class MainActivity30 extends AppCompatActivity {
                         // Edit mode is checked again at click time rather than relying on the
                         // check at setup.
                         if(DataTransfert.getInstance().getString("modifier").contains("oui")){
-                            modifierBiographie(MainActivity30.this,recherche);
+                            modifierBiographie(MainActivity30.this,choix);
                         }else{
                             // In the normal flow the choice is stored under "etudes" and the
                             // screen stays on the back stack beneath MainActivity31.
-                            DataTransfert.getInstance().setData("etudes",recherche);
+                            DataTransfert.getInstance().setData("etudes",choix);
                             MainActivity30.this.startActivity(new Intent(MainActivity30.this, MainActivity31.class));
                         }
                     }
@@ -196,9 +196,9 @@ public class MainActivity30 extends AppCompatActivity {
 
     /**
      * Posts the new value to modifBiog.php using the stored URL and account name. Index "3" tells
-     * the server which profile field vers replaces.
+     * the server which profile field the new value replaces.
      */
-    private void modifierBiographie(Context cont,String vers){
+    private void modifierBiographie(Context cont,String nouveau){
         try{
             // A new queue is created on every call and stopped by whichever callback runs first.
             RequestQueue rqQueue = Volley.newRequestQueue(cont);
@@ -230,7 +230,7 @@ public class MainActivity30 extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("nomPrenom",nomPrenom);
-                    params.put("nouveau", vers);
+                    params.put("nouveau", nouveau);
                     // "3" is the field index this screen uses; MainActivity31 sends "4" for its
                     // own field.
                     params.put("indice","3");

@@ -32,15 +32,16 @@ import java.util.Map;
 public class MainActivity31 extends AppCompatActivity {
 
     /**
-     * Pairing by position: rencontres with rc, discuter with ds, rserieux with hs, universite with
-     * un, and gros with gr. Every tile listener must update all five tiles and all five radios.
+     * Pairing by position: stable with radioStable, etudiant with radioEtudiant, revenus with
+     * radioRevenus, salaire with radioSalaire, and gros with radioGros. Every tile listener must
+     * update all five tiles and all five radios.
      */
-    private ConstraintLayout rencontres,discuter,rserieux, universite, gros;
-    private RadioButton rc,ds,hs,un,gr;
+    private ConstraintLayout stable,etudiant,revenus, salaire, gros;
+    private RadioButton radioStable,radioEtudiant,radioRevenus,radioSalaire,radioGros;
     private Button suivant;
-    private String recherche;
+    private String choix;
     /**
-     * Stays 0 until a tile is tapped. This keeps suivant inactive and recherche from being used
+     * Stays 0 until a tile is tapped. This keeps suivant inactive and choix from being used
      * while still null.
      */
     private int actif = 0;
@@ -57,113 +58,113 @@ public class MainActivity31 extends AppCompatActivity {
             // If the theme has no action bar, this throws and the catch shows a toast.
             getSupportActionBar().hide();
 
-            rencontres = findViewById(R.id.stable);
-            discuter = findViewById(R.id.etudiant);
-            rserieux = findViewById(R.id.revenus);
-            universite = findViewById(R.id.salaire);
+            stable = findViewById(R.id.stable);
+            etudiant = findViewById(R.id.etudiant);
+            revenus = findViewById(R.id.revenus);
+            salaire = findViewById(R.id.salaire);
             gros = findViewById(R.id.gros);
 
 
-            rc = findViewById(R.id.st);
-            ds = findViewById(R.id.et);
-            hs = findViewById(R.id.re);
-            un = findViewById(R.id.sa);
-            gr = findViewById(R.id.gr);
+            radioStable = findViewById(R.id.st);
+            radioEtudiant = findViewById(R.id.et);
+            radioRevenus = findViewById(R.id.re);
+            radioSalaire = findViewById(R.id.sa);
+            radioGros = findViewById(R.id.gr);
 
             suivant = findViewById(R.id.button2);
 
             // Each tile handler marks only its own tile as selec and checks only its own radio. It
-            // sets recherche to the label that will be saved.
-            rencontres.setOnClickListener(new View.OnClickListener() {
+            // sets choix to the label that will be saved.
+            stable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.selec));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    stable.setBackground(getDrawable(R.drawable.selec));
+                    etudiant.setBackground(getDrawable(R.drawable.dialognoir));
+                    revenus.setBackground(getDrawable(R.drawable.dialognoir));
+                    salaire.setBackground(getDrawable(R.drawable.dialognoir));
                     gros.setBackground(getDrawable(R.drawable.dialognoir));
-                    gr.setChecked(false);
-                    rc.setChecked(true);
-                    ds.setChecked(false);
-                    hs.setChecked(false);
-                    un.setChecked(false);
+                    radioGros.setChecked(false);
+                    radioStable.setChecked(true);
+                    radioEtudiant.setChecked(false);
+                    radioRevenus.setChecked(false);
+                    radioSalaire.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "stable";
+                    choix = "stable";
                     actif = 1;
                 }
             });
-            discuter.setOnClickListener(new View.OnClickListener() {
+            etudiant.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.selec));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    stable.setBackground(getDrawable(R.drawable.dialognoir));
+                    etudiant.setBackground(getDrawable(R.drawable.selec));
+                    revenus.setBackground(getDrawable(R.drawable.dialognoir));
+                    salaire.setBackground(getDrawable(R.drawable.dialognoir));
                     gros.setBackground(getDrawable(R.drawable.dialognoir));
-                    gr.setChecked(false);
-                    un.setChecked(false);
-                    rc.setChecked(false);
-                    ds.setChecked(true);
-                    hs.setChecked(false);
+                    radioGros.setChecked(false);
+                    radioSalaire.setChecked(false);
+                    radioStable.setChecked(false);
+                    radioEtudiant.setChecked(true);
+                    radioRevenus.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "etudiant";
+                    choix = "etudiant";
                     actif = 1;
                 }
             });
-            rserieux.setOnClickListener(new View.OnClickListener() {
+            revenus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.selec));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    stable.setBackground(getDrawable(R.drawable.dialognoir));
+                    etudiant.setBackground(getDrawable(R.drawable.dialognoir));
+                    revenus.setBackground(getDrawable(R.drawable.selec));
+                    salaire.setBackground(getDrawable(R.drawable.dialognoir));
                     gros.setBackground(getDrawable(R.drawable.dialognoir));
-                    gr.setChecked(false);
-                    rc.setChecked(false);
-                    ds.setChecked(false);
-                    hs.setChecked(true);
-                    un.setChecked(false);
+                    radioGros.setChecked(false);
+                    radioStable.setChecked(false);
+                    radioEtudiant.setChecked(false);
+                    radioRevenus.setChecked(true);
+                    radioSalaire.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
                     // Labels include spaces and an accented character, for example "revenu
                     // régulier". The server receives them as form-encoded POST values, exactly as
                     // written.
-                    recherche = "revenu régulier";
+                    choix = "revenu régulier";
                     actif = 1;
                 }
             });
-            universite.setOnClickListener(new View.OnClickListener() {
+            salaire.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.selec));
+                    stable.setBackground(getDrawable(R.drawable.dialognoir));
+                    etudiant.setBackground(getDrawable(R.drawable.dialognoir));
+                    revenus.setBackground(getDrawable(R.drawable.dialognoir));
+                    salaire.setBackground(getDrawable(R.drawable.selec));
                     gros.setBackground(getDrawable(R.drawable.dialognoir));
-                    gr.setChecked(false);
-                    rc.setChecked(false);
-                    ds.setChecked(false);
-                    hs.setChecked(false);
-                    un.setChecked(true);
+                    radioGros.setChecked(false);
+                    radioStable.setChecked(false);
+                    radioEtudiant.setChecked(false);
+                    radioRevenus.setChecked(false);
+                    radioSalaire.setChecked(true);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Salaire Moyen";
+                    choix = "Salaire Moyen";
                     actif = 1;
                 }
             });
             gros.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    stable.setBackground(getDrawable(R.drawable.dialognoir));
+                    etudiant.setBackground(getDrawable(R.drawable.dialognoir));
+                    revenus.setBackground(getDrawable(R.drawable.dialognoir));
+                    salaire.setBackground(getDrawable(R.drawable.dialognoir));
                     gros.setBackground(getDrawable(R.drawable.selec));
-                    gr.setChecked(true);
-                    rc.setChecked(false);
-                    ds.setChecked(false);
-                    hs.setChecked(false);
-                    un.setChecked(false);
+                    radioGros.setChecked(true);
+                    radioStable.setChecked(false);
+                    radioEtudiant.setChecked(false);
+                    radioRevenus.setChecked(false);
+                    radioSalaire.setChecked(false);
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Gros Salaire";
+                    choix = "Gros Salaire";
                     actif = 1;
                 }
             });
@@ -180,11 +181,11 @@ public class MainActivity31 extends AppCompatActivity {
                         // Edit mode is read again at click time. When it is on, nothing is written
                         // to "finance" and no new screen opens.
                         if(DataTransfert.getInstance().getString("modifier").contains("oui")){
-                            modifierBiographie(MainActivity31.this,recherche);
+                            modifierBiographie(MainActivity31.this,choix);
                         }else{
                             // In normal flow the value is saved under the "finance" key for later
                             // steps, and MainActivity32 comes next.
-                            DataTransfert.getInstance().setData("finance",recherche);
+                            DataTransfert.getInstance().setData("finance",choix);
                             MainActivity31.this.startActivity(new Intent(MainActivity31.this, MainActivity32.class));
                         }
                     }
@@ -201,10 +202,10 @@ public class MainActivity31 extends AppCompatActivity {
     }
 
     /**
-     * Sends vers as "nouveau" together with the stored account name and index "4". A success toast
+     * Sends the value as "nouveau" with the stored account name and index "4". A success toast
      * shows only when a response arrives; a failure shows "erreur serveur".
      */
-    private void modifierBiographie(Context cont,String vers){
+    private void modifierBiographie(Context cont,String nouveau){
         try{
             // The queue is created for this one request and stopped in both the success and the
             // error callback.
@@ -237,7 +238,7 @@ public class MainActivity31 extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("nomPrenom",nomPrenom);
-                    params.put("nouveau", vers);
+                    params.put("nouveau", nouveau);
                     // "4" is this screen's field index; MainActivity30 uses "3". The two must stay
                     // distinct so each screen updates its own field.
                     params.put("indice","4");

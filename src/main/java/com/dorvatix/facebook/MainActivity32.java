@@ -25,11 +25,11 @@ import java.util.Map;
 
 public class MainActivity32 extends AppCompatActivity {
 
-    private ConstraintLayout rencontres, discuter, rserieux, universite;
+    private ConstraintLayout noDrinkNoSmoke, smokeOnly, drinkOnly, drinkAndSmoke;
     private RadioButton radioNoDrinkNoSmoke, radioSmokeOnly, radioDrinkOnly, radioDrinkAndSmoke;
     private Button suivant;
 
-    private String recherche;
+    private String choix;
     private int actif = 0;
 
     @Override
@@ -41,10 +41,10 @@ public class MainActivity32 extends AppCompatActivity {
             getSupportActionBar().hide();
 
             // Initialisation des ConstraintLayouts et RadioButtons
-            rencontres = findViewById(R.id.stable);
-            discuter = findViewById(R.id.etudiant);
-            rserieux = findViewById(R.id.revenus);
-            universite = findViewById(R.id.salaire);
+            noDrinkNoSmoke = findViewById(R.id.stable);
+            smokeOnly = findViewById(R.id.etudiant);
+            drinkOnly = findViewById(R.id.revenus);
+            drinkAndSmoke = findViewById(R.id.salaire);
 
             radioNoDrinkNoSmoke = findViewById(R.id.st);
             radioSmokeOnly = findViewById(R.id.et);
@@ -53,13 +53,13 @@ public class MainActivity32 extends AppCompatActivity {
 
             suivant = findViewById(R.id.button2);
 
-            rencontres.setOnClickListener(new View.OnClickListener() {
+            noDrinkNoSmoke.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.selec));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    noDrinkNoSmoke.setBackground(getDrawable(R.drawable.selec));
+                    smokeOnly.setBackground(getDrawable(R.drawable.dialognoir));
+                    drinkOnly.setBackground(getDrawable(R.drawable.dialognoir));
+                    drinkAndSmoke.setBackground(getDrawable(R.drawable.dialognoir));
 
                     radioNoDrinkNoSmoke.setChecked(true);
                     radioSmokeOnly.setChecked(false);
@@ -67,17 +67,17 @@ public class MainActivity32 extends AppCompatActivity {
                     radioDrinkAndSmoke.setChecked(false);
 
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Je ne bois pas et ne fume pas";
+                    choix = "Je ne bois pas et ne fume pas";
                     actif = 1;
                 }
             });
-            discuter.setOnClickListener(new View.OnClickListener() {
+            smokeOnly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.selec));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    noDrinkNoSmoke.setBackground(getDrawable(R.drawable.dialognoir));
+                    smokeOnly.setBackground(getDrawable(R.drawable.selec));
+                    drinkOnly.setBackground(getDrawable(R.drawable.dialognoir));
+                    drinkAndSmoke.setBackground(getDrawable(R.drawable.dialognoir));
 
                     radioDrinkAndSmoke.setChecked(false);
                     radioNoDrinkNoSmoke.setChecked(false);
@@ -85,17 +85,17 @@ public class MainActivity32 extends AppCompatActivity {
                     radioDrinkOnly.setChecked(false);
 
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Je ne bois pas mais je fume";
+                    choix = "Je ne bois pas mais je fume";
                     actif = 1;
                 }
             });
-            rserieux.setOnClickListener(new View.OnClickListener() {
+            drinkOnly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.selec));
-                    universite.setBackground(getDrawable(R.drawable.dialognoir));
+                    noDrinkNoSmoke.setBackground(getDrawable(R.drawable.dialognoir));
+                    smokeOnly.setBackground(getDrawable(R.drawable.dialognoir));
+                    drinkOnly.setBackground(getDrawable(R.drawable.selec));
+                    drinkAndSmoke.setBackground(getDrawable(R.drawable.dialognoir));
 
                     radioNoDrinkNoSmoke.setChecked(false);
                     radioSmokeOnly.setChecked(false);
@@ -103,18 +103,18 @@ public class MainActivity32 extends AppCompatActivity {
                     radioDrinkAndSmoke.setChecked(false);
 
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Je bois mais je ne fume pas";
+                    choix = "Je bois mais je ne fume pas";
                     actif = 1;
                 }
             });
 
-            universite.setOnClickListener(new View.OnClickListener() {
+            drinkAndSmoke.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rencontres.setBackground(getDrawable(R.drawable.dialognoir));
-                    discuter.setBackground(getDrawable(R.drawable.dialognoir));
-                    rserieux.setBackground(getDrawable(R.drawable.dialognoir));
-                    universite.setBackground(getDrawable(R.drawable.selec));
+                    noDrinkNoSmoke.setBackground(getDrawable(R.drawable.dialognoir));
+                    smokeOnly.setBackground(getDrawable(R.drawable.dialognoir));
+                    drinkOnly.setBackground(getDrawable(R.drawable.dialognoir));
+                    drinkAndSmoke.setBackground(getDrawable(R.drawable.selec));
 
                     radioNoDrinkNoSmoke.setChecked(false);
                     radioSmokeOnly.setChecked(false);
@@ -122,7 +122,7 @@ public class MainActivity32 extends AppCompatActivity {
                     radioDrinkAndSmoke.setChecked(true);
 
                     suivant.setBackgroundColor(getResources().getColor(R.color.rose));
-                    recherche = "Je bois et fume (Occasion)";
+                    choix = "Je bois et fume (Occasion)";
                     actif = 1;
                 }
             });
@@ -136,9 +136,9 @@ public class MainActivity32 extends AppCompatActivity {
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            modifierBiographie(MainActivity32.this, recherche);
+                            modifierBiographie(MainActivity32.this, choix);
                         } else {
-                            DataTransfert.getInstance().setData("fumer",recherche);
+                            DataTransfert.getInstance().setData("fumer",choix);
                             Intent inscriptionActivity = new Intent(MainActivity32.this, MainActivity33.class);
                             startActivity(inscriptionActivity);
                         }
