@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class MainActivity33 extends AppCompatActivity
 {
-    private TextInputEditText ecole;
+    private TextInputEditText entreprise;
     private Button suivant;
 
     private int actif = 0;
@@ -41,7 +41,7 @@ public class MainActivity33 extends AppCompatActivity
         {
             getSupportActionBar().hide();
 
-            ecole = findViewById(R.id.nom);
+            entreprise = findViewById(R.id.nom);
             suivant = findViewById(R.id.button2);
 
             TextWatcher tw = new TextWatcher() {
@@ -52,7 +52,7 @@ public class MainActivity33 extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (ecole.getText().toString().trim().length() < 2){
+                    if (entreprise.getText().toString().trim().length() < 2){
                         suivant.setBackgroundColor(getResources().getColor(R.color.gris));
                         actif = 0;
                     }
@@ -68,7 +68,7 @@ public class MainActivity33 extends AppCompatActivity
                 }
             };
 
-            ecole.addTextChangedListener(tw);
+            entreprise.addTextChangedListener(tw);
 
             if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
                 suivant.setText("Modifier");
@@ -79,9 +79,9 @@ public class MainActivity33 extends AppCompatActivity
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            modifierBiographie(MainActivity33.this, ecole.getText().toString().trim());
+                            modifierBiographie(MainActivity33.this, entreprise.getText().toString().trim());
                         } else {
-                            DataTransfert.getInstance().setData("entreprise", ecole.getText().toString().trim());
+                            DataTransfert.getInstance().setData("entreprise", entreprise.getText().toString().trim());
                             Intent inscriptionActivity = new Intent(MainActivity33.this, MainActivity34.class);
                             startActivity(inscriptionActivity);
                         }

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class MainActivity36 extends AppCompatActivity
 {
-    private EditText ecole;
+    private EditText bio;
     private Button suivant;
 
     private int actif = 0;
@@ -41,7 +41,7 @@ public class MainActivity36 extends AppCompatActivity
         {
             getSupportActionBar().hide();
 
-            ecole = findViewById(R.id.editTextTextPersonName5);
+            bio = findViewById(R.id.editTextTextPersonName5);
             suivant = findViewById(R.id.button2);
 
             if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
@@ -56,7 +56,7 @@ public class MainActivity36 extends AppCompatActivity
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (ecole.getText().toString().trim().length() < 2){
+                    if (bio.getText().toString().trim().length() < 2){
                         suivant.setBackgroundColor(getResources().getColor(R.color.gris));
                         actif = 0;
                     }
@@ -72,16 +72,16 @@ public class MainActivity36 extends AppCompatActivity
                 }
             };
 
-            ecole.addTextChangedListener(tw);
+            bio.addTextChangedListener(tw);
 
             suivant.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actif == 1) {
                         if (DataTransfert.getInstance().getString("modifier").contains("oui")) {
-                            modifierBiographie(MainActivity36.this, ecole.getText().toString().trim());
+                            modifierBiographie(MainActivity36.this, bio.getText().toString().trim());
                         } else {
-                            DataTransfert.getInstance().setData("bio", ecole.getText().toString().trim());
+                            DataTransfert.getInstance().setData("bio", bio.getText().toString().trim());
                             Intent inscriptionActivity = new Intent(MainActivity36.this, MainActivity3.class);
                             startActivity(inscriptionActivity);
                         }
