@@ -226,7 +226,7 @@ public class MainActivity14 extends AppCompatActivity {
         }
 
         for (char l : a.toCharArray()) {
-            if (Character.isUpperCase(l) || Character.isWhitespace(l)|| !Character.isLetterOrDigit(l) || !isBasicLatincharted(l)) {
+            if (Character.isUpperCase(l) || Character.isWhitespace(l)|| !Character.isLetterOrDigit(l) || !isBasicLatinChar(l)) {
                 return true; // Le caractère est invalide
             }
         }
@@ -244,7 +244,7 @@ public class MainActivity14 extends AppCompatActivity {
 
 
     // vrai seulement pour a-z et 0-9
-    private boolean isBasicLatincharted(char l) {
+    private boolean isBasicLatinChar(char l) {
         return (l >= 'a' && l <= 'z') || (l >= '0' && l <= '9');
     }
 

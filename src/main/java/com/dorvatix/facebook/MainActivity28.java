@@ -57,13 +57,13 @@ public class MainActivity28 extends AppCompatActivity {
     }
 
     private void changeBouttonCouleur() {
-        int a=lireAge();
-        if (age.getText()!=null && !age.getText().toString().trim().isEmpty() && a<13) {
+        int ageLu=lireAge();
+        if (age.getText()!=null && !age.getText().toString().trim().isEmpty() && ageLu<13) {
             rep1.setText("*Vous devez avoir au moins 13 ans.");rep1.setTextColor(getResources().getColor(R.color.kaled));
         } else {
             rep1.setText("");
         }
-        if (a<13 || sexe.getCheckedRadioButtonId()==View.NO_ID) {
+        if (ageLu<13 || sexe.getCheckedRadioButtonId()==View.NO_ID) {
             suivant.setBackgroundColor(getResources().getColor(R.color.gris));actif=0;
         } else {
             suivant.setBackgroundColor(getResources().getColor(R.color.rose));actif=1;

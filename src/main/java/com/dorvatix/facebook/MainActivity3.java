@@ -59,7 +59,7 @@ public class MainActivity3 extends AppCompatActivity {
      private  String Ville="nul";
     private Button inscription;
     private TextInputLayout textInputLayoutemail,aville;
-    private TextView textView;
+    private TextView politique;
     private TextInputEditText email;
     private AlertDialog.Builder builder;
     private AlertDialog dialog;
@@ -152,7 +152,7 @@ public class MainActivity3 extends AppCompatActivity {
             vraiPrenom = DataTransfert.getInstance().getString("prenom");
             vraiPassword = DataTransfert.getInstance().getString("password");
             inscription = findViewById(R.id.inscription);
-              textView = findViewById(R.id.textViewZ);
+              politique = findViewById(R.id.textViewZ);
             image = findViewById(R.id.imageView2);
             textInputLayoutemail = findViewById(R.id.lemail);
             email = findViewById(R.id.email);
@@ -215,7 +215,7 @@ public class MainActivity3 extends AppCompatActivity {
                     Toast.makeText(MainActivity3.this, error, Toast.LENGTH_SHORT).show();
                 }
             });
-            textView.setOnClickListener(new View.OnClickListener() {
+            politique.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Créer un Intent pour ouvrir le navigateur
@@ -361,9 +361,9 @@ public class MainActivity3 extends AppCompatActivity {
      * "URL". On a reply containing "success", it replaces the spinner with the confirmation
      * dialog.
      */
-    private void setInscription(String nom,String nomPrenom,String pass, String image,String c,String email,String pay) {
+    private void setInscription(String nom,String nomPrenom,String pass, String image,String code,String email,String pay) {
         // A new queue is created for each call and stopped once its single response arrives.
-        RequestQueue resquet5 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         SharedPreferences sp = getSharedPreferences("Compte", MODE_PRIVATE);
         // If no URL was stored, the request goes to "deconnecter/chatApp/Inscription2.php".
         String url = sp.getString("URL","deconnecter");
@@ -379,9 +379,9 @@ public class MainActivity3 extends AppCompatActivity {
                     success = 1;
                     play(MainActivity3.this, R.raw.compte);
                     builder = new AlertDialog.Builder(MainActivity3.this);
-                    View pls = LayoutInflater.from(MainActivity3.this).inflate(R.layout.code3, null);
-                    Button ok = pls.findViewById(R.id.refuse);
-                    builder.setView(pls);
+                    View dialogView = LayoutInflater.from(MainActivity3.this).inflate(R.layout.code3, null);
+                    Button ok = dialogView.findViewById(R.id.refuse);
+                    builder.setView(dialogView);
 
 
                     ok.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // This is reached on both success and failure replies, but not from the error
                 // listener.
-                resquet5.stop();
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
 
@@ -436,7 +436,7 @@ public class MainActivity3 extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("code", c);
+                hashMap.put("code", code);
                 hashMap.put("nomPrenom", nomPrenom);
                 hashMap.put("nom", nom);
                 // The password is read again from DataTransfert rather than taken from the pass
@@ -466,7 +466,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Each attempt waits up to 30 s before Volley retries with the default retry count and
         // backoff.
         stringRequest5.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        resquet5.add(stringRequest5);
+        requestQueue.add(stringRequest5);
     }
     /**
      * Plays a raw sound once. The player releases itself on completion. If start fails, it is
