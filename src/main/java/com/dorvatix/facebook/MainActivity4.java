@@ -469,11 +469,11 @@ public class MainActivity4 extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(response);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                            JSONObject userJson = jsonArray.getJSONObject(i);
                             // getString throws if an entry lacks nom_prenom or photo_url. The
                             // catch then drops the whole batch, and the list stays as it was.
-                            String nom = obj.getString("nom_prenom");
-                            String photoUrl = obj.getString("photo_url");
+                            String nom = userJson.getString("nom_prenom");
+                            String photoUrl = userJson.getString("photo_url");
 
                             userList.add(new User(nom, photoUrl));
                         }

@@ -194,9 +194,9 @@ public class MainActivity7 extends AppCompatActivity {
         bottomNavigationView =
                 findViewById(R.id.bottomnavigation);
 
-        bottomNavigationView.setOnNavigationItemSelectedListener(id -> {
+        bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             Fragment selected = null;
-            final int itemId = id.getItemId();
+            final int itemId = item.getItemId();
             if      (itemId == R.id.pub)     selected = fragmentA;
             else if (itemId == R.id.message) selected = fragmentB;
             else if (itemId == R.id.home)    selected = fragmentC;
@@ -280,8 +280,8 @@ public class MainActivity7 extends AppCompatActivity {
                     if (act == null || act.isFinishing() || act.isDestroyed()) return;
                     try {
                         JSONArray arr = new JSONArray(response);
-                        JSONObject obj = arr.getJSONObject(0);
-                        String notif = obj.getString("notif");
+                        JSONObject notifJson = arr.getJSONObject(0);
+                        String notif = notifJson.getString("notif");
                         // Notifications of five characters or fewer are ignored.
                         if (notif.length() <= 5) return;
                         // Switches to the main thread before starting an activity; the finish
@@ -326,8 +326,8 @@ public class MainActivity7 extends AppCompatActivity {
                     if (act == null || act.isFinishing() || act.isDestroyed()) return;
                     try {
                         JSONArray arr = new JSONArray(response);
-                        JSONObject obj = arr.getJSONObject(0);
-                        String msg  = obj.getString("message");
+                        JSONObject messageJson = arr.getJSONObject(0);
+                        String msg  = messageJson.getString("message");
                         SharedPreferences prefs =
                                 act.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         String saved = prefs.getString("nvlmessage", "null");
