@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MainActivity20 extends AppCompatActivity{
 
 private Button deconnexion;
-private ImageView changeprofil, imageView;
+private ImageView changeprofil, photoProfil;
 private LinearLayout Changepass, dev, emailmodif, ajourner, aide, miseajour, changeBio, admin;
     private SharedPreferences sharedPreferences;
     private String nom_seul, image = "n";
@@ -49,7 +49,7 @@ private LinearLayout Changepass, dev, emailmodif, ajourner, aide, miseajour, cha
     private String nomPrenom;
     private String lastRowData = "[]";
     private RequestQueue requestQueue; // Ajout du RequestQueue
-    private Switch aSwitch,notifications, cligne,amis, publ;
+    private Switch profilVisible,notifications, cligne,amis, publ;
 private int indice=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,13 +84,13 @@ deconnexion=findViewById(R.id.kit);
 changeBio=findViewById(R.id.buttonBio);
 dev=findViewById(R.id.butt);
 Changepass=findViewById(R.id.buttoG);
-imageView=findViewById(R.id.imageView6);
+photoProfil=findViewById(R.id.imageView6);
 changeprofil=findViewById(R.id.imgChange);
 emailmodif=findViewById(R.id.afficheEmail);
 ajourner=findViewById(R.id.buttm);
 aide=findViewById(R.id.guide);
 miseajour=findViewById(R.id.majour);
-aSwitch=findViewById(R.id.switch1);
+profilVisible=findViewById(R.id.switch1);
 notifications = findViewById(R.id.switchNotifications);
 cligne=findViewById(R.id.switch2);
 amis=findViewById(R.id.amis);
@@ -132,8 +132,8 @@ if(badg.contains("or") || badg.contains("admin")){
     amis.setChecked(true);
     publ.setChecked(true);
 }
-String type2=sharedPreferences.getString("cligne","non");
-if(type2.contains("oui")){
+String etatCligne=sharedPreferences.getString("cligne","non");
+if(etatCligne.contains("oui")){
     cligne.setChecked(true);
 }
 loadProfileImage();
@@ -143,7 +143,7 @@ loadProfileImage();
 String actuelleImage=sharedPreferences.getString("actuelleImage","null");
 if(actuelleImage!=null && !actuelleImage.equals("null")){
     actuelleImage=actuelleImage.replaceAll("\\s","");
-    Glide.with(this).load(actuelleImage).into(imageView);
+    Glide.with(this).load(actuelleImage).into(photoProfil);
 }
         }
 
@@ -185,7 +185,7 @@ editor.putString("cligne",action);
 editor.apply();
         });
 
-aSwitch.setOnCheckedChangeListener((buttonView,isChecked)->{
+profilVisible.setOnCheckedChangeListener((buttonView,isChecked)->{
         String action=isChecked?"oui":"non";
 activeoudesactiveSwitch(action,0);
 });
@@ -240,7 +240,7 @@ startActivity(intent);
         }
 
         private void setupImageViewListeners(){
-imageView.setOnClickListener(v->{
+photoProfil.setOnClickListener(v->{
 String actuelleImage=sharedPreferences.getString("actuelleImage","null");
 if(actuelleImage!=null && !actuelleImage.equals("null")){
     actuelleImage=actuelleImage.replaceAll("\\s","");
@@ -527,8 +527,8 @@ StringRequest stringRequest=new StringRequest(Request.Method.POST,
         urlBase,
         response->{
 if(response.contains("oui")){
-        aSwitch.setOnCheckedChangeListener(null);
-        aSwitch.setChecked(true);
+        profilVisible.setOnCheckedChangeListener(null);
+        profilVisible.setChecked(true);
         setupSwitchListeners();
         }
         },

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MainActivity21 extends AppCompatActivity {
-private TextView textView,textview1;
-private Button btn;
+private TextView message,fermer;
+private Button compris;
 private Button lien;
 private String texte,link;
     @Override
@@ -34,9 +34,9 @@ private String texte,link;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main21);
         getSupportActionBar().hide();
-        textView=findViewById(R.id.textView48);
-        textview1=findViewById(R.id.non);
-        btn=findViewById(R.id.bu);
+        message=findViewById(R.id.textView48);
+        fermer=findViewById(R.id.non);
+        compris=findViewById(R.id.bu);
         lien=findViewById(R.id.lien);
 Intent intent=getIntent();
  texte=intent.getStringExtra("texte");
@@ -51,13 +51,13 @@ if(texte.contains("http")){
 
         // Mettre à jour texte pour afficher uniquement la partie avant le lien
         texte = texte.substring(0, indexOfHttp).trim();
-        textView.setText(texte);
+        message.setText(texte);
     }
 }else{
-    textView.setText(texte);
+    message.setText(texte);
 }
         InterstitialAdManager.showInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
-        textview1.setOnClickListener(new View.OnClickListener() {
+        fermer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try{
@@ -120,7 +120,7 @@ lien.setOnClickListener(new View.OnClickListener() {
 
     }
 });
-        btn.setOnClickListener(new View.OnClickListener() {
+        compris.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
     try{

@@ -40,9 +40,9 @@ envoyer.setOnClickListener(new View.OnClickListener() {
         try {
 RequestQueue volley= Volley.newRequestQueue(MainActivity22.this);
 SharedPreferences sh=getSharedPreferences("Compte",MODE_PRIVATE);
-String urll=sh.getString("URL","deconnecter")+"/chatApp/modifEmail.php";
+String url=sh.getString("URL","deconnecter")+"/chatApp/modifEmail.php";
 String nomSeul=sh.getString("actuelleNom","null").split(" ")[0];
-StringRequest stringRequest=new StringRequest(Request.Method.POST, urll,
+StringRequest stringRequest=new StringRequest(Request.Method.POST, url,
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
