@@ -220,12 +220,12 @@ public class MainActivity14 extends AppCompatActivity {
 
 
     // n'accepte que les minuscules latines et les chiffres
-    private boolean containsInvalidCharacters(String a) {
-        if (a.isEmpty()) {
+    private boolean containsInvalidCharacters(String texte) {
+        if (texte.isEmpty()) {
             return false;
         }
 
-        for (char l : a.toCharArray()) {
+        for (char l : texte.toCharArray()) {
             if (Character.isUpperCase(l) || Character.isWhitespace(l)|| !Character.isLetterOrDigit(l) || !isBasicLatinChar(l)) {
                 return true; // Le caractère est invalide
             }

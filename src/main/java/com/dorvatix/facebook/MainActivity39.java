@@ -58,7 +58,7 @@ public class MainActivity39 extends AppCompatActivity {
                      AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity39.this);
                 View dialogView   = LayoutInflater.from(MainActivity39.this).inflate(R.layout.modifnom, null);
                  Button refuse = dialogView.findViewById(R.id.refuse);
-                 EditText ed1 = dialogView.findViewById(R.id.editTextText2);
+                 EditText nouvelleValeur = dialogView.findViewById(R.id.editTextText2);
                 builder.setView(dialogView);
                  refuse.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -116,7 +116,7 @@ public class MainActivity39 extends AppCompatActivity {
                                         // The new value may be empty if the field was left blank.
                                         params.put("base", nom_seulmoi);
                                         params.put("ancien_nom", nomPrenomsk);
-                                        params.put("nouvelle_nom", ed1.getText().toString().trim());
+                                        params.put("nouvelle_nom", nouvelleValeur.getText().toString().trim());
                                         return params;
                                     }
                                 };
@@ -145,7 +145,7 @@ public class MainActivity39 extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity39.this);
                 View dialogView   = LayoutInflater.from(MainActivity39.this).inflate(R.layout.modifnom, null);
                 Button refuse = dialogView.findViewById(R.id.refuse);
-                EditText ed1 = dialogView.findViewById(R.id.editTextText2);
+                EditText nouvelleValeur = dialogView.findViewById(R.id.editTextText2);
                 builder.setView(dialogView);
                 // Same flow as the name change but posted to modifAge.php with keys nom, nomPrenom
                 // and nouveau; no logout follows.
@@ -179,7 +179,7 @@ public class MainActivity39 extends AppCompatActivity {
                                     // nomPrenom rather than base and ancien_nom).
                                     params.put("nom", nom_seulmoi);
                                     params.put("nomPrenom", nomPrenomsk);
-                                    params.put("nouveau", ed1.getText().toString().trim());
+                                    params.put("nouveau", nouvelleValeur.getText().toString().trim());
                                     return params;
                                 }
                             };
@@ -206,7 +206,7 @@ public class MainActivity39 extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity39.this);
                     View dialogView   = LayoutInflater.from(MainActivity39.this).inflate(R.layout.modifnom, null);
                     Button refuse = dialogView.findViewById(R.id.refuse);
-                    EditText ed1 = dialogView.findViewById(R.id.editTextText2);
+                    EditText nouvelleValeur = dialogView.findViewById(R.id.editTextText2);
                     builder.setView(dialogView);
                     // Identical to the age request apart from the modifPays.php endpoint.
                     refuse.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class MainActivity39 extends AppCompatActivity {
                                         Map<String, String> params = new HashMap<>();
                                         params.put("nom", nom_seulmoi);
                                         params.put("nomPrenom", nomPrenomsk);
-                                        params.put("nouveau", ed1.getText().toString().trim());
+                                        params.put("nouveau", nouvelleValeur.getText().toString().trim());
                                         return params;
                                     }
                                 };
