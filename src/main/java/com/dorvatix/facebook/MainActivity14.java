@@ -220,13 +220,13 @@ public class MainActivity14 extends AppCompatActivity {
 
 
     // n'accepte que les minuscules latines et les chiffres
-    private boolean containsInvalidCharacters(String a) {
-        if (a.isEmpty()) {
+    private boolean containsInvalidCharacters(String texte) {
+        if (texte.isEmpty()) {
             return false;
         }
 
-        for (char l : a.toCharArray()) {
-            if (Character.isUpperCase(l) || Character.isWhitespace(l)|| !Character.isLetterOrDigit(l) || !isBasicLatincharted(l)) {
+        for (char l : texte.toCharArray()) {
+            if (Character.isUpperCase(l) || Character.isWhitespace(l)|| !Character.isLetterOrDigit(l) || !isBasicLatinChar(l)) {
                 return true; // Le caractère est invalide
             }
         }
@@ -244,7 +244,7 @@ public class MainActivity14 extends AppCompatActivity {
 
 
     // vrai seulement pour a-z et 0-9
-    private boolean isBasicLatincharted(char l) {
+    private boolean isBasicLatinChar(char l) {
         return (l >= 'a' && l <= 'z') || (l >= '0' && l <= '9');
     }
 
