@@ -63,7 +63,7 @@ public class AdaptateurCligne extends RecyclerView.Adapter<ContactviewholderClig
             // Under 7 minutes the status dot shows baseline_circle_24 (online), otherwise
             // baseline_circle_19; both are set, as a recycled view keeps the last one. For example,
             // at 10:05 (605) with 600 stored, 5 < 7.
-            if (temps - Integer.parseInt(heureContact) < 7){
+            if (temps - Integer.parseInt(heureContact) < Contacts.ONLINE_THRESHOLD_MINUTES){
                 holder.statut.setVisibility(View.VISIBLE);
                 holder.statut.setBackgroundResource(R.drawable.baseline_circle_24);
             }else{

@@ -37,7 +37,7 @@ public class Contacts extends ListAdapter<Contact, Contactviewholder1> {
     private final int vueThumbnailSizePx;
     
     private static final String TAG = "ContactsAdapter";
-    private static final int ONLINE_THRESHOLD_MINUTES = 7;
+    static final int ONLINE_THRESHOLD_MINUTES = 7;
     private static final int COLOR_GREY = Color.parseColor("#4A4A4A");
     private static final int COLOR_PINK = Color.parseColor("#FD297B");
     private static final int COLOR_GREEN = Color.parseColor("#268E50");

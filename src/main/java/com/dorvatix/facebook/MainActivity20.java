@@ -610,7 +610,7 @@ Log.e("MainActivity20",message+": "+e.getMessage());
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-if (requestCode == 1001 && grantResults.length > 0) {
+if (requestCode == NotificationPermissionHelper.REQUEST_CODE && grantResults.length > 0) {
 int granted = grantResults[0]; // 0 = autorisé
 }
 }

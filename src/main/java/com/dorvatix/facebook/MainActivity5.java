@@ -819,7 +819,7 @@ public class MainActivity5 extends AppCompatActivity {
                             // minute difference is only used when that day number appears in it.
                             if (date.contains(joure)) {
                                 int ecartMinutes = heureActuelle - Integer.parseInt(heure);
-                                if (ecartMinutes < 7) {
+                                if (ecartMinutes < Contacts.ONLINE_THRESHOLD_MINUTES) {
                                     ligne.setText("En ligne");
                                     Eligne.setVisibility(View.VISIBLE);
                                     Eligne.setBackgroundResource(R.drawable.baseline_circle_199);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
  * activity with request code 1001.
  */
 public class NotificationPermissionHelper {
-    private static final int REQUEST_CODE = 1001;
+    static final int REQUEST_CODE = 1001;
 
     public static void check(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
